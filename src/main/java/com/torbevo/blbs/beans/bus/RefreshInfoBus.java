@@ -1,0 +1,8 @@
+package com.torbevo.blbs.beans.bus;
+
+/**
+ * Has no fields, so only its type carries meaning.
+ */
+public class RefreshInfoBus {
+
+}

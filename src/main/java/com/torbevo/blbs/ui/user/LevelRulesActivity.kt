@@ -1,0 +1,53 @@
+package com.torbevo.blbs.ui.user
+
+import android.os.Bundle
+import android.widget.TextView
+
+import cn.kt.baselib.activity.TitleActivity
+import cn.kt.baselib.utils.defaultScheduler
+import cn.kt.baselib.utils.optString
+
+import com.torbevo.blbs.R
+import com.torbevo.blbs.net.Api
+import com.torbevo.blbs.net.RespSubscriber
+import com.google.gson.JsonObject
+
+class LevelRulesActivity : TitleActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_level_rules)
+        title = "等级规则"
+        showDialog()
+        getData()
+    }
+
+    private fun getData() {
+        Api.get()
+            .post("user/tSystemSet/getSystemSet")
+            .defaultScheduler()
+            .subscribe(object : RespSubscriber(this, null) {
+                override fun onSuccess(result: Any?, message: String?) {
+                    (result as JsonObject?)?.run {
+                        // Only levels 2 to 4 get thresholds here. Each pairs monthly online hours
+                        // with an order count, and both must be met.
+                        val tv21 = optString("onlineTimeTwo")
+                        val tv22 = optString("joinBillTwo")
+                        val tv31 = optString("onlineTimeThree")
+                        val tv32 = optString("joinBillThree")
+                        val tv41 = optString("onlineTimeFour")
+                        val tv42 = optString("joinBillFour")
+                        // The !! throws if activity_level_rules lacks these ids.
+                        findViewById<TextView>(R.id.tvContent1)!!.text = "本月在线时长满${tv21}小时且接单量满${tv22}单，等级为2级"
+                        findViewById<TextView>(R.id.tvContent2)!!.text = "本月在线时长满${tv31}小时且接单量满${tv32}单，等级为3级"
+                        findViewById<TextView>(R.id.tvContent3)!!.text = "本月在线时长满${tv41}小时且接单量满${tv42}单，等级为4级"
+                    }
+                }
+
+                override fun showToast(): Boolean = true
+
+                override fun onError(code: Int, msg: String) {
+                    super.onError(code, msg)
+                }
+            })
+    }
+}
