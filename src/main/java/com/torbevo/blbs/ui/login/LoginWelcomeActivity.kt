@@ -42,10 +42,10 @@ class LoginWelcomeActivity : BaseActivity() {
 
     override fun init() {
         if (BLApplication.isAlreadyLaunch) {//非首次启动直接跳转
-            val isFirstLaunch = MMKV.defaultMMKV().decodeBool("isFirstLaunch", false)
+            val isFirstLaunch = MMKV.defaultMMKV().decodeBool("isFirstLaunch", true)
             val userId = MMKV.defaultMMKV().decodeString("userId")
             if (isFirstLaunch) {
-                MMKV.defaultMMKV().encode("isFirstLaunch", true);
+                MMKV.defaultMMKV().encode("isFirstLaunch", false);
                 openActivity(LoginGuideActivity::class.java)
             } else {
                 if (TextUtils.isEmpty(userId))
@@ -119,10 +119,10 @@ class LoginWelcomeActivity : BaseActivity() {
                     count -= 1
                     findViewById<TextView>(R.id.tv_skip).text = "${count}s"
                     if (count == 0) {
-                        val isFirstLaunch = MMKV.defaultMMKV().decodeBool("isFirstLaunch", false)
+                        val isFirstLaunch = MMKV.defaultMMKV().decodeBool("isFirstLaunch", true)
                         val userId = MMKV.defaultMMKV().decodeString("userId")
                         if (isFirstLaunch) {
-                            MMKV.defaultMMKV().encode("isFirstLaunch", true);
+                            MMKV.defaultMMKV().encode("isFirstLaunch", false);
                             openActivity(LoginGuideActivity::class.java)
                             finish()
                         } else {

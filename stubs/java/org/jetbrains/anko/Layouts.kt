@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Anko (org.jetbrains.anko): the layout size constants the app uses.
+ */
+package org.jetbrains.anko
+
+import android.view.ViewGroup
+
+const val wrapContent: Int = ViewGroup.LayoutParams.WRAP_CONTENT

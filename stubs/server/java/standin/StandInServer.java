@@ -1,0 +1,136 @@
+/*
+ * The stand-in server: a small working replacement for the app's backend, which can't be had here.
+ * It answers the endpoints the app calls from state kept in memory, seeded from data/standin.json,
+ * over MockWebServer (okhttp's test server) on 127.0.0.1. Replies carry both envelopes the app
+ * reads: {code, msg, message, data}; code 0 is success.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class StandInServer extends Dispatcher {
+    /** Where it listens: the app's own setting, blbs.server (host:port). */
+    public static final String ADDRESS = System.getProperty("blbs.server", "127.0.0.1:18480");
+
+    private static StandInServer running;
+
+    final Gson gson = new Gson();
+    JsonObject data;
+
+    interface Endpoint {
+        Object handle(Map<String, String> form, RecordedRequest request) throws Failure;
+    }
+
+    /** A refused request: its code and message go back in the envelope. */
+    static class Failure extends Exception {
+        final int code;
+
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+    StandInServer() {
+        reset();
+        endpoints.put("/user/tAppSet/cqapi", (form, request) -> {
+            // The image referer the app sends back: this server's own address.
+            Map<String, String> atc = new LinkedHashMap<>();
+            atc.put("fdl", "http://" + request.getHeader("Host") + "/");
+            return atc;
+        });
+    }
+
+    /** Starts the server once for this process; later calls return the running one. */
+    public static synchronized StandInServer start() throws IOException {
+        if (running != null) return running;
+        StandInServer server = new StandInServer();
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(server);
+        String[] hostPort = ADDRESS.split(":");
+        try {
+            web.start(InetAddress.getByName(hostPort[0]), Integer.parseInt(hostPort[1]));
+        } catch (BindException e) {
+            throw new IOException("the stand-in server's address " + ADDRESS + " is taken", e);
+        }
+        running = server;
+        return server;
+    }
+
+    /** Back to the seed data. */
+    public synchronized void reset() {
+        try (Reader reader = new InputStreamReader(StandInServer.class.getResourceAsStream("/standin.json"), StandardCharsets.UTF_8)) {
+            data = gson.fromJson(reader, JsonObject.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        Endpoint endpoint = endpoints.get(path);
+        if (endpoint == null) return new MockResponse().setResponseCode(404).setBody("no such endpoint: " + path);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        try {
+            Object result = endpoint.handle(form(request), request);
+            reply.put("code", 0);
+            reply.put("msg", "成功");
+            reply.put("message", "成功");
+            reply.put("data", result);
+        } catch (Failure failure) {
+            reply.put("code", failure.code);
+            reply.put("msg", failure.getMessage());
+            reply.put("message", failure.getMessage());
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json;charset=UTF-8").setBody(gson.toJson(reply));
+    }
+
+    /** The form fields of a url-encoded body, with the query string's. */
+    static Map<String, String> form(RecordedRequest request) {
+        Map<String, String> form = new HashMap<>();
+        for (String name : request.getRequestUrl().queryParameterNames()) {
+            form.put(name, request.getRequestUrl().queryParameter(name));
+        }
+        String contentType = request.getHeader("Content-Type");
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            for (String pair : request.getBody().readUtf8().split("&")) {
+                if (pair.isEmpty()) continue;
+                int eq = pair.indexOf('=');
+                try {
+                    form.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                            eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return form;
+    }
+
+    /** Runs the server as a process of its own, until it is stopped. */
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stand-in server listening on " + ADDRESS);
+        Thread.currentThread().join();
+    }
+}
