@@ -33,6 +33,7 @@ public class StandInServer extends Dispatcher {
 
     final Gson gson = new Gson();
     JsonObject data;
+    Accounts accounts;
 
     interface Endpoint {
         Object handle(Map<String, String> form, RecordedRequest request) throws Failure;
@@ -46,18 +47,28 @@ public class StandInServer extends Dispatcher {
             super(message);
             this.code = code;
         }
+
+        /** A request refused by the rules (code 2). */
+        Failure(String message) {
+            this(2, message);
+        }
+    }
+
+    /** A form field that must be there. */
+    static String required(Map<String, String> form, String name) throws Failure {
+        String value = form.get(name);
+        if (value == null || value.isEmpty()) throw new Failure("缺少参数 " + name);
+        return value;
     }
 
     private final Map<String, Endpoint> endpoints = new HashMap<>();
 
     StandInServer() {
         reset();
-        endpoints.put("/user/tAppSet/cqapi", (form, request) -> {
-            // The image referer the app sends back: this server's own address.
-            Map<String, String> atc = new LinkedHashMap<>();
-            atc.put("fdl", "http://" + request.getHeader("Host") + "/");
-            return atc;
-        });
+    }
+
+    void on(String path, Endpoint endpoint) {
+        endpoints.put("/" + path, endpoint);
     }
 
     /** Starts the server once for this process; later calls return the running one. */
@@ -83,6 +94,29 @@ public class StandInServer extends Dispatcher {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        endpoints.clear();
+        on("user/tAppSet/cqapi", (form, request) -> {
+            // The image referer the app sends back: this server's own address.
+            Map<String, String> atc = new LinkedHashMap<>();
+            atc.put("fdl", "http://" + request.getHeader("Host") + "/");
+            return atc;
+        });
+        on("index", (form, request) -> page(form.get("type")));
+        accounts = new Accounts(this);
+    }
+
+    /** The SMS code last sent to a phone (the server's log prints it too), or null. */
+    public synchronized String smsCode(String phone) {
+        return accounts.smsCodes.get(phone);
+    }
+
+    /** An H5 page of the data file, as plain HTML. */
+    private MockResponse page(String type) throws Failure {
+        JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(type);
+        if (page == null) throw new Failure(404, "no such page");
+        String title = page.get("title").getAsString();
+        return new MockResponse().setHeader("Content-Type", "text/html;charset=UTF-8").setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + title + "</title></head><body><h3>" + title + "</h3><p>" + page.get("body").getAsString() + "</p></body></html>");
     }
 
     @Override
@@ -93,6 +127,7 @@ public class StandInServer extends Dispatcher {
         Map<String, Object> reply = new LinkedHashMap<>();
         try {
             Object result = endpoint.handle(form(request), request);
+            if (result instanceof MockResponse) return (MockResponse) result;
             reply.put("code", 0);
             reply.put("msg", "成功");
             reply.put("message", "成功");

@@ -15,6 +15,12 @@ public class StatusBarUtil {
         activity.getWindow().setStatusBarColor(color);
     }
 
+    /** Light status bar icons, for a dark status bar colour. */
+    public static void setDarkMode(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
     /** Dark status bar icons, for a light status bar colour. */
     public static void setLightMode(Activity activity) {
         View decor = activity.getWindow().getDecorView();

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.torbevo.blbs.application.BLApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,33 @@ public final class AppRun {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** Runs an action, then waits for the toast it shows and returns its text. */
+    public static String toastAfter(Runnable action) throws InterruptedException {
+        ShadowToast.reset();
+        action.run();
+        waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs an action, then waits for the activity it starts and returns its intent. */
+    public static Intent startedAfter(Runnable action) throws InterruptedException {
+        nextStarted();
+        action.run();
+        final Intent[] next = new Intent[1];
+        waitUntil("an activity to start", () -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Types into a text field of an activity. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view of an activity. */
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
     /** The next activity the app started, or null. */

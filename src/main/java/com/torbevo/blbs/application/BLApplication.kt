@@ -25,5 +25,8 @@ class BLApplication : Application() {
 
         // 图片防盗链 referer，启动页从 user/tAppSet/cqapi 取得
         var atc: String? = null
+
+        // 登录失效提示是否已弹出，只弹一次
+        var isShowShouldLogin = false
     }
 }

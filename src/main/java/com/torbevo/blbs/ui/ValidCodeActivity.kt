@@ -62,8 +62,8 @@ class ValidCodeActivity : TitleActivity() {
         showDialog(canCancel = false)
         Api.get().post("helper/sendSmsForUpdatePwd", mapOf("telephoneNumber" to phone))
                 .defaultScheduler()
-                .subscribe(object : RespSubscriber(this, null) {
-                    override fun onSuccess(`object`: Any?, msg: String?) {
+                .subscribe(object : RespSubscriber<JsonPrimitive>(this, null) {
+                    override fun onSuccess(`object`: JsonPrimitive?, msg: String?) {
                         `object` as JsonPrimitive
                         Toast.makeText(this@ValidCodeActivity, "发送成功", Toast.LENGTH_SHORT).show()
                         findViewById<TextView>(R.id.tvSendCodeView).run {
@@ -83,8 +83,8 @@ class ValidCodeActivity : TitleActivity() {
         showDialog(canCancel = false)
         Api.get().post("helper/checkCode", mapOf("accountNumber" to phone, "code" to code))
                 .defaultScheduler()
-                .subscribe(object : RespSubscriber(this, null) {
-                    override fun onSuccess(`object`: Any?, msg: String?) {
+                .subscribe(object : RespSubscriber<JsonObject>(this, null) {
+                    override fun onSuccess(`object`: JsonObject?, msg: String?) {
                         `object` as JsonObject
                         startActivityForResult<SetLoginPwdActivity>(0, "phone" to phone)
                     }

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the maker's library activity cn.kt.baselib.activity.TitleActivity: puts the screen's
+ * layout under a title bar (back, title, tv_right).
+ */
+package cn.kt.baselib.activity
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.torbevo.blbs.R
+
+open class TitleActivity : BaseActivity() {
+
+    override fun setContentView(layoutResID: Int) {
+        super.setContentView(R.layout.title_activity)
+        layoutInflater.inflate(layoutResID, findViewById<ViewGroup>(R.id.title_content), true)
+        findViewById<View>(R.id.title_back).setOnClickListener { onBackPressed() }
+        findViewById<TextView>(R.id.title_text).text = title
+    }
+
+    override fun onTitleChanged(title: CharSequence?, color: Int) {
+        super.onTitleChanged(title, color)
+        findViewById<TextView>(R.id.title_text)?.text = title
+    }
+}
