@@ -91,6 +91,13 @@ final class Accounts {
         return null;
     }
 
+    JsonObject byId(String id) {
+        for (JsonElement helper : server.data.getAsJsonArray("helpers")) {
+            if (helper.getAsJsonObject().get("id").getAsString().equals(id)) return helper.getAsJsonObject();
+        }
+        return null;
+    }
+
     private JsonObject existing(String phone) throws Failure {
         JsonObject helper = byPhone(phone);
         if (helper == null) throw new Failure("该手机号未注册");

@@ -34,6 +34,7 @@ public class StandInServer extends Dispatcher {
     final Gson gson = new Gson();
     JsonObject data;
     Accounts accounts;
+    Orders orders;
 
     interface Endpoint {
         Object handle(Map<String, String> form, RecordedRequest request) throws Failure;
@@ -103,11 +104,22 @@ public class StandInServer extends Dispatcher {
         });
         on("index", (form, request) -> page(form.get("type")));
         accounts = new Accounts(this);
+        orders = new Orders(this);
     }
 
     /** The SMS code last sent to a phone (the server's log prints it too), or null. */
     public synchronized String smsCode(String phone) {
         return accounts.smsCodes.get(phone);
+    }
+
+    /** An order's state. */
+    public synchronized int orderStatus(String orderId) {
+        return orders.status(orderId);
+    }
+
+    /** A helper takes a waiting order, as through its own app. */
+    public synchronized void take(String helperId, String orderId) throws Failure {
+        orders.take(helperId, orderId);
     }
 
     /** An H5 page of the data file, as plain HTML. */
@@ -122,11 +134,16 @@ public class StandInServer extends Dispatcher {
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
+
         Endpoint endpoint = endpoints.get(path);
         if (endpoint == null) return new MockResponse().setResponseCode(404).setBody("no such endpoint: " + path);
         Map<String, Object> reply = new LinkedHashMap<>();
         try {
-            Object result = endpoint.handle(form(request), request);
+            Map<String, String> form = form(request);
+            if (path.startsWith("/helper/") && form.containsKey("helperId") && !accounts.sessions.containsKey(form.get("helperId"))) {
+                throw new Failure(700, "登录已失效，请重新登录");
+            }
+            Object result = endpoint.handle(form, request);
             if (result instanceof MockResponse) return (MockResponse) result;
             reply.put("code", 0);
             reply.put("msg", "成功");

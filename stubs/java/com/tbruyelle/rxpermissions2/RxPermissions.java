@@ -17,9 +17,16 @@ import io.reactivex.subjects.PublishSubject;
 public class RxPermissions {
     private static final String TAG = "RxPermissions";
     private final FragmentActivity activity;
+    private final FragmentManager manager;
 
     public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
+        this.manager = activity.getSupportFragmentManager();
+    }
+
+    public RxPermissions(Fragment fragment) {
+        this.activity = fragment.requireActivity();
+        this.manager = fragment.getChildFragmentManager();
     }
 
     public Observable<Boolean> request(final String... permissions) {
@@ -28,7 +35,6 @@ public class RxPermissions {
             granted &= ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
         }
         if (granted) return Observable.just(true);
-        FragmentManager manager = activity.getSupportFragmentManager();
         RequestFragment fragment = (RequestFragment) manager.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new RequestFragment();

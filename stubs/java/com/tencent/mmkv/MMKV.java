@@ -45,6 +45,10 @@ public class MMKV {
         return prefs.getString(key, null);
     }
 
+    public String decodeString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
     public void removeValueForKey(String key) {
         prefs.edit().remove(key).commit();
     }

@@ -47,6 +47,12 @@ public final class AppRun {
         }
     }
 
+    /** Lets the main looper run for a while, in real time. */
+    public static void pause(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("time to pass", () -> System.currentTimeMillis() >= end);
+    }
+
     /** The activity the manifest names as MAIN/LAUNCHER, created, started and resumed. */
     public static Activity launch() throws ClassNotFoundException {
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
@@ -86,6 +92,14 @@ public final class AppRun {
     /** Taps a view of an activity. */
     public static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Logs in on the login screen with the seed password, and returns the home screen it opens. */
+    public static Activity logIn(String phone) throws Exception {
+        Activity login = start(new Intent(context(), com.torbevo.blbs.ui.login.LoginActivity.class));
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, "123456");
+        return start(startedAfter(() -> tap(login, R.id.tv_login)));
     }
 
     /** The next activity the app started, or null. */

@@ -10,6 +10,8 @@ import android.widget.TextView
 import com.torbevo.blbs.R
 
 open class TitleActivity : BaseActivity() {
+    val titleLayout: View get() = findViewById(R.id.titleLayout)
+    val tv_right: TextView get() = findViewById(R.id.tv_right)
 
     override fun setContentView(layoutResID: Int) {
         super.setContentView(R.layout.title_activity)

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's library class cn.kt.baselib.fragment.BaseDialogFragment: a support
- * DialogFragment base, with the members the app calls.
+ * DialogFragment that reports its buttons to a listener.
  */
 package cn.kt.baselib.fragment;
 
@@ -8,6 +8,16 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 public class BaseDialogFragment<T> extends DialogFragment {
+
+    public interface DialogListener<T> {
+        void onClick(int type, T data);
+    }
+
+    protected DialogListener<T> dialogListener;
+
+    public void setDialogListener(DialogListener<T> listener) {
+        dialogListener = listener;
+    }
 
     public final View requireView() {
         View view = getView();

@@ -21,3 +21,6 @@ fun <T> Observable<T>.defaultScheduler(): Observable<T> =
 fun Disposable.bind(helper: RequestHelper?) {
     helper?.onBindHelper(this)
 }
+
+@JvmName("defaultSchedulerOf")
+fun <T> defaultScheduler(flowable: Flowable<T>): Flowable<T> = flowable.defaultScheduler()

@@ -36,6 +36,7 @@ class HttpConstant private constructor() {
         val ORDER_UPLOAD_LOCATION = BASE_URL + "helper/helperLocationRecord/addOrUpdate"//上传地址
         val ORDER_UPDATE_STATE = BASE_URL + "helper/tOrderRecord/update"//修改订单状态
         val ORDER_DETAIL = BASE_URL + "helper/tOrderRecord/getOrderDetail"//订单详情
+        val ORDER_CANCEL = BASE_URL + "helper/tOrderRecord/cancelOrder"//帮手取消订单
         val STATISTICAL_INFO = BASE_URL + "helper/getStatistics"//统计信息
         val STATISTICAL_TODAY_INCOME = BASE_URL + "helper/helperIncomeRecord/getTodayIncome"//今日收入
         val STATISTICAL_RANK = BASE_URL + "helper/getHelperRank"//收藏数，好评数,排名

@@ -50,7 +50,7 @@ import org.jetbrains.anko.textColor
 import org.json.JSONObject
 
 class OrderFindHelperDetailFragment : BaseFragment() {
-    private val userId: String? by lazy { MMKV.defaultMMKV().decodeString("userId") }
+    private val userId: String by lazy { MMKV.defaultMMKV().decodeString("userId") }
     private val cancelReasons: Array<String> by lazy {
         resources.getStringArray(R.array.cancel_reason)
     }
@@ -171,7 +171,7 @@ class OrderFindHelperDetailFragment : BaseFragment() {
         view!!.findViewById<TextView>(R.id.tvOrderTime).text = order.parseCreateTime()
         view!!.findViewById<TextView>(R.id.tvOrderState).text = order.stateStr()
         view!!.findViewById<TextView>(R.id.tvOrderState).textColor =
-            ContextCompat.getColor(context!!, order.stateColor)
+            ContextCompat.getColor(context!!, order.getStateColor())
 
         view!!.findViewById<TextView>(R.id.tvAddress).text = order.endAddressStr()
         view!!.findViewById<TextView>(R.id.tvUserInfo).text = order.endUserInfo()

@@ -67,7 +67,9 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
      */
     private val type by lazy { arguments?.getInt("position") ?: 0 }
 
-    override val adapter by lazy { OrderAdapter(mDatas) }
+    private val adapter = OrderAdapter(mDatas)
+
+    override fun getAdapter() = adapter
 
     override fun request(): Flowable<ResponseBody> {
         return getData()
@@ -121,17 +123,17 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
                 R.id.tv_transfer -> {
                     startActivityForResult<OrderRecommendHelperActivity>(123, "out_trade_no" to order.outTradeNo)
                 }
-                R.id.tvAction -> {
+                R.id.tvAction, R.id.tvSure -> {
                     // The isEmpty check matters because the stored userId defaults to "". Without
                     // it, an order with no changeHelper would match a missing userId and be routed
-                    // to transferChange. This button sends type 1 and tvAction2 sends type 2.
+                    // to transferChange. This button sends type 1 and tvAction1 sends type 2.
                     if (!TextUtils.isEmpty(order.changeHelper) && TextUtils.equals(order.changeHelper, MMKV.defaultMMKV().decodeString("userId", ""))) {
                         transferChange(order.outTradeNo ?: "", 1)
                         return@setOnItemChildClickListener
                     }
-                    // Actions dispatch first on orderType, then on orderStatus. Type 20 is handled
-                    // by orderType alone here, while tvAction2 checks orderStatus 20.
-                    when (order.orderType) {
+                    // Actions dispatch first on orderType, then on orderStatus; a customer's cancel
+                    // request (status 20) is answered whatever the type.
+                    when (if (order.orderStatus == 20) 20 else order.orderType) {
                         0 -> {
                             when (order.orderStatus) {
                                 2, 10 -> {
@@ -167,7 +169,7 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
                             }
                         }
                         20 -> {
-                            // 1 accepts the cancellation request. tvAction2 sends 0 for the same
+                            // 1 accepts the cancellation request. tvAction1 sends 0 for the same
                             // order state to refuse it.
                             agreeOrDisagreeCancelApi(order.id, 1)
                         }
@@ -178,7 +180,7 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
                     changeOrder(id = order.id)
                 }
 
-                R.id.tvAction2 -> {
+                R.id.tvAction1, R.id.tvCancel -> {
                     if (!TextUtils.isEmpty(order.changeHelper) && TextUtils.equals(order.changeHelper, MMKV.defaultMMKV().decodeString("userId", ""))) {
                         transferChange(order.outTradeNo ?: "", 2)
                         return@setOnItemChildClickListener
@@ -543,7 +545,7 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
                         response.body().let {
                             if (it.isSuccess) {
                                 // Type 1 is an accept and 2 is a reject, matching the tvAction and
-                                // tvAction2 callers.
+                                // tvAction1 callers.
                                 if (type == 1) {
                                     Toast.makeText(requireActivity(), "已同意转单", Toast.LENGTH_SHORT).show()
                                 } else {

@@ -8,5 +8,7 @@ object Api {
 
     val BASE_URL = "http://$SERVER/"
 
+    val SOCKET_SERVER = SERVER
+
     fun get(): ApiService = RRetrofit.instance.create(ApiService::class.java)
 }

@@ -32,7 +32,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    fun post(@Url url: String, @FieldMap map: Map<String, String> = mapOf()): Flowable<ResponseBody>
+    fun post(@Url service: String, @FieldMap params: Map<String, String> = mapOf()): Flowable<ResponseBody>
 
     /**
      * 直接使用json来进行访问，注意使用Body注解

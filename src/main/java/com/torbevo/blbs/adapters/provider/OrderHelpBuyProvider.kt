@@ -84,7 +84,7 @@ class OrderHelpBuyProvider(val type: Int = 0) : BaseItemProvider<Order, BaseView
         }
         tvState.text = stateStr
         // When stateColor is null or data is null, the color falls back to color_99.
-        tvState.setTextColor(ContextCompat.getColor(mContext, data?.stateColor
+        tvState.setTextColor(ContextCompat.getColor(mContext, data?.getStateColor()
                         ?: R.color.color_99))
         helper.setText(R.id.tv_orderIngPublishTime, data?.parseCreateTime())
                 .setText(R.id.tvEndAddr, data?.endAddressStr())

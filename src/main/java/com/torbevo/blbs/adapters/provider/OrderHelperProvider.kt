@@ -26,7 +26,7 @@ class OrderHelperProvider(val type: Int = 0) : BaseItemProvider<Order, BaseViewH
     override fun convert(helper: BaseViewHolder, data: Order?, position: Int) {
         helper.getView<TextView>(R.id.tv_state).run {
             text = data?.stateStr()
-            setTextColor(ContextCompat.getColor(mContext, data?.stateColor
+            setTextColor(ContextCompat.getColor(mContext, data?.getStateColor()
                     ?: R.color.color_99))
         }
         helper.setText(R.id.tv_orderIngPublishTime, data?.parseCreateTime())

@@ -64,7 +64,7 @@ class OrderStandardProvider(val type: Int = 0) : BaseItemProvider<Order, BaseVie
         // A null stateColor or a null order falls back to color_99.
         state.textColor = ContextCompat.getColor(
             (mContext),
-            data?.stateColor ?: R.color.color_99
+            data?.getStateColor() ?: R.color.color_99
         )
 
         helper.setText(R.id.tvOrderNum, action)

@@ -86,8 +86,8 @@ abstract class OrderRecyclerFragment<T> : BaseFragment(), OnRefreshListener, Bas
         } else {
             null
         }
-        request()?.defaultScheduler()?.subscribe(object : RespSubscriber(this, type) {
-            override fun onSuccess(o: Any?, message: String?) {
+        request()?.defaultScheduler()?.subscribe(object : RespSubscriber<ArrayList<T>>(this, type) {
+            override fun onSuccess(o: ArrayList<T>?, message: String?) {
                 mSmartRefreshLayout.finishRefresh()
                 mSmartRefreshLayout.finishLoadMore()
                 // page 1 replaces the list, while later pages append to it.

@@ -9,6 +9,7 @@ import com.torbevo.blbs.R
 import com.torbevo.blbs.base.BaseFragment
 import com.torbevo.blbs.base.http.JsonCallback
 import com.torbevo.blbs.beans.BaseBean
+import com.torbevo.blbs.beans.bus.ChangeWorkStatusBus
 import com.torbevo.blbs.beans.bus.RefreshInfoBus
 import com.torbevo.blbs.beans.mine.MinePersonalInfoBean
 import com.torbevo.blbs.constant.HttpConstant
@@ -22,6 +23,7 @@ import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.order_fragment.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -136,6 +138,7 @@ class OrderFragment : BaseFragment(), View.OnClickListener, RequestHelper {
 
             }
         }
+        transaction.commit()
 
     }
 
@@ -189,6 +192,8 @@ class OrderFragment : BaseFragment(), View.OnClickListener, RequestHelper {
                                 tv_startReceive.visibility = View.GONE
                                 tv_stopReceive.visibility = View.VISIBLE
                             }
+                            // the waiting list re-reads the work state, which sets BLApplication.isWork
+                            EventBus.getDefault().post(ChangeWorkStatusBus())
                         }
                     }
                 })

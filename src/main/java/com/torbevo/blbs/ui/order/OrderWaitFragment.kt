@@ -59,7 +59,7 @@ class OrderWaitFragment : BaseFragment(),
     private val waitOrderAdapter: OrderWaitReceiveAdapter by lazy {
         OrderWaitReceiveAdapter(context, arrayListOf())
     }
-    private val userId: String? by lazy {
+    private val userId: String by lazy {
         MMKV.defaultMMKV().decodeString("userId")
     }
     private var isFirstLocation = true

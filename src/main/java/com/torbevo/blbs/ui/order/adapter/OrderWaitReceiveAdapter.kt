@@ -135,6 +135,8 @@ class OrderWaitReceiveAdapter(context: Context, data: MutableList<OrderWaitRecei
                                         .setText(R.id.tv_orderWaitStartDistance, TransformUtil.mTransformKm(entity.distance).toString())
 
                             }
+                            else -> {
+                            }
 
                         }
                     }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Anko (org.jetbrains.anko): view properties and dimensions.
+ */
+package org.jetbrains.anko
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+
+fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+
+var TextView.textColor: Int
+    @Deprecated("write only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
+    set(value) = setTextColor(value)
+
+var View.backgroundResource: Int
+    @Deprecated("write only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
+    set(value) = setBackgroundResource(value)
+
+fun TextView.setTextColor(color: Long) = setTextColor(color.toInt())
