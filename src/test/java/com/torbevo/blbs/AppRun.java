@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.torbevo.blbs.application.BLApplication;
@@ -36,7 +37,7 @@ public final class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Lets the main looper run, in real time, until the condition holds; fails after 10 s. */
+    /** Lets the main looper run, its clock following real time, until the condition holds; fails after 10 s. */
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
@@ -44,6 +45,8 @@ public final class AppRun {
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
+            // the app's clock follows real time
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 
@@ -100,6 +103,35 @@ public final class AppRun {
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, "123456");
         return start(startedAfter(() -> tap(login, R.id.tv_login)));
+    }
+
+    /** A dialog fragment shown by the activity or any of its fragments, by tag, or null. */
+    public static android.support.v4.app.DialogFragment dialog(android.support.v4.app.FragmentActivity activity, String tag) {
+        return dialog(activity.getSupportFragmentManager(), tag);
+    }
+
+    private static android.support.v4.app.DialogFragment dialog(android.support.v4.app.FragmentManager manager, String tag) {
+        for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof android.support.v4.app.DialogFragment && tag.equals(fragment.getTag()) && fragment.isAdded()) {
+                return (android.support.v4.app.DialogFragment) fragment;
+            }
+            android.support.v4.app.DialogFragment child = dialog(fragment.getChildFragmentManager(), tag);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Waits for a dialog fragment, then taps one of its views. */
+    public static void tapInDialog(android.support.v4.app.FragmentActivity activity, String tag, int id) throws InterruptedException {
+        waitUntil("the dialog " + tag, () -> dialog(activity, tag) != null && dialog(activity, tag).getView() != null);
+        dialog(activity, tag).getView().findViewById(id).performClick();
+    }
+
+    /** Lays a list out on a large screen and returns the view of a row. */
+    public static View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 6000);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** The next activity the app started, or null. */
