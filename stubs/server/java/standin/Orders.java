@@ -81,6 +81,21 @@ final class Orders {
             }
             return new JsonObject();
         });
+        // offer an order to another helper, who agrees or refuses
+        server.on("helper/tOrderRecord/pushHelpers", (form, request) -> {
+            JsonObject order = byTradeNo(form.get("outTradeNo"));
+            if (server.accounts.byId(form.get("helperId")) == null) throw new Failure("帮手不存在");
+            order.addProperty("changeHelper", form.get("helperId"));
+            return new JsonObject();
+        });
+        server.on("helper/tOrderRecord/changeOrder", (form, request) -> {
+            JsonObject order = byTradeNo(form.get("outTradeNo"));
+            String helperId = StandInServer.required(form, "helperId");
+            if (!order.has("changeHelper") || !helperId.equals(order.get("changeHelper").getAsString())) throw new Failure("转单已失效");
+            if ("1".equals(form.get("type"))) order.addProperty("helperId", helperId);
+            order.remove("changeHelper");
+            return new JsonObject();
+        });
         // hand an order just taken back to the waiting pool
         server.on("helper/tOrderRecord/changeStatusOne", (form, request) -> {
             JsonObject order = order(form);
@@ -96,6 +111,18 @@ final class Orders {
             if (order.getAsJsonObject().get("id").getAsString().equals(orderId)) return status(order.getAsJsonObject());
         }
         return -1;
+    }
+
+    String holder(String orderId) throws Failure {
+        java.util.Map<String, String> form = new java.util.HashMap<>();
+        form.put("orderRecordId", orderId);
+        return holder(order(form));
+    }
+
+    void offer(String orderId, String toHelperId) throws Failure {
+        java.util.Map<String, String> form = new java.util.HashMap<>();
+        form.put("orderRecordId", orderId);
+        order(form).addProperty("changeHelper", toHelperId);
     }
 
     void take(String helperId, String orderId) throws Failure {

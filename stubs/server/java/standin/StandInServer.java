@@ -91,7 +91,9 @@ public class StandInServer extends Dispatcher {
     /** Back to the seed data. */
     public synchronized void reset() {
         try (Reader reader = new InputStreamReader(StandInServer.class.getResourceAsStream("/standin.json"), StandardCharsets.UTF_8)) {
-            data = gson.fromJson(reader, JsonObject.class);
+            // links to the server's own files name it as {server}
+            String text = new java.io.BufferedReader(reader).lines().collect(java.util.stream.Collectors.joining("\n"));
+            data = gson.fromJson(text.replace("{server}", "http://" + ADDRESS), JsonObject.class);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -117,6 +119,16 @@ public class StandInServer extends Dispatcher {
         return orders.status(orderId);
     }
 
+    /** The helper holding an order ("" for none). */
+    public synchronized String orderHolder(String orderId) throws Failure {
+        return orders.holder(orderId);
+    }
+
+    /** The holder of an order offers it to another helper, as through its own app. */
+    public synchronized void offer(String orderId, String toHelperId) throws Failure {
+        orders.offer(orderId, toHelperId);
+    }
+
     /** A helper takes a waiting order, as through its own app. */
     public synchronized void take(String helperId, String orderId) throws Failure {
         orders.take(helperId, orderId);
@@ -134,6 +146,7 @@ public class StandInServer extends Dispatcher {
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
+        if (path.startsWith("/files/")) return file(path);
 
         Endpoint endpoint = endpoints.get(path);
         if (endpoint == null) return new MockResponse().setResponseCode(404).setBody("no such endpoint: " + path);
@@ -155,6 +168,16 @@ public class StandInServer extends Dispatcher {
             reply.put("message", failure.getMessage());
         }
         return new MockResponse().setHeader("Content-Type", "application/json;charset=UTF-8").setBody(gson.toJson(reply));
+    }
+
+    /** A file the server keeps (the data file's, or an uploaded one). */
+    private MockResponse file(String path) {
+        try (java.io.InputStream in = StandInServer.class.getResourceAsStream(path)) {
+            if (in == null) return new MockResponse().setResponseCode(404);
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().readFrom(in));
+        } catch (IOException e) {
+            return new MockResponse().setResponseCode(500);
+        }
     }
 
     /** The form fields of a url-encoded body, with the query string's. */

@@ -118,6 +118,27 @@ public class InProgressOrdersTest {
     }
 
     @Test
+    public void handAnOrderBack() throws Exception {
+        server.take("2", "1");
+        openInProgress("13800000002", 1);
+        button(0, R.id.tvAction0).performClick();
+        waitUntil("the order to leave", () -> row(list(), 0).findViewById(R.id.mEmptyTextView) != null);
+        assertEquals(1, server.orderStatus("1"));
+        assertEquals("", server.orderHolder("1"));
+    }
+
+    @Test
+    public void agreeToATransfer() throws Exception {
+        server.take("1", "1");
+        server.offer("1", "2");
+        openInProgress("13800000002", 1);
+        assertEquals("同意", button(0, R.id.tvSure).getText().toString());
+        button(0, R.id.tvSure).performClick();
+        waitForToast("已同意转单");
+        assertEquals("2", server.orderHolder("1"));
+    }
+
+    @Test
     public void noOrdersShowsTheEmptyView() throws Exception {
         openInProgress("13800000002", 1);
         assertEquals("暂无相关订单", ((TextView) row(list(), 0).findViewById(R.id.mEmptyTextView)).getText().toString());
