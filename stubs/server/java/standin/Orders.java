@@ -119,6 +119,14 @@ final class Orders {
         return holder(order(form));
     }
 
+    void askToCancel(String orderId) throws Failure {
+        java.util.Map<String, String> form = new java.util.HashMap<>();
+        form.put("orderRecordId", orderId);
+        JsonObject order = order(form);
+        order.addProperty("statusBeforeCancel", status(order));
+        order.addProperty("orderStatus", 20);
+    }
+
     void offer(String orderId, String toHelperId) throws Failure {
         java.util.Map<String, String> form = new java.util.HashMap<>();
         form.put("orderRecordId", orderId);

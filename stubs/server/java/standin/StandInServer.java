@@ -129,6 +129,11 @@ public class StandInServer extends Dispatcher {
         orders.offer(orderId, toHelperId);
     }
 
+    /** The customer asks to cancel an order, as through the customer's app. */
+    public synchronized void askToCancel(String orderId) throws Failure {
+        orders.askToCancel(orderId);
+    }
+
     /** A helper takes a waiting order, as through its own app. */
     public synchronized void take(String helperId, String orderId) throws Failure {
         orders.take(helperId, orderId);

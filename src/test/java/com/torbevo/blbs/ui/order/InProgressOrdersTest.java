@@ -45,7 +45,9 @@ public class InProgressOrdersTest {
     private RecyclerView openInProgress(String phone, int rows) throws Exception {
         main = (FragmentActivity) AppRun.logIn(phone);
         tap(main, R.id.fl_ing);
-        waitUntil(rows + " rows", () -> list() != null && list().getAdapter().getItemCount() == rows);
+        // with no orders the list shows its empty view as its one row
+        waitUntil(rows + " rows", () -> list() != null && row(list(), 0) != null
+                && (row(list(), 0).findViewById(R.id.mEmptyTextView) == null ? list().getAdapter().getItemCount() == rows : rows == 0));
         return list();
     }
 
@@ -78,6 +80,18 @@ public class InProgressOrdersTest {
         waitForToast("送达成功");
         assertEquals(4, server.orderStatus("1"));
         waitUntil("the delivered order to leave", () -> list().getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aStaleButtonIsRefusedByTheServer() throws Exception {
+        server.take("1", "1");
+        openInProgress("13800000001", 2);
+        int row = ((TextView) row(list(), 0).findViewById(R.id.tvOrderNum)).getText().toString().endsWith("01") ? 0 : 1;
+        server.askToCancel("1"); // the list still shows "取货"
+        button(row, R.id.tvSure).performClick();
+        tapInDialog(main, "cd", R.id.tv_right);
+        waitForToast("当前状态不能进行此操作");
+        assertEquals(20, server.orderStatus("1"));
     }
 
     @Test
@@ -140,7 +154,7 @@ public class InProgressOrdersTest {
 
     @Test
     public void noOrdersShowsTheEmptyView() throws Exception {
-        openInProgress("13800000002", 1);
+        openInProgress("13800000002", 0);
         assertEquals("暂无相关订单", ((TextView) row(list(), 0).findViewById(R.id.mEmptyTextView)).getText().toString());
     }
 
