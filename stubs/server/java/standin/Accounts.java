@@ -126,6 +126,7 @@ final class Accounts {
         String id = helper.get("id").getAsString();
         String token = UUID.randomUUID().toString();
         sessions.put(id, token);
+        server.sockets.loggedInElsewhere(id);
         Map<String, String> data = new LinkedHashMap<>();
         data.put("helperId", id);
         data.put("token", token);

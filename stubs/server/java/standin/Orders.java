@@ -92,8 +92,10 @@ final class Orders {
             JsonObject order = byTradeNo(form.get("outTradeNo"));
             String helperId = StandInServer.required(form, "helperId");
             if (!order.has("changeHelper") || !helperId.equals(order.get("changeHelper").getAsString())) throw new Failure("转单已失效");
+            String before = holder(order);
             if ("1".equals(form.get("type"))) order.addProperty("helperId", helperId);
             order.remove("changeHelper");
+            server.sockets.orderChanged(before, order.get("id").getAsString());
             return new JsonObject();
         });
         // hand an order just taken back to the waiting pool
@@ -125,6 +127,7 @@ final class Orders {
         JsonObject order = order(form);
         order.addProperty("statusBeforeCancel", status(order));
         order.addProperty("orderStatus", 20);
+        server.sockets.orderChanged(holder(order), orderId);
     }
 
     void offer(String orderId, String toHelperId) throws Failure {
@@ -236,7 +239,20 @@ final class Orders {
         String helperId = StandInServer.required(form, "helperId");
         double lat = Double.parseDouble(StandInServer.required(form, "latitude"));
         double lng = Double.parseDouble(StandInServer.required(form, "longitude"));
-        int km = server.data.getAsJsonObject("settings").get("km").getAsInt();
+        JsonObject data = new JsonObject();
+        data.addProperty("km", km());
+        JsonArray list = new JsonArray();
+        for (JsonObject row : page(near(helperId, lat, lng), form)) list.add(row);
+        data.add("orderList", list);
+        return data;
+    }
+
+    private int km() {
+        return server.data.getAsJsonObject("settings").get("km").getAsInt();
+    }
+
+    List<JsonObject> near(String helperId, double lat, double lng) {
+        int km = km();
         List<JsonObject> near = new ArrayList<>();
         for (JsonElement element : orders()) {
             JsonObject order = element.getAsJsonObject();
@@ -247,12 +263,7 @@ final class Orders {
             if (row.get("distance").getAsInt() <= km * 1000) near.add(row);
         }
         near.sort((a, b) -> Integer.compare(a.get("distance").getAsInt(), b.get("distance").getAsInt()));
-        JsonObject data = new JsonObject();
-        data.addProperty("km", km);
-        JsonArray list = new JsonArray();
-        for (JsonObject row : page(near, form)) list.add(row);
-        data.add("orderList", list);
-        return data;
+        return near;
     }
 
     /** The helper's orders in progress, and those offered to it by a transfer. */

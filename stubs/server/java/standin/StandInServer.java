@@ -16,7 +16,9 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -35,6 +37,7 @@ public class StandInServer extends Dispatcher {
     JsonObject data;
     Accounts accounts;
     Orders orders;
+    Sockets sockets;
 
     interface Endpoint {
         Object handle(Map<String, String> form, RecordedRequest request) throws Failure;
@@ -107,6 +110,7 @@ public class StandInServer extends Dispatcher {
         on("index", (form, request) -> page(form.get("type")));
         accounts = new Accounts(this);
         orders = new Orders(this);
+        sockets = new Sockets(this);
     }
 
     /** The SMS code last sent to a phone (the server's log prints it too), or null. */
@@ -134,6 +138,26 @@ public class StandInServer extends Dispatcher {
         orders.askToCancel(orderId);
     }
 
+    /** Whether a helper's WebSocket is open. */
+    public synchronized boolean socketOpen(String helperId) {
+        return sockets.isOpen(helperId);
+    }
+
+    /** What the server received over the WebSockets, in order. */
+    public synchronized List<String> socketMessages() {
+        return new ArrayList<>(sockets.received);
+    }
+
+    /** Sends a push to a helper's WebSocket, as the platform does. */
+    public synchronized void push(String helperId, String json) {
+        sockets.send(helperId, gson.fromJson(json, JsonObject.class));
+    }
+
+    /** Whether the app acknowledged a push. */
+    public synchronized boolean acknowledged(String pushId) {
+        return sockets.acks.contains(pushId);
+    }
+
     /** A helper takes a waiting order, as through its own app. */
     public synchronized void take(String helperId, String orderId) throws Failure {
         orders.take(helperId, orderId);
@@ -152,6 +176,7 @@ public class StandInServer extends Dispatcher {
     public synchronized MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
         if (path.startsWith("/files/")) return file(path);
+        if (path.equals("/rest/websocket")) return sockets.upgrade(request.getRequestUrl().queryParameter("id"));
 
         Endpoint endpoint = endpoints.get(path);
         if (endpoint == null) return new MockResponse().setResponseCode(404).setBody("no such endpoint: " + path);

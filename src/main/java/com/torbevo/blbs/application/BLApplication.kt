@@ -8,6 +8,8 @@ import android.os.Bundle
 import cn.jpush.android.api.JPushInterface
 import cn.kt.baselib.BaseLib
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.lzy.okgo.OkGo
 import com.tencent.mmkv.MMKV
@@ -22,6 +24,21 @@ class BLApplication : Application() {
 
     // 待显示的新订单，一次只显示一个
     private val newOrders = LinkedList<Order>()
+
+    // 定位：每次定位记下位置，再分发给监听者和上传位置的服务
+    private val locationListeners = ArrayList<AMapLocationListener>()
+    private val locationClient by lazy {
+        AMapLocationClient(this).apply {
+            setLocationListener { location ->
+                if (location.errorCode == 0) {
+                    lat = location.latitude
+                    lng = location.longitude
+                }
+                locationListeners.forEach { it.onLocationChanged(location) }
+                uploadListener?.onLocationChanged(location)
+            }
+        }
+    }
 
     override fun onCreate() {
         super.onCreate()
@@ -59,6 +76,15 @@ class BLApplication : Application() {
                 .putExtra("data", newOrders.first)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
+    }
+
+    fun addLocationListener(listener: AMapLocationListener) {
+        if (!locationListeners.contains(listener)) locationListeners.add(listener)
+    }
+
+    fun startLocation() {
+        locationClient.setLocationOption(AMapLocationClientOption().apply { interval = 10000 })
+        locationClient.startLocation()
     }
 
     // 删除推送别名，不再收到此账号的推送

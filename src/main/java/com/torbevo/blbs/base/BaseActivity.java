@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.torbevo.blbs.R;
+import com.torbevo.blbs.catus.service.UploadLocaltionService;
 import com.torbevo.blbs.constant.HttpConstant;
 import com.torbevo.blbs.dialogs.DebugAppInfoDialog;
 import com.torbevo.blbs.dialogs.LoadingDialog;
@@ -183,14 +184,15 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     /**
-     * Clears the four session keys and opens MainActivity with STATUS 0. This activity is not
-     * finished.
+     * Clears the four session keys, stops the location service and opens MainActivity with
+     * STATUS 0. This activity is not finished.
      */
     public void loginOut() {
         MMKV.defaultMMKV().removeValueForKey("userId");
         MMKV.defaultMMKV().removeValueForKey("randomKey");
         MMKV.defaultMMKV().removeValueForKey("token");
         MMKV.defaultMMKV().removeValueForKey("userPhone");
+        UploadLocaltionService.Companion.stop(mContext);
         Intent intent = new Intent(mContext, MainActivity.class);
         intent.putExtra("STATUS", 0);
         openActivity(intent);

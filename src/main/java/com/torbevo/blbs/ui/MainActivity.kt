@@ -6,6 +6,7 @@ import android.view.View
 import com.tencent.mmkv.MMKV
 import com.torbevo.blbs.application.BLApplication
 import com.torbevo.blbs.beans.bus.ChangeWorkStatusBus
+import com.torbevo.blbs.catus.service.UploadLocaltionService
 import com.torbevo.blbs.utils.ToastUtil
 import org.greenrobot.eventbus.EventBus
 import com.torbevo.blbs.R
@@ -33,6 +34,9 @@ class MainActivity : BaseActivity() {
         checkLogin()
         if (isFinishing) return
         supportFragmentManager.beginTransaction().add(R.id.fl_main, orderFragment).commit()
+        // 登录后：上传位置、接收推送的服务，和它用的定位
+        UploadLocaltionService.start(this)
+        (application as BLApplication).startLocation()
     }
 
     private fun showTab(checkedId: Int) {
@@ -60,7 +64,7 @@ class MainActivity : BaseActivity() {
     /**
      * 平台下线：停止接单，订单页重新读取上班状态
      */
-    fun platformOffline() {
+    fun platformOffline() = runOnUiThread {
         BLApplication.isWork = false
         ToastUtil.show("您已被平台下线，暂时无法接单")
         EventBus.getDefault().post(ChangeWorkStatusBus())

@@ -1,0 +1,140 @@
+package com.torbevo.blbs.catus;
+
+import static com.torbevo.blbs.AppRun.context;
+import static com.torbevo.blbs.AppRun.nextStarted;
+import static com.torbevo.blbs.AppRun.tap;
+import static com.torbevo.blbs.AppRun.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.torbevo.blbs.AppRun;
+import com.torbevo.blbs.R;
+import com.torbevo.blbs.application.BLApplication;
+import com.torbevo.blbs.beans.Order;
+import com.torbevo.blbs.catus.service.UploadLocaltionService;
+import com.torbevo.blbs.dialogs.LoginOverdueDialog;
+import com.torbevo.blbs.dialogs.NewOrderDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** The location service: its WebSocket, location uploads while at work, and the pushes it handles. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveOrdersTest {
+    private StandInServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+        BLApplication.Companion.setWork(false);
+        BLApplication.Companion.setShowOrder(false);
+        BLApplication.Companion.setShowShouldLogin(false);
+        shadowOf(context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Logs in; the home screen starts the service, which Android then creates. */
+    private void logInAndRunTheService() throws Exception {
+        main = AppRun.logIn("13800000001");
+        Intent service = shadowOf(context()).getNextStartedService();
+        assertEquals(UploadLocaltionService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(UploadLocaltionService.class, service).create();
+        waitUntil("the WebSocket", () -> server.socketOpen("1"));
+    }
+
+    private void arriveNearTheOrders() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2741);
+        here.setLongitude(120.1551);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    private boolean uploaded() {
+        return server.socketMessages().stream().anyMatch(m -> m.contains("\"businessCode\":1"));
+    }
+
+    @Test
+    public void atWorkTheLocationGoesUpAndNearbyOrdersArePushed() throws Exception {
+        logInAndRunTheService();
+        waitUntil("the work state", () -> main.findViewById(R.id.tv_startReceive).getVisibility() == View.VISIBLE);
+        tap(main, R.id.tv_startReceive);
+        waitUntil("work to start", BLApplication.Companion::isWork);
+        nextStarted();
+        arriveNearTheOrders();
+        waitUntil("the upload", this::uploaded);
+        assertEquals(30.2741, BLApplication.Companion.getLat(), 1e-9);
+
+        final Intent[] pushed = new Intent[1];
+        waitUntil("a new order", () -> (pushed[0] = nextStarted()) != null);
+        assertEquals(NewOrderDialog.class.getName(), pushed[0].getComponent().getClassName());
+        Order order = (Order) pushed[0].getSerializableExtra("data");
+        Activity dialog = AppRun.start(pushed[0]);
+        assertEquals("您有新的“" + order.orderTypeStr() + "”订单", ((android.widget.TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        // closing it shows the next order pushed
+        tap(dialog, R.id.tv_close);
+        Intent next = nextStarted();
+        assertEquals(NewOrderDialog.class.getName(), next.getComponent().getClassName());
+        assertFalse(((Order) next.getSerializableExtra("data")).getId().equals(order.getId()));
+    }
+
+    @Test
+    public void notAtWorkNothingGoesUp() throws Exception {
+        logInAndRunTheService();
+        arriveNearTheOrders();
+        AppRun.pause(1500);
+        assertFalse(uploaded());
+    }
+
+    @Test
+    public void withoutALoginThereIsNoSocket() throws Exception {
+        Robolectric.buildService(UploadLocaltionService.class).create();
+        AppRun.pause(1000);
+        assertFalse(server.socketOpen("1"));
+    }
+
+    @Test
+    public void aPushWithAPushIdIsAcknowledged() throws Exception {
+        logInAndRunTheService();
+        server.push("1", "{\"pushId\":\"p-1\",\"businessCode\":3}");
+        waitUntil("the ack", () -> server.acknowledged("p-1"));
+    }
+
+    @Test
+    public void aLoginElsewhereEndsThisOne() throws Exception {
+        logInAndRunTheService();
+        nextStarted();
+        AppRun.logIn("13800000001"); // the same account on another phone
+        final Intent[] overdue = new Intent[1];
+        // the screens the second login opens go by; the notice follows
+        waitUntil("the notice", () -> (overdue[0] = nextStarted()) != null
+                && overdue[0].getComponent().getClassName().equals(LoginOverdueDialog.class.getName()));
+        assertTrue(overdue[0].getStringExtra("msg").contains("其他设备登录"));
+    }
+
+    @Test
+    public void aPlatformOfflinePushStopsWork() throws Exception {
+        logInAndRunTheService();
+        BLApplication.Companion.setWork(true);
+        server.push("1", "{\"businessCode\":8}");
+        waitUntil("the notice", () -> "您已被平台下线，暂时无法接单".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(BLApplication.Companion.isWork());
+    }
+}
