@@ -136,11 +136,11 @@ final class Orders {
         order(form).addProperty("changeHelper", toHelperId);
     }
 
-    void take(String helperId, String orderId) throws Failure {
+    void update(String helperId, String orderId, String statusCode) throws Failure {
         java.util.Map<String, String> form = new java.util.HashMap<>();
         form.put("helperId", helperId);
         form.put("orderRecordId", orderId);
-        form.put("statusCode", "0");
+        form.put("statusCode", statusCode);
         update(form, order(form));
     }
 

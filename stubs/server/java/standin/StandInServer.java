@@ -160,7 +160,12 @@ public class StandInServer extends Dispatcher {
 
     /** A helper takes a waiting order, as through its own app. */
     public synchronized void take(String helperId, String orderId) throws Failure {
-        orders.take(helperId, orderId);
+        update(helperId, orderId, "0");
+    }
+
+    /** A helper moves its order on (statusCode as the app sends it), as through its own app. */
+    public synchronized void update(String helperId, String orderId, String statusCode) throws Failure {
+        orders.update(helperId, orderId, statusCode);
     }
 
     /** An H5 page of the data file, as plain HTML. */

@@ -129,6 +129,43 @@ public class LiveOrdersTest {
         assertTrue(overdue[0].getStringExtra("msg").contains("其他设备登录"));
     }
 
+    private android.support.v7.widget.RecyclerView inProgress() {
+        return main.findViewById(R.id.mRecyclerView);
+    }
+
+    private android.widget.TextView rowButton(String outTradeNo, int id) {
+        for (int i = 0; i < inProgress().getAdapter().getItemCount(); i++) {
+            View row = AppRun.row(inProgress(), i);
+            if (outTradeNo.equals(((android.widget.TextView) row.findViewById(R.id.tvOrderNum)).getText().toString())) return row.findViewById(id);
+        }
+        return null;
+    }
+
+    @Test
+    public void anOrderChangedElsewhereRefreshesTheList() throws Exception {
+        server.take("1", "1");
+        logInAndRunTheService();
+        tap(main, R.id.fl_ing);
+        waitUntil("the order", () -> inProgress() != null && rowButton("BL202612170001", R.id.tvSure) != null);
+        assertEquals("取货", rowButton("BL202612170001", R.id.tvSure).getText().toString());
+        server.askToCancel("1");
+        waitUntil("the refreshed row", () -> "同意".equals(rowButton("BL202612170001", R.id.tvSure).getText().toString()));
+    }
+
+    @Test
+    public void notifyTheCustomerOverTheSocket() throws Exception {
+        server.take("1", "1");
+        server.update("1", "1", "1");
+        logInAndRunTheService();
+        tap(main, R.id.fl_ing);
+        waitUntil("the order", () -> inProgress() != null && rowButton("BL202612170001", R.id.tvCancel) != null);
+        assertEquals("联系客户", rowButton("BL202612170001", R.id.tvCancel).getText().toString());
+        rowButton("BL202612170001", R.id.tvCancel).performClick();
+        waitUntil("the notice to the customer", () -> server.socketMessages().stream()
+                .anyMatch(m -> m.contains("\"businessCode\":6") && m.contains("\"orderRecordId\":\"1\"")));
+        assertEquals("已发送客户通知", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void aPlatformOfflinePushStopsWork() throws Exception {
         logInAndRunTheService();
