@@ -81,6 +81,9 @@ final class Orders {
             }
             return new JsonObject();
         });
+        // helpers an order can be transferred to, all or by name or phone
+        server.on("helper/tOrderRecord/changeHelpers", (form, request) -> helpers(form, ""));
+        server.on("helper/tOrderRecord/searchHelpers", (form, request) -> helpers(form, StandInServer.required(form, "helperInfo")));
         // offer an order to another helper, who agrees or refuses
         server.on("helper/tOrderRecord/pushHelpers", (form, request) -> {
             JsonObject order = byTradeNo(form.get("outTradeNo"));
@@ -130,6 +133,13 @@ final class Orders {
         server.sockets.orderChanged(holder(order), orderId);
     }
 
+    String offered(String orderId) throws Failure {
+        java.util.Map<String, String> form = new java.util.HashMap<>();
+        form.put("orderRecordId", orderId);
+        JsonObject order = order(form);
+        return order.has("changeHelper") ? order.get("changeHelper").getAsString() : null;
+    }
+
     void offer(String orderId, String toHelperId) throws Failure {
         java.util.Map<String, String> form = new java.util.HashMap<>();
         form.put("orderRecordId", orderId);
@@ -142,6 +152,26 @@ final class Orders {
         form.put("orderRecordId", orderId);
         form.put("statusCode", statusCode);
         update(form, order(form));
+    }
+
+    private JsonArray helpers(Map<String, String> form, String keyword) throws Failure {
+        String me = StandInServer.required(form, "helperId");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : server.data.getAsJsonArray("helpers")) {
+            JsonObject helper = element.getAsJsonObject();
+            String name = helper.get("nickName").getAsString();
+            String phone = helper.get("phone").getAsString();
+            if (helper.get("id").getAsString().equals(me) || !(name.contains(keyword) || phone.contains(keyword))) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("id", helper.get("id").getAsString());
+            row.addProperty("name", name);
+            row.addProperty("contactNumber", phone);
+            row.add("headPic", helper.get("headPic"));
+            found.add(row);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject row : page(found, form)) list.add(row);
+        return list;
     }
 
     private JsonObject info(JsonObject helper) throws Failure {

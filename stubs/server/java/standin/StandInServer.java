@@ -123,6 +123,11 @@ public class StandInServer extends Dispatcher {
         return orders.status(orderId);
     }
 
+    /** The helper an order is offered to, or null. */
+    public synchronized String orderOffer(String orderId) throws Failure {
+        return orders.offered(orderId);
+    }
+
     /** The helper holding an order ("" for none). */
     public synchronized String orderHolder(String orderId) throws Failure {
         return orders.holder(orderId);
@@ -188,7 +193,9 @@ public class StandInServer extends Dispatcher {
         Map<String, Object> reply = new LinkedHashMap<>();
         try {
             Map<String, String> form = form(request);
-            if (path.startsWith("/helper/") && form.containsKey("helperId") && !accounts.sessions.containsKey(form.get("helperId"))) {
+            // helperId names the caller, except where it names the helper an order is offered to
+            if (path.startsWith("/helper/") && !path.equals("/helper/tOrderRecord/pushHelpers")
+                    && form.containsKey("helperId") && !accounts.sessions.containsKey(form.get("helperId"))) {
                 throw new Failure(700, "登录已失效，请重新登录");
             }
             Object result = endpoint.handle(form, request);

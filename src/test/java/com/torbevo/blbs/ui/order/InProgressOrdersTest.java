@@ -153,6 +153,33 @@ public class InProgressOrdersTest {
     }
 
     @Test
+    public void transferToANearbyHelper() throws Exception {
+        server.take("1", "1");
+        openInProgress("13800000001", 2);
+        int row = ((TextView) row(list(), 0).findViewById(R.id.tvOrderNum)).getText().toString().endsWith("01") ? 0 : 1;
+        Intent transfer = startedAfter(() -> button(row, R.id.tv_transfer).performClick());
+        FragmentActivity helpers = (FragmentActivity) AppRun.start(transfer);
+        RecyclerView helperList = helpers.findViewById(R.id.rv_helper);
+        waitUntil("the helpers", () -> helperList.getAdapter().getItemCount() == 1);
+        assertEquals("李师傅", ((TextView) row(helperList, 0).findViewById(R.id.tv_helper_name)).getText().toString());
+
+        // a search that finds nobody
+        type(helpers, R.id.et_search, "王");
+        tap(helpers, R.id.iv_search);
+        AppRun.pause(500);
+        assertEquals(0, helperList.getAdapter().getItemCount());
+        type(helpers, R.id.et_search, "李");
+        tap(helpers, R.id.iv_search);
+        waitUntil("the found helper", () -> helperList.getAdapter().getItemCount() == 1);
+
+        row(helperList, 0).findViewById(R.id.tv_transfer).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(AppRun.context()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_sure).performClick();
+        waitUntil("the transfer", helpers::isFinishing);
+        assertEquals("2", server.orderOffer("1"));
+    }
+
+    @Test
     public void noOrdersShowsTheEmptyView() throws Exception {
         openInProgress("13800000002", 0);
         assertEquals("暂无相关订单", ((TextView) row(list(), 0).findViewById(R.id.mEmptyTextView)).getText().toString());
