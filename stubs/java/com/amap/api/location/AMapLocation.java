@@ -24,6 +24,15 @@ public class AMapLocation extends Location {
         return errorCode;
     }
 
+    /** The city and district need AMap's reverse geocoding, which is not here. */
+    public String getCity() {
+        return "";
+    }
+
+    public String getDistrict() {
+        return "";
+    }
+
     public String getLocationDetail() {
         return locationDetail;
     }

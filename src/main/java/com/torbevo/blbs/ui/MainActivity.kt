@@ -13,6 +13,7 @@ import com.torbevo.blbs.R
 import com.torbevo.blbs.base.BaseActivity
 import com.torbevo.blbs.ui.login.LoginActivity
 import com.torbevo.blbs.ui.order.OrderFragment
+import com.torbevo.blbs.ui.order.OrderNearbyActivity
 import kotlinx.android.synthetic.main.main_activity.*
 
 /**
@@ -26,6 +27,7 @@ class MainActivity : BaseActivity() {
     override fun initTitle(): String = "订单"
 
     override fun initView() {
+        row_nearby.setOnClickListener(this)
         row_logout.setOnClickListener(this)
         rg_tabs.setOnCheckedChangeListener { _, checkedId -> showTab(checkedId) }
     }
@@ -72,6 +74,7 @@ class MainActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         when (v.id) {
+            R.id.row_nearby -> openActivity(OrderNearbyActivity::class.java)
             R.id.row_logout -> loginOut()
         }
     }

@@ -167,6 +167,21 @@ public class LiveOrdersTest {
     }
 
     @Test
+    public void nearbyOrdersOnTheMap() throws Exception {
+        main = AppRun.logIn("13800000001");
+        tap(main, R.id.rb_mine);
+        Activity nearby = AppRun.start(AppRun.startedAfter(() -> tap(main, R.id.row_nearby)));
+        arriveNearTheOrders();
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) nearby.findViewById(R.id.mapView)).getMap();
+        // one marker per waiting order nearby, then the helper's pin on top
+        waitUntil("the markers", () -> map.getMapScreenMarkers().size() == 5);
+        android.widget.TextView pin = (android.widget.TextView) map.getMapScreenMarkers().get(4).getIcon().getView();
+        assertEquals("附近有4个订单", pin.getText().toString());
+        assertEquals(30.2741, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(5000.0, map.getCircles().get(0).getRadius(), 0);
+    }
+
+    @Test
     public void aPlatformOfflinePushStopsWork() throws Exception {
         logInAndRunTheService();
         BLApplication.Companion.setWork(true);
