@@ -87,7 +87,12 @@ public class LiveOrdersTest {
         assertEquals(NewOrderDialog.class.getName(), pushed[0].getComponent().getClassName());
         Order order = (Order) pushed[0].getSerializableExtra("data");
         Activity dialog = AppRun.start(pushed[0]);
-        assertEquals("您有新的“" + order.orderTypeStr() + "”订单", ((android.widget.TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        String title = "您有新的“" + order.orderTypeStr() + "”订单";
+        assertEquals(title, ((android.widget.TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        // and spoken, once the speech engine is ready
+        org.robolectric.shadows.ShadowTextToSpeech engine = shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertEquals(title, engine.getLastSpokenText());
         // closing it shows the next order pushed
         tap(dialog, R.id.tv_close);
         Intent next = nextStarted();
