@@ -9,11 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.torbevo.blbs.AppRun;
@@ -45,9 +42,7 @@ public class LiveOrdersTest {
         BLApplication.Companion.setWork(false);
         BLApplication.Companion.setShowOrder(false);
         BLApplication.Companion.setShowShouldLogin(false);
-        shadowOf(context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppRun.locationOn();
     }
 
     /** Logs in; the home screen starts the service, which Android then creates. */
@@ -59,13 +54,6 @@ public class LiveOrdersTest {
         waitUntil("the WebSocket", () -> server.socketOpen("1"));
     }
 
-    private void arriveNearTheOrders() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2741);
-        here.setLongitude(120.1551);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
-    }
 
     private boolean uploaded() {
         return server.socketMessages().stream().anyMatch(m -> m.contains("\"businessCode\":1"));
@@ -78,7 +66,7 @@ public class LiveOrdersTest {
         tap(main, R.id.tv_startReceive);
         waitUntil("work to start", BLApplication.Companion::isWork);
         nextStarted();
-        arriveNearTheOrders();
+        AppRun.arriveNearTheOrders();
         waitUntil("the upload", this::uploaded);
         assertEquals(30.2741, BLApplication.Companion.getLat(), 1e-9);
 
@@ -103,7 +91,7 @@ public class LiveOrdersTest {
     @Test
     public void notAtWorkNothingGoesUp() throws Exception {
         logInAndRunTheService();
-        arriveNearTheOrders();
+        AppRun.arriveNearTheOrders();
         AppRun.pause(1500);
         assertFalse(uploaded());
     }
@@ -176,7 +164,7 @@ public class LiveOrdersTest {
         main = AppRun.logIn("13800000001");
         tap(main, R.id.rb_mine);
         Activity nearby = AppRun.start(AppRun.startedAfter(() -> tap(main, R.id.row_nearby)));
-        arriveNearTheOrders();
+        AppRun.arriveNearTheOrders();
         com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) nearby.findViewById(R.id.mapView)).getMap();
         // one marker per waiting order nearby, then the helper's pin on top
         waitUntil("the markers", () -> map.getMapScreenMarkers().size() == 5);

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -38,21 +35,11 @@ public class OrdersTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        shadowOf(context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppRun.locationOn();
         BLApplication.Companion.setWork(false);
         main = AppRun.logIn("13800000001");
     }
 
-    /** The helper stands near the seed orders (by the lake). */
-    private void arriveNearTheOrders() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2741);
-        here.setLongitude(120.1551);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
-    }
 
     private RecyclerView waitingList() {
         return main.findViewById(R.id.rv_waitOrder);
@@ -64,7 +51,7 @@ public class OrdersTest {
         waitUntil("work to start", () -> main.findViewById(R.id.tv_stopReceive).getVisibility() == View.VISIBLE && BLApplication.Companion.isWork());
         // the list asked for without a position yet comes back empty first
         AppRun.pause(1000);
-        arriveNearTheOrders();
+        AppRun.arriveNearTheOrders();
         // the four waiting orders within 5 km; the one in another city is left out
         waitUntil("the waiting orders", () -> waitingList().getAdapter().getItemCount() == 4);
     }
