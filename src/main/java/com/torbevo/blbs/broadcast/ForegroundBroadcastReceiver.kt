@@ -9,7 +9,7 @@ import com.torbevo.blbs.ui.login.LoginWelcomeActivity
 class ForegroundBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
-
+        goLauncherActivity(context)
     }
 
     // 欢迎页未显示时打开欢迎页
