@@ -29,6 +29,7 @@ public final class AppRun {
         StandInServer server = StandInServer.start();
         server.reset();
         BLApplication.Companion.setAlreadyLaunch(false);
+        BLApplication.Companion.setLoginWelcomeShow(false);
         BLApplication.Companion.setAtc(null);
         return server;
     }

@@ -35,6 +35,13 @@ import standin.StandInServer;
 public class LiveOrdersTest {
     private StandInServer server;
     private Activity main;
+    private org.robolectric.android.controller.ServiceController<UploadLocaltionService> service;
+
+    /** The service ends with the test, its sockets and timers with it. */
+    @org.junit.After
+    public void tearDown() {
+        if (service != null) service.destroy();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +57,7 @@ public class LiveOrdersTest {
         main = AppRun.logIn("13800000001");
         Intent service = shadowOf(context()).getNextStartedService();
         assertEquals(UploadLocaltionService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(UploadLocaltionService.class, service).create();
+        this.service = Robolectric.buildService(UploadLocaltionService.class, service).create();
         waitUntil("the WebSocket", () -> server.socketOpen("1"));
     }
 
@@ -98,7 +105,7 @@ public class LiveOrdersTest {
 
     @Test
     public void withoutALoginThereIsNoSocket() throws Exception {
-        Robolectric.buildService(UploadLocaltionService.class).create();
+        service = Robolectric.buildService(UploadLocaltionService.class).create();
         AppRun.pause(1000);
         assertFalse(server.socketOpen("1"));
     }
