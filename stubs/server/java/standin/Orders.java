@@ -111,47 +111,35 @@ final class Orders {
         });
     }
 
-    int status(String orderId) {
-        for (JsonElement order : orders()) {
-            if (order.getAsJsonObject().get("id").getAsString().equals(orderId)) return status(order.getAsJsonObject());
-        }
-        return -1;
+    int status(String orderId) throws Failure {
+        return status(byId(orderId));
     }
 
     String holder(String orderId) throws Failure {
-        java.util.Map<String, String> form = new java.util.HashMap<>();
-        form.put("orderRecordId", orderId);
-        return holder(order(form));
+        return holder(byId(orderId));
     }
 
     void askToCancel(String orderId) throws Failure {
-        java.util.Map<String, String> form = new java.util.HashMap<>();
-        form.put("orderRecordId", orderId);
-        JsonObject order = order(form);
+        JsonObject order = byId(orderId);
         order.addProperty("statusBeforeCancel", status(order));
         order.addProperty("orderStatus", 20);
         server.sockets.orderChanged(holder(order), orderId);
     }
 
     String offered(String orderId) throws Failure {
-        java.util.Map<String, String> form = new java.util.HashMap<>();
-        form.put("orderRecordId", orderId);
-        JsonObject order = order(form);
+        JsonObject order = byId(orderId);
         return order.has("changeHelper") ? order.get("changeHelper").getAsString() : null;
     }
 
     void offer(String orderId, String toHelperId) throws Failure {
-        java.util.Map<String, String> form = new java.util.HashMap<>();
-        form.put("orderRecordId", orderId);
-        order(form).addProperty("changeHelper", toHelperId);
+        byId(orderId).addProperty("changeHelper", toHelperId);
     }
 
     void update(String helperId, String orderId, String statusCode) throws Failure {
         java.util.Map<String, String> form = new java.util.HashMap<>();
         form.put("helperId", helperId);
-        form.put("orderRecordId", orderId);
         form.put("statusCode", statusCode);
-        update(form, order(form));
+        update(form, byId(orderId));
     }
 
     private JsonArray helpers(Map<String, String> form, String keyword) throws Failure {
@@ -192,7 +180,10 @@ final class Orders {
     }
 
     private JsonObject order(Map<String, String> form) throws Failure {
-        String id = StandInServer.required(form, "orderRecordId");
+        return byId(StandInServer.required(form, "orderRecordId"));
+    }
+
+    private JsonObject byId(String id) throws Failure {
         for (JsonElement order : orders()) {
             if (order.getAsJsonObject().get("id").getAsString().equals(id)) return order.getAsJsonObject();
         }

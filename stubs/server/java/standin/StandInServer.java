@@ -119,7 +119,7 @@ public class StandInServer extends Dispatcher {
     }
 
     /** An order's state. */
-    public synchronized int orderStatus(String orderId) {
+    public synchronized int orderStatus(String orderId) throws Failure {
         return orders.status(orderId);
     }
 

@@ -57,10 +57,7 @@ public class OrdersTest {
     }
 
     private View rowButton(int position) {
-        RecyclerView list = waitingList();
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        View row = list.getLayoutManager().findViewByPosition(position);
+        View row = AppRun.row(waitingList(), position);
         View take = row.findViewById(R.id.tv_orderWaitReceiveHelpSubmit);
         return take != null ? take : row.findViewById(R.id.tv_orderWaitReceiveBusinessSubmit);
     }
@@ -94,11 +91,7 @@ public class OrdersTest {
     @Test
     public void aRowOpensTheOrderDetail() throws Exception {
         startWorkAndWaitForTheList();
-        Intent detail = startedAfter(() -> {
-            waitingList().measure(0, 0);
-            waitingList().layout(0, 0, 1080, 4000);
-            waitingList().getLayoutManager().findViewByPosition(0).performClick();
-        });
+        Intent detail = startedAfter(() -> AppRun.row(waitingList(), 0).performClick());
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 }
