@@ -33,7 +33,17 @@ final class Orders {
         server.on("helper/getInfo", (form, request) -> info(server.accounts.byId(form.get("helperId"))));
         server.on("helper/upOrDownWorking", (form, request) -> {
             JsonObject helper = server.accounts.byId(form.get("helperId"));
-            helper.addProperty("isWorking", Integer.parseInt(StandInServer.required(form, "isWorking")));
+            int working = Integer.parseInt(StandInServer.required(form, "isWorking"));
+            // 0 at work: its time at work is logged from now until it rests again
+            if (working == 0 && !helper.has("workSince")) helper.addProperty("workSince", now());
+            if (working == 1 && helper.has("workSince")) {
+                JsonObject session = new JsonObject();
+                session.add("start", helper.remove("workSince"));
+                session.addProperty("end", now());
+                if (!helper.has("workLog")) helper.add("workLog", new JsonArray());
+                helper.getAsJsonArray("workLog").add(session);
+            }
+            helper.addProperty("isWorking", working);
             return new JsonObject();
         });
         server.on("user/tAppSet/getAppSet", (form, request) -> {
@@ -42,7 +52,8 @@ final class Orders {
             return set;
         });
         server.on("helper/tOrderRecord/orderForKM", (form, request) -> waiting(form));
-        server.on("helper/tOrderRecord/getOrder", (form, request) -> inProgress(form));
+        // with a date range: the helper's orders over those days (statusCode 1 all, 2 finished, 0 in progress)
+        server.on("helper/tOrderRecord/getOrder", (form, request) -> form.containsKey("startTime") ? between(form) : inProgress(form));
         server.on("helper/tOrderRecord/getOrderDetail", (form, request) -> visible(form, order(form)));
         server.on("helper/tOrderRecord/update", (form, request) -> {
             update(form, order(form));
@@ -301,7 +312,23 @@ final class Orders {
         return list;
     }
 
-    private static <T> List<T> page(List<T> all, Map<String, String> form) {
+    private JsonArray between(Map<String, String> form) throws Failure {
+        String helperId = StandInServer.required(form, "helperId");
+        String statusCode = StandInServer.required(form, "statusCode");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : orders()) {
+            JsonObject order = element.getAsJsonObject();
+            if (!holder(order).equals(helperId) || !Statistics.within(Statistics.day(order), form.get("startTime"), form.get("endTime"))) continue;
+            boolean done = status(order) == 4 || status(order) == 14;
+            if ("1".equals(statusCode) || ("2".equals(statusCode) && done) || ("0".equals(statusCode) && IN_PROGRESS.contains(status(order)))) found.add(order);
+        }
+        found.sort((a, b) -> Statistics.day(b).compareTo(Statistics.day(a)));
+        JsonArray list = new JsonArray();
+        for (JsonObject order : page(found, form)) list.add(order);
+        return list;
+    }
+
+    static <T> List<T> page(List<T> all, Map<String, String> form) {
         int size = form.containsKey("size") ? Integer.parseInt(form.get("size")) : 10;
         int current = form.containsKey("current") ? Integer.parseInt(form.get("current")) : 1;
         int from = Math.min(all.size(), (current - 1) * size);

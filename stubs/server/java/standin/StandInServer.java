@@ -38,6 +38,7 @@ public class StandInServer extends Dispatcher {
     Accounts accounts;
     Orders orders;
     Sockets sockets;
+    Statistics statistics;
 
     interface Endpoint {
         Object handle(Map<String, String> form, RecordedRequest request) throws Failure;
@@ -111,6 +112,7 @@ public class StandInServer extends Dispatcher {
         accounts = new Accounts(this);
         orders = new Orders(this);
         sockets = new Sockets(this);
+        statistics = new Statistics(this);
     }
 
     /** The SMS code last sent to a phone (the server's log prints it too), or null. */

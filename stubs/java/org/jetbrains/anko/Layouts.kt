@@ -6,3 +6,5 @@ package org.jetbrains.anko
 import android.view.ViewGroup
 
 const val wrapContent: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+
+const val matchParent: Int = ViewGroup.LayoutParams.MATCH_PARENT

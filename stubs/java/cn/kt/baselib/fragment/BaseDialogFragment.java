@@ -5,6 +5,7 @@
 package cn.kt.baselib.fragment;
 
 import android.support.v4.app.DialogFragment;
+import android.os.Bundle;
 import android.view.View;
 
 public class BaseDialogFragment<T> extends DialogFragment {
@@ -17,6 +18,21 @@ public class BaseDialogFragment<T> extends DialogFragment {
 
     public void setDialogListener(DialogListener<T> listener) {
         dialogListener = listener;
+    }
+
+    /** True from the view's destruction until a new view is made. */
+    protected boolean isDestroyView;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        isDestroyView = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        isDestroyView = true;
+        super.onDestroyView();
     }
 
     public final View requireView() {

@@ -6,6 +6,7 @@ package cn.kt.baselib.utils
 import java.security.MessageDigest
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 /** The MD5 of the text's UTF-8 bytes, 32 lower-case hex digits. */
@@ -39,3 +40,9 @@ fun String?.parserTime(pattern: String = "yyyy-MM-dd HH:mm:ss"): Long {
 
 @JvmName("hidePhoneOf")
 fun hidePhone(phone: String?): String = phone.hidePhone()
+
+/** A date text by its pattern as a Date. */
+fun parserDate(text: String, pattern: String = "yyyy-MM-dd HH:mm:ss"): Date = SimpleDateFormat(pattern, Locale.CHINA).parse(text)!!
+
+@JvmName("formatOf")
+fun format(number: Number?, pattern: String = "#0.00"): String = number.format(pattern)

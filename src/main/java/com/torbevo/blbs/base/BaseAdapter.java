@@ -56,6 +56,11 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
         notifyItemRangeInserted(start, more.size());
     }
 
+    public void addItem(T item) {
+        data.add(item);
+        notifyItemInserted(data.size() - 1);
+    }
+
     public void clear() {
         data.clear();
         notifyDataSetChanged();

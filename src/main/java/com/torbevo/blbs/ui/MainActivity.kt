@@ -3,6 +3,7 @@ package com.torbevo.blbs.ui
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
+import android.widget.RadioButton
 import com.tencent.mmkv.MMKV
 import com.torbevo.blbs.application.BLApplication
 import com.torbevo.blbs.beans.bus.ChangeWorkStatusBus
@@ -13,21 +14,34 @@ import com.torbevo.blbs.R
 import com.torbevo.blbs.base.BaseActivity
 import com.torbevo.blbs.ui.login.LoginActivity
 import com.torbevo.blbs.ui.order.OrderFragment
+import com.torbevo.blbs.ui.mine.MineIncomeActivity
 import com.torbevo.blbs.ui.order.OrderNearbyActivity
+import com.torbevo.blbs.ui.statistical.StatisticalFragment
+import com.torbevo.blbs.ui.user.IncomeDetailActivity
+import com.torbevo.blbs.ui.user.TodayIncomeDetailActivity
 import kotlinx.android.synthetic.main.main_activity.*
+import org.jetbrains.anko.startActivity
 
 /**
  * 首页：订单、统计、我的
  */
 class MainActivity : BaseActivity() {
     private val orderFragment by lazy { OrderFragment() }
+    private val statisticalFragment by lazy { StatisticalFragment() }
+
+    /** 我的：订单与收入各行打开 MineIncomeActivity 的 STATUS */
+    private val incomeRows = mapOf(
+        R.id.row_today_order to 1, R.id.row_week_income to 2, R.id.row_week_order to 3,
+        R.id.row_month_income to 4, R.id.row_month_order to 5, R.id.row_wait_all to 6
+    )
 
     override fun initLayout(): Int = R.layout.main_activity
 
     override fun initTitle(): String = "订单"
 
     override fun initView() {
-        row_nearby.setOnClickListener(this)
+        (incomeRows.keys + listOf(R.id.row_today_income, R.id.row_income, R.id.row_nearby))
+            .forEach { findViewById<View>(it).setOnClickListener(this) }
         row_logout.setOnClickListener(this)
         rg_tabs.setOnCheckedChangeListener { _, checkedId -> showTab(checkedId) }
     }
@@ -44,9 +58,13 @@ class MainActivity : BaseActivity() {
     private fun showTab(checkedId: Int) {
         val transaction = supportFragmentManager.beginTransaction()
         if (checkedId == R.id.rb_order) transaction.show(orderFragment) else transaction.hide(orderFragment)
+        if (checkedId == R.id.rb_statistical) {
+            if (statisticalFragment.isAdded) transaction.show(statisticalFragment)
+            else transaction.add(R.id.fl_main, statisticalFragment)
+        } else if (statisticalFragment.isAdded) transaction.hide(statisticalFragment)
         transaction.commit()
         mine_tab.visibility = if (checkedId == R.id.rb_mine) View.VISIBLE else View.GONE
-        setTitleText(if (checkedId == R.id.rb_order) "订单" else "我的")
+        setTitleText(findViewById<RadioButton>(checkedId).text.toString())
     }
 
     // 退出登录（STATUS 0）后回到这里：没有登录信息时去登录
@@ -74,6 +92,9 @@ class MainActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         when (v.id) {
+            in incomeRows -> startActivity<MineIncomeActivity>("STATUS" to incomeRows.getValue(v.id).toByte())
+            R.id.row_today_income -> startActivity<TodayIncomeDetailActivity>()
+            R.id.row_income -> startActivity<IncomeDetailActivity>()
             R.id.row_nearby -> openActivity(OrderNearbyActivity::class.java)
             R.id.row_logout -> loginOut()
         }

@@ -89,8 +89,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnabled = true;
     }
 
+    /** Turning load-more back on lets it ask again after it had ended. */
     public void setEnableLoadMore(boolean enable) {
+        if (enable && !loadMoreEnabled) loadMoreEnd = false;
         loadMoreEnabled = enable;
+    }
+
+    /** No rows yet fill the list, so load-more waits until it is turned on again. */
+    public void disableLoadMoreIfNotFullPage() {
+        if (mData.isEmpty()) loadMoreEnabled = false;
+    }
+
+    public View getEmptyView() {
+        return emptyLayout;
     }
 
     public void loadMoreComplete() {

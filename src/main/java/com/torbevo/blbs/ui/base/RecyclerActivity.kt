@@ -78,9 +78,9 @@ abstract class RecyclerActivity<T> : TitleActivity(), SwipeRefreshLayout.OnRefre
         val type = (javaClass.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0)
         // type is null unless the subclass names a concrete element type directly, as in
         // RecyclerActivity<Order>, which gives Order.
-        request()?.defaultScheduler()?.subscribe(object : RespSubscriber(this, type) {
-            override fun onSuccess(data: Any?, msg: String?) {
-                val datas = data as ArrayList<T>?
+        request()?.defaultScheduler()?.subscribe(object : RespSubscriber<ArrayList<T>>(this, type) {
+            override fun onSuccess(data: ArrayList<T>?, msg: String?) {
+                val datas = data
                 if (page == 1) mDatas.clear()
                 if (datas.isNullOrEmpty()) {
                     // An empty or null later page ends load-more; an empty first page just leaves

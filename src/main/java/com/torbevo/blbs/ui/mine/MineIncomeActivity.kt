@@ -62,7 +62,7 @@ class MineIncomeActivity : BaseBackActivity(), View.OnClickListener, OnRefreshLi
     /**
      * This is read once from MMKV and may be null; that value is still sent as helperId.
      */
-    private val userId: String? by lazy {
+    private val userId: String by lazy {
         MMKV.defaultMMKV().decodeString("userId")
     }
     private val mAdapter by lazy {

@@ -58,7 +58,7 @@ class IncomeDetailActivity : RecyclerActivity<BillRecord>() {
         )
     }
 
-    private val userId: String? by lazy {
+    private val userId: String by lazy {
         MMKV.defaultMMKV().decodeString("userId")
     }
 
@@ -115,11 +115,11 @@ class IncomeDetailActivity : RecyclerActivity<BillRecord>() {
             )
         )
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this, null) {
-                override fun onSuccess(result: Any?, message: String?) {
+            .subscribe(object : RespSubscriber<JsonObject>(this, null) {
+                override fun onSuccess(result: JsonObject?, message: String?) {
                     // Page 1 replaces the list; later pages append to it.
                     if (page == 1) mDatas.clear()
-                    (result as JsonObject?)?.run {
+                    result?.run {
                         // The first 3 chars "总收入" are coloured; the rest is sized 24 and styled.
                         // Example: a value of 12.5 gives "总收入\n¥12.50" (if format() yields two
                         // decimals), so 0–3 is coloured and 3–9 is enlarged.

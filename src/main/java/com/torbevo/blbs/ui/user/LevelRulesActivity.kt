@@ -25,9 +25,9 @@ class LevelRulesActivity : TitleActivity() {
         Api.get()
             .post("user/tSystemSet/getSystemSet")
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this, null) {
-                override fun onSuccess(result: Any?, message: String?) {
-                    (result as JsonObject?)?.run {
+            .subscribe(object : RespSubscriber<JsonObject>(this, null) {
+                override fun onSuccess(result: JsonObject?, message: String?) {
+                    result?.run {
                         // Only levels 2 to 4 get thresholds here. Each pairs monthly online hours
                         // with an order count, and both must be met.
                         val tv21 = optString("onlineTimeTwo")

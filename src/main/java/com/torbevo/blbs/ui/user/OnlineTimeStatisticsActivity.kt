@@ -95,10 +95,10 @@ class OnlineTimeStatisticsActivity : TitleActivity() {
     private fun getData() {
         showDialog(canCancel = false)
         val flowable = Api.get().post("helper/helperIncomeRecord/getTime", mapOf("helperId" to userId, "time" to time))
-        flowable.defaultScheduler().subscribe(object : RespSubscriber(this, null) {
+        flowable.defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this, null) {
             override fun showToast() = true
-            override fun onSuccess(data: Any?, msg: String?) {
-                val resp = data as JsonObject?
+            override fun onSuccess(data: JsonObject?, msg: String?) {
+                val resp = data
                 tvYear.text = time
                 resp?.let {
                     tvTotalTime.text = "总在线时长：${((it.optDouble("allTime"))).format()}小时"

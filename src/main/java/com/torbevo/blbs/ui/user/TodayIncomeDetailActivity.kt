@@ -25,7 +25,11 @@ import okhttp3.ResponseBody
 import org.jetbrains.anko.dip
 
 class TodayIncomeDetailActivity : RecyclerActivity<BillRecord>() {
-    override val adapter = BillRecordAdapter(mDatas)
+    private val adapter = BillRecordAdapter(mDatas)
+
+    override fun getAdapter(): BillRecordAdapter {
+        return adapter
+    }
     private val headerView by lazy {
         layoutInflater.inflate(R.layout.header_view_record_statistics, findViewById<RecyclerView>(R.id.mRecyclerView), false)
     }
