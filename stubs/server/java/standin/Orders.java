@@ -160,7 +160,8 @@ final class Orders {
             JsonObject helper = element.getAsJsonObject();
             String name = helper.get("nickName").getAsString();
             String phone = helper.get("phone").getAsString();
-            if (helper.get("id").getAsString().equals(me) || !(name.contains(keyword) || phone.contains(keyword))) continue;
+            // only approved helpers (isHandle 1) take orders
+            if (helper.get("id").getAsString().equals(me) || helper.get("isHandle").getAsInt() != 1 || !(name.contains(keyword) || phone.contains(keyword))) continue;
             JsonObject row = new JsonObject();
             row.addProperty("id", helper.get("id").getAsString());
             row.addProperty("name", name);
@@ -179,10 +180,13 @@ final class Orders {
         info.addProperty("helperId", helper.get("id").getAsString());
         info.addProperty("accountNumber", helper.get("phone").getAsString());
         info.addProperty("name", helper.get("nickName").getAsString());
-        info.addProperty("headPic", helper.has("headPic") ? helper.get("headPic").getAsString() : "");
+        info.addProperty("headPic", helper.has("headPic") ? helper.get("headPic").getAsString() : "http://" + StandInServer.ADDRESS + "/files/head.png");
         info.addProperty("isHandle", helper.has("isHandle") ? helper.get("isHandle").getAsInt() : 4);
         // 0 at work, 1 resting
         info.addProperty("isWorking", helper.has("isWorking") ? helper.get("isWorking").getAsInt() : 1);
+        info.addProperty("gender", helper.has("approval") ? helper.getAsJsonObject("approval").get("gender").getAsInt() : 0);
+        info.addProperty("helperLevel", server.statistics.level(helper));
+        info.addProperty("monthTime", Math.round(server.statistics.months(helper).getOrDefault(now().substring(0, 7).replace("-", ""), 0.0) * 100) / 100.0);
         return info;
     }
 

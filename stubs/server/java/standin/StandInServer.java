@@ -39,6 +39,7 @@ public class StandInServer extends Dispatcher {
     Orders orders;
     Sockets sockets;
     Statistics statistics;
+    Profiles profiles;
 
     interface Endpoint {
         Object handle(Map<String, String> form, RecordedRequest request) throws Failure;
@@ -113,6 +114,7 @@ public class StandInServer extends Dispatcher {
         orders = new Orders(this);
         sockets = new Sockets(this);
         statistics = new Statistics(this);
+        profiles = new Profiles(this);
     }
 
     /** The SMS code last sent to a phone (the server's log prints it too), or null. */
@@ -175,6 +177,23 @@ public class StandInServer extends Dispatcher {
         orders.update(helperId, orderId, statusCode);
     }
 
+    /** The platform reviews a helper's approval under review. */
+    public synchronized void review(String helperId, boolean passed) throws Failure {
+        profiles.review(helperId, passed);
+    }
+
+    /** A helper's record as the server keeps it, as JSON. */
+    public synchronized String helper(String helperId) {
+        return gson.toJson(accounts.byId(helperId));
+    }
+
+    /** The feedback received, as JSON. */
+    public synchronized List<String> feedback() {
+        List<String> all = new ArrayList<>();
+        for (JsonObject record : profiles.feedback) all.add(gson.toJson(record));
+        return all;
+    }
+
     /** An H5 page of the data file, as plain HTML. */
     private MockResponse page(String type) throws Failure {
         JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(type);
@@ -216,6 +235,10 @@ public class StandInServer extends Dispatcher {
 
     /** A file the server keeps (the data file's, or an uploaded one). */
     private MockResponse file(String path) {
+        byte[] uploaded = profiles.uploads.get(path.substring(path.lastIndexOf('/') + 1));
+        if (path.startsWith("/files/uploads/")) {
+            return uploaded == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new okio.Buffer().write(uploaded));
+        }
         try (java.io.InputStream in = StandInServer.class.getResourceAsStream(path)) {
             if (in == null) return new MockResponse().setResponseCode(404);
             return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().readFrom(in));

@@ -86,35 +86,9 @@ final class Statistics {
 
     /** Hours at work per month of a year, that year's total and the total of all time. */
     private JsonObject onlineTime(String helperId, String year) throws Failure {
-        JsonObject helper = server.accounts.byId(helperId);
-        Map<String, Double> months = new LinkedHashMap<>();
-        List<String[]> sessions = new ArrayList<>();
-        if (helper.has("workLog")) {
-            for (JsonElement session : helper.getAsJsonArray("workLog")) {
-                sessions.add(new String[]{session.getAsJsonObject().get("start").getAsString(), session.getAsJsonObject().get("end").getAsString()});
-            }
-        }
-        if (helper.has("workSince")) sessions.add(new String[]{helper.get("workSince").getAsString(), Orders.now()});
+        Map<String, Double> months = months(server.accounts.byId(helperId));
         double all = 0;
-        for (String[] session : sessions) {
-            Calendar start = calendar(session[0]);
-            Calendar end = calendar(session[1]);
-            // split at the months' first days
-            while (start.before(end)) {
-                Calendar next = (Calendar) start.clone();
-                next.set(Calendar.DAY_OF_MONTH, 1);
-                next.set(Calendar.HOUR_OF_DAY, 0);
-                next.set(Calendar.MINUTE, 0);
-                next.set(Calendar.SECOND, 0);
-                next.add(Calendar.MONTH, 1);
-                if (next.after(end)) next = end;
-                double hours = (next.getTimeInMillis() - start.getTimeInMillis()) / 3600000.0;
-                String month = String.format(Locale.CHINA, "%04d%02d", start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1);
-                months.merge(month, hours, Double::sum);
-                all += hours;
-                start = next;
-            }
-        }
+        for (double hours : months.values()) all += hours;
         JsonObject data = new JsonObject();
         JsonArray list = new JsonArray();
         double yearTotal = 0;
@@ -130,6 +104,55 @@ final class Statistics {
         data.addProperty("totalTime", yearTotal);
         data.add("monthTime", list);
         return data;
+    }
+
+    /** The level this month's hours at work and finished orders reach by the level rules (1 below them). */
+    int level(JsonObject helper) throws Failure {
+        String month = Orders.now().substring(0, 7);
+        double hours = months(helper).getOrDefault(month.replace("-", ""), 0.0);
+        int orders = 0;
+        for (JsonElement element : server.data.getAsJsonArray("orders")) {
+            JsonObject order = element.getAsJsonObject();
+            if (helper.get("id").getAsString().equals(order.get("helperId").getAsString()) && finished(order) && day(order).startsWith(month)) orders++;
+        }
+        JsonObject rules = server.data.getAsJsonObject("settings").getAsJsonObject("levels");
+        int level = 1;
+        String[] names = {"Two", "Three", "Four"};
+        for (int i = 0; i < names.length; i++) {
+            if (hours >= rules.get("onlineTime" + names[i]).getAsDouble() && orders >= rules.get("joinBill" + names[i]).getAsInt()) level = i + 2;
+        }
+        return level;
+    }
+
+    /** Hours at work per month (yyyyMM), from the work log and the session still open. */
+    Map<String, Double> months(JsonObject helper) throws Failure {
+        Map<String, Double> months = new LinkedHashMap<>();
+        List<String[]> sessions = new ArrayList<>();
+        if (helper.has("workLog")) {
+            for (JsonElement session : helper.getAsJsonArray("workLog")) {
+                sessions.add(new String[]{session.getAsJsonObject().get("start").getAsString(), session.getAsJsonObject().get("end").getAsString()});
+            }
+        }
+        if (helper.has("workSince")) sessions.add(new String[]{helper.get("workSince").getAsString(), Orders.now()});
+        for (String[] session : sessions) {
+            Calendar start = calendar(session[0]);
+            Calendar end = calendar(session[1]);
+            // split at the months' first days
+            while (start.before(end)) {
+                Calendar next = (Calendar) start.clone();
+                next.set(Calendar.DAY_OF_MONTH, 1);
+                next.set(Calendar.HOUR_OF_DAY, 0);
+                next.set(Calendar.MINUTE, 0);
+                next.set(Calendar.SECOND, 0);
+                next.add(Calendar.MONTH, 1);
+                if (next.after(end)) next = end;
+                double hours = (next.getTimeInMillis() - start.getTimeInMillis()) / 3600000.0;
+                String month = String.format(Locale.CHINA, "%04d%02d", start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1);
+                months.merge(month, hours, Double::sum);
+                start = next;
+            }
+        }
+        return months;
     }
 
     private static Calendar calendar(String time) throws Failure {

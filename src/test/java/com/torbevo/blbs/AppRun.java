@@ -31,6 +31,10 @@ public final class AppRun {
         BLApplication.Companion.setAlreadyLaunch(false);
         BLApplication.Companion.setLoginWelcomeShow(false);
         BLApplication.Companion.setAtc(null);
+        // a fresh process has a fresh event bus: no screens of earlier tests still listening
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         return server;
     }
 

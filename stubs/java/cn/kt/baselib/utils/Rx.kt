@@ -24,3 +24,6 @@ fun Disposable.bind(helper: RequestHelper?) {
 
 @JvmName("defaultSchedulerOf")
 fun <T> defaultScheduler(flowable: Flowable<T>): Flowable<T> = flowable.defaultScheduler()
+
+/** Work and results on the io scheduler. */
+fun <T> Flowable<T>.ioScheduler(): Flowable<T> = subscribeOn(Schedulers.io()).observeOn(Schedulers.io())

@@ -46,3 +46,15 @@ fun parserDate(text: String, pattern: String = "yyyy-MM-dd HH:mm:ss"): Date = Si
 
 @JvmName("formatOf")
 fun format(number: Number?, pattern: String = "#0.00"): String = number.format(pattern)
+
+/** An 11-digit mainland mobile number. */
+fun String.isValidPhone(): Boolean = matches(Regex("1[3-9]\\d{9}"))
+
+/** Writes a value to the log. */
+fun log(value: Any?) {
+    android.util.Log.d("log", value.toString())
+}
+
+fun log(context: android.content.Context, value: Any?) {
+    android.util.Log.d(context.javaClass.simpleName, value.toString())
+}

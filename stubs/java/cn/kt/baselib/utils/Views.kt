@@ -37,3 +37,5 @@ fun Context.callPhone(phone: String) {
 }
 
 fun Fragment.callPhone(phone: String) = requireContext().callPhone(phone)
+
+fun Fragment.screenWidth(): Int = screenWidth(requireContext())

@@ -18,6 +18,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private boolean loadingMore;
+    private boolean loadMoreEnabled = true;
     private boolean noMoreData;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
@@ -30,6 +31,11 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     public SmartRefreshLayout setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         refreshListener = listener;
+        return this;
+    }
+
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
+        loadMoreEnabled = enabled;
         return this;
     }
 
@@ -46,7 +52,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)
-                            && loadMoreListener != null && !loadingMore && !noMoreData && !isRefreshing()) {
+                            && loadMoreListener != null && loadMoreEnabled && !loadingMore && !noMoreData && !isRefreshing()) {
                         loadingMore = true;
                         loadMoreListener.onLoadMore(SmartRefreshLayout.this);
                     }

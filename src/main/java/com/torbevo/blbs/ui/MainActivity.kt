@@ -14,7 +14,17 @@ import com.torbevo.blbs.R
 import com.torbevo.blbs.base.BaseActivity
 import com.torbevo.blbs.ui.login.LoginActivity
 import com.torbevo.blbs.ui.order.OrderFragment
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import com.torbevo.blbs.base.http.JsonCallback
+import com.torbevo.blbs.beans.mine.MinePersonalInfoBean
+import com.torbevo.blbs.constant.HttpConstant
+import com.torbevo.blbs.ui.mine.MineApproveActivity
 import com.torbevo.blbs.ui.mine.MineIncomeActivity
+import com.torbevo.blbs.ui.mine.MinePersonalInfoActivity
+import com.torbevo.blbs.ui.mine.MineResidentAddressActivity
+import com.torbevo.blbs.ui.user.FeedbackActivity
+import com.torbevo.blbs.ui.user.UserInfoActivity
 import com.torbevo.blbs.ui.order.OrderNearbyActivity
 import com.torbevo.blbs.ui.statistical.StatisticalFragment
 import com.torbevo.blbs.ui.user.IncomeDetailActivity
@@ -40,7 +50,8 @@ class MainActivity : BaseActivity() {
     override fun initTitle(): String = "订单"
 
     override fun initView() {
-        (incomeRows.keys + listOf(R.id.row_today_income, R.id.row_income, R.id.row_nearby))
+        (incomeRows.keys + listOf(R.id.row_today_income, R.id.row_income, R.id.row_nearby, R.id.row_user_info,
+            R.id.row_personal_info, R.id.row_approve, R.id.row_address, R.id.row_feedback))
             .forEach { findViewById<View>(it).setOnClickListener(this) }
         row_logout.setOnClickListener(this)
         rg_tabs.setOnCheckedChangeListener { _, checkedId -> showTab(checkedId) }
@@ -95,8 +106,29 @@ class MainActivity : BaseActivity() {
             in incomeRows -> startActivity<MineIncomeActivity>("STATUS" to incomeRows.getValue(v.id).toByte())
             R.id.row_today_income -> startActivity<TodayIncomeDetailActivity>()
             R.id.row_income -> startActivity<IncomeDetailActivity>()
+            R.id.row_user_info -> startActivity<UserInfoActivity>()
+            R.id.row_personal_info -> startActivity<MinePersonalInfoActivity>()
+            R.id.row_approve -> openApprove()
+            R.id.row_address -> startActivity<MineResidentAddressActivity>()
+            R.id.row_feedback -> startActivity<FeedbackActivity>()
             R.id.row_nearby -> openActivity(OrderNearbyActivity::class.java)
             R.id.row_logout -> loginOut()
         }
+    }
+
+    /**
+     * 我的认证：按 helper/getInfo 的审核状态（isHandle 1 通过、2 驳回、3 审核中、4 未提交）打开
+     */
+    private fun openApprove() {
+        OkGo.post<MinePersonalInfoBean>(HttpConstant.MINE_PERSONAL_INFO)
+            .params("helperId", MMKV.defaultMMKV().decodeString("userId"))
+            .execute(object : JsonCallback<MinePersonalInfoBean>() {
+                override fun onSuccess(response: Response<MinePersonalInfoBean>) {
+                    if (response.body().isSuccess) {
+                        val status = mapOf(1 to 1, 2 to 3, 3 to 2)[response.body().data.isHandle] ?: 0
+                        startActivity<MineApproveActivity>("STATUS" to status)
+                    }
+                }
+            })
     }
 }

@@ -220,6 +220,7 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
                 intent.putExtra("TYPE", 2)
                 startActivityForResult(intent, 1025)
             }
+            R.id.ll_nature -> showHelperTypePicker()
             R.id.ll_city -> {
                 showCityPicker()
             }
@@ -508,10 +509,8 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
             helperTypePicker = OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, option2, options3, v ->
                 natureId = options1 + 1
                 if (options1 == 0) {
-                    sex = SEX_MAN
                     tvNature!!.text = "全职"
                 } else {
-                    sex = SEX_WOMAN
                     tvNature!!.text = "兼职"
                 }
             }).build<String>()

@@ -247,7 +247,7 @@ class MinePersonalInfoActivity : BaseBackActivity(), View.OnClickListener, Reque
                 .flatMap {
                     // The preview is drawn before registerHelper is called, so it stays in place
                     // even if that call fails.
-                    GlideUtils.showImageViewToCircle5(mContext, it, iv_head)
+                    runOnUiThread { GlideUtils.showImageViewToCircle5(mContext, it, iv_head) }
                     Api.get().post("helper/registerHelper", mapOf(
                             "id" to userId,
                             "headPic" to it,

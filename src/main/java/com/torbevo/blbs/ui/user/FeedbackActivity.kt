@@ -25,7 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.JsonPrimitive
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
 import com.tencent.mmkv.MMKV
 
 import io.reactivex.Flowable
@@ -78,7 +78,7 @@ class FeedbackActivity : TitleActivity() {
 
         // skipInitialValue leaves the counter untouched until the user types. The debounce
         // recounts at most once per 200 ms pause.
-        RxTextView.afterTextChangeEvents(etContent).skipInitialValue()
+        etContent.afterTextChangeEvents().skipInitialValue()
             .debounce(200, TimeUnit.MILLISECONDS)
             .defaultScheduler()
             .subscribe {
@@ -226,6 +226,7 @@ class FeedbackActivity : TitleActivity() {
             val path = data.getStringExtra(SelectPhotoDialog.PATH)
             val bean = AddImage(id.toString())
             bean.url = "file://${path}"
+            bean.filePath = path
             // Inserts before the placeholder. Example: 4 images plus placeholder gives 6 entries,
             // so the placeholder is dropped, leaving 5 real images and no add slot.
             mImages.add(mImages.size - 1, bean)
