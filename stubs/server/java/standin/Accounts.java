@@ -35,7 +35,11 @@ final class Accounts {
     Accounts(StandInServer server) {
         this.server = server;
         server.on("helper/sendSmsForteTel", (form, request) -> {
-            String phone = mobile(form.get("newAccountNumber"));
+            // a signed-in helper's own phone when none is named, or any phone it names (a bank's reserved one)
+            String named = form.containsKey("newAccountNumber") ? form.get("newAccountNumber") : form.get("phone");
+            JsonObject caller = form.containsKey("helperId") ? byId(form.get("helperId")) : null;
+            if (caller != null) return sendCode(named == null || named.isEmpty() ? caller.get("phone").getAsString() : mobile(named));
+            String phone = mobile(named);
             boolean register = String.valueOf(TYPE_REGISTER).equals(form.get("type"));
             if (register && byPhone(phone) != null) throw new Failure("该手机号已注册");
             if (!register) existing(phone);
@@ -109,17 +113,22 @@ final class Accounts {
         return phone;
     }
 
-    private JsonPrimitive sendCode(String phone) {
-        String code = String.format("%06d", random.nextInt(1_000_000));
+    JsonPrimitive sendCode(String phone) {
+        String code = String.format("%04d", random.nextInt(10_000));
         smsCodes.put(phone, code);
         System.out.println("[stand-in server] SMS code for " + phone + ": " + code);
         return new JsonPrimitive("发送成功");
     }
 
     /** A code is good once. */
-    private void checkCode(String phone, String code) throws Failure {
-        if (code == null || !code.equals(smsCodes.get(phone))) throw new Failure("验证码错误");
+    void checkCode(String phone, String code) throws Failure {
+        if (!codeMatches(phone, code)) throw new Failure("验证码错误");
+    }
+
+    boolean codeMatches(String phone, String code) {
+        if (code == null || !code.equals(smsCodes.get(phone))) return false;
         smsCodes.remove(phone);
+        return true;
     }
 
     private Map<String, String> login(JsonObject helper) {

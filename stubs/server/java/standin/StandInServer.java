@@ -40,6 +40,7 @@ public class StandInServer extends Dispatcher {
     Sockets sockets;
     Statistics statistics;
     Profiles profiles;
+    Wallet wallet;
 
     interface Endpoint {
         Object handle(Map<String, String> form, RecordedRequest request) throws Failure;
@@ -115,6 +116,7 @@ public class StandInServer extends Dispatcher {
         sockets = new Sockets(this);
         statistics = new Statistics(this);
         profiles = new Profiles(this);
+        wallet = new Wallet(this);
     }
 
     /** The SMS code last sent to a phone (the server's log prints it too), or null. */

@@ -6,6 +6,9 @@ package com.tencent.mmkv;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Base64;
 
 public class MMKV {
     private static Context appContext;
@@ -31,6 +34,39 @@ public class MMKV {
 
     public boolean encode(String key, String value) {
         return prefs.edit().putString(key, value).commit();
+    }
+
+    public boolean encode(String key, int value) {
+        return prefs.edit().putInt(key, value).commit();
+    }
+
+    /** A Parcelable is kept as its parcel's bytes, in Base64; null removes the key. */
+    public boolean encode(String key, Parcelable value) {
+        if (value == null) return prefs.edit().remove(key).commit();
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        String bytes = Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP);
+        parcel.recycle();
+        return prefs.edit().putString(key, bytes).commit();
+    }
+
+    /** The Parcelable kept under the key, made by the class's CREATOR, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Parcelable> T decodeParcelable(String key, Class<T> type) {
+        String bytes = prefs.getString(key, null);
+        if (bytes == null) return null;
+        byte[] data = Base64.decode(bytes, Base64.NO_WRAP);
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(data, 0, data.length);
+        parcel.setDataPosition(0);
+        try {
+            Parcelable.Creator<T> creator = (Parcelable.Creator<T>) type.getField("CREATOR").get(null);
+            return creator.createFromParcel(parcel);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(type + " has no CREATOR", e);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     public boolean decodeBool(String key) {

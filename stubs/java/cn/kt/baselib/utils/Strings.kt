@@ -14,7 +14,7 @@ import java.util.Locale
 fun String.md5(): String =
     MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }
 
-fun md5(text: String): String = text.md5()
+fun md5(text: String?): String = (text ?: "").md5()
 
 /** 13800000001 -> 138****0001; anything not 11 long stays as it is. */
 fun String?.hidePhone(): String = if (this != null && length == 11) substring(0, 3) + "****" + substring(7) else this ?: ""

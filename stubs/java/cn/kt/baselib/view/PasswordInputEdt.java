@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 public class PasswordInputEdt extends EditText {
-    public static final int LENGTH = 6;
+    public static final int LENGTH = 4;
     private onInputOverListener listener;
 
     public interface onInputOverListener {

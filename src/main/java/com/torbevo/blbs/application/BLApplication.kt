@@ -12,7 +12,10 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.lzy.okgo.OkGo
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.mmkv.MMKV
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.beans.Order
 import com.torbevo.blbs.dialogs.NewOrderDialog
 import java.util.LinkedList
@@ -47,6 +50,7 @@ class BLApplication : Application() {
         Fresco.initialize(this)
         MMKV.initialize(this)
         OkGo.getInstance().init(this)
+        wechatApi = WXAPIFactory.createWXAPI(this, AppCons.Wechat.APP_ID, true).apply { registerApp(AppCons.Wechat.APP_ID) }
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 mActivities.add(activity)
@@ -120,6 +124,9 @@ class BLApplication : Application() {
         // 最近一次定位
         var lat = 0.0
         var lng = 0.0
+
+        // 微信 SDK 的接口，绑定微信时拉起微信授权
+        var wechatApi: IWXAPI? = null
 
         // 上传位置的服务，收到定位时通知它
         var uploadListener: AMapLocationListener? = null

@@ -20,6 +20,11 @@ import com.torbevo.blbs.base.http.JsonCallback
 import com.torbevo.blbs.beans.mine.MinePersonalInfoBean
 import com.torbevo.blbs.constant.HttpConstant
 import com.torbevo.blbs.ui.mine.MineApproveActivity
+import com.torbevo.blbs.ui.mine.MineBankCardActivity
+import com.torbevo.blbs.ui.mine.MineWithdrawApplyActivity
+import com.torbevo.blbs.ui.mine.MineWithdrawBalanceActivity
+import com.torbevo.blbs.ui.payment.CashMoneyResultActivity
+import com.torbevo.blbs.ui.user.SafeActivity
 import com.torbevo.blbs.ui.mine.MineIncomeActivity
 import com.torbevo.blbs.ui.mine.MinePersonalInfoActivity
 import com.torbevo.blbs.ui.mine.MineResidentAddressActivity
@@ -51,7 +56,8 @@ class MainActivity : BaseActivity() {
 
     override fun initView() {
         (incomeRows.keys + listOf(R.id.row_today_income, R.id.row_income, R.id.row_nearby, R.id.row_user_info,
-            R.id.row_personal_info, R.id.row_approve, R.id.row_address, R.id.row_feedback))
+            R.id.row_personal_info, R.id.row_approve, R.id.row_address, R.id.row_feedback, R.id.row_safe, R.id.row_wallet,
+            R.id.row_balance, R.id.row_bank_withdraw, R.id.row_bank_cards))
             .forEach { findViewById<View>(it).setOnClickListener(this) }
         row_logout.setOnClickListener(this)
         rg_tabs.setOnCheckedChangeListener { _, checkedId -> showTab(checkedId) }
@@ -111,6 +117,11 @@ class MainActivity : BaseActivity() {
             R.id.row_approve -> openApprove()
             R.id.row_address -> startActivity<MineResidentAddressActivity>()
             R.id.row_feedback -> startActivity<FeedbackActivity>()
+            R.id.row_safe -> startActivity<SafeActivity>()
+            R.id.row_wallet -> startActivity<CashMoneyResultActivity>()
+            R.id.row_balance -> startActivity<MineWithdrawBalanceActivity>()
+            R.id.row_bank_withdraw -> startActivity<MineWithdrawApplyActivity>()
+            R.id.row_bank_cards -> startActivity<MineBankCardActivity>()
             R.id.row_nearby -> openActivity(OrderNearbyActivity::class.java)
             R.id.row_logout -> loginOut()
         }

@@ -101,6 +101,7 @@ open class BindOpenPayThirdPartyActivity : BaseActivity() {
         type = AppMode.getBindPaymentMethodIntType(payType)
         timeHelp = TimerCountHelp(mContext, send_sms_code_tv)
         userInfo = MMKV.defaultMMKV().decodeParcelable("BIND_WECAHT_ALIPAY_USERINFO", BindOpenPayThirdPartyResp::class.java) as BindOpenPayThirdPartyResp?
+            ?: BindOpenPayThirdPartyResp(null, null, null, null)
         commit_tv.text = getBindTypeStr()
         tv_title.text = getTitleStr()
     }
@@ -139,7 +140,7 @@ open class BindOpenPayThirdPartyActivity : BaseActivity() {
     private fun requestSendSmsCode() {
         loadingDialog.showProgress()
         object : SendSmsCodeTask(helperId, "", 9) {
-            override fun doSuccess(msg: String, code: Int) {
+            override fun doSuccess(msg: String?, code: Int) {
                 loadingDialog.dismissProgress()
                 ToastUtil.show(msg)
             }
@@ -151,7 +152,7 @@ open class BindOpenPayThirdPartyActivity : BaseActivity() {
         loadingDialog.showProgress()
         object : BindOpenPayThirdPartyTask(accountId, accountName, smsCode,
                 helperId, type) {
-            override fun doSuccess(msg: String, code: Int) {
+            override fun doSuccess(msg: String?, code: Int) {
                 loadingDialog.dismissProgress()
                 ToastUtil.show(msg)
                 // Cached bind data is updated only on code 0, but the screen closes on any
@@ -165,8 +166,6 @@ open class BindOpenPayThirdPartyActivity : BaseActivity() {
     private fun saveBindData() {
         when(type){
             1->{
-                // If no cached info was read, these assignments are skipped and the null is
-                // written back.
                 userInfo?.zfbAccount = accountId
                 userInfo?.zfbAccountName = accountName
             }

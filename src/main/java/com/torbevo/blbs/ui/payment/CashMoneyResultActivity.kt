@@ -87,7 +87,7 @@ class CashMoneyResultActivity : BaseActivity() {
     private fun requestWalletBalance() {
         loadingDialog.showProgress()
         object : GetWalletBalanceTask(helperId) {
-            override fun doSuccess(resp: MineCanWithdrawMoneyBean?, msg: String, code: Int) {
+            override fun doSuccess(resp: MineCanWithdrawMoneyBean?, msg: String?, code: Int) {
                 loadingDialog.dismissProgress()
                 // money stays null when the response or its data is null. It is still passed on as
                 // IT_MONEY_BALANCE.
@@ -105,7 +105,7 @@ class CashMoneyResultActivity : BaseActivity() {
     private fun requestCanWithdraw(type: AppCons.PaymentMethod) {
         loadingDialog.showProgress()
         object : IsCanWithdrawTask(helperId) {
-            override fun doSuccess(msg: String, code: Int) {
+            override fun doSuccess(msg: String?, code: Int) {
                 loadingDialog.dismissProgress()
                 // Only code 0 permits withdrawal. Otherwise the server message is shown and
                 // nothing opens.

@@ -85,7 +85,7 @@ class WithdrawListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListen
     private fun requestWithhdrawList() {
         loadingDialog.showProgress()
         listTask = object : GetWithdrawListTask(helperId, pageIndex, 20) {
-            override fun doSuccess(resp: MutableList<WithdrawListResp.DataBean>, msg: String?, code: Int) {
+            override fun doSuccess(resp: List<WithdrawListResp.DataBean>, msg: String?, code: Int) {
                 loadingDialog.dismissProgress()
                 initAdapterData(resp, code)
             }

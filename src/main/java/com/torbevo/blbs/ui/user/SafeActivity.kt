@@ -103,6 +103,7 @@ class SafeActivity : BaseActivity(),View.OnClickListener{
 
     private fun initBindView() {
         val userInfo: BindOpenPayThirdPartyResp = MMKV.defaultMMKV().decodeParcelable("BIND_WECAHT_ALIPAY_USERINFO", BindOpenPayThirdPartyResp::class.java)
+            ?: BindOpenPayThirdPartyResp(null, null, null, null)
         // The label switches to the reset text whenever a non-empty account is stored for that
         // method.
         bind_alipay_tv.text = getString(if (!StringUtils.isEmpty(userInfo.zfbAccount)) R.string.bind_alipay_reset else R.string.bind_alipay)
