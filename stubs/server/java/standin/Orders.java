@@ -134,6 +134,7 @@ final class Orders {
         JsonObject order = byId(orderId);
         order.addProperty("statusBeforeCancel", status(order));
         order.addProperty("orderStatus", 20);
+        server.notices.orderChanged(holder(order), order, "客户申请取消");
         server.sockets.orderChanged(holder(order), orderId);
     }
 
@@ -250,6 +251,7 @@ final class Orders {
             order.addProperty("helperId", helperId);
             order.addProperty("orderStatus", type(order) == 0 ? 10 : 2);
             order.addProperty("receiptTime", now());
+            server.notices.orderChanged(helperId, order, "已接单");
             return;
         }
         mine(form, order);
@@ -268,6 +270,7 @@ final class Orders {
         } else {
             throw new Failure("当前状态不能进行此操作");
         }
+        server.notices.orderChanged(helperId, order, status(order) == 3 ? "已取货" : status(order) == 4 || status(order) == 14 ? "已完成" : "已报价");
     }
 
     /** Waiting orders within the settings' radius of the helper, nearest first. */

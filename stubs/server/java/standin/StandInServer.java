@@ -41,6 +41,7 @@ public class StandInServer extends Dispatcher {
     Statistics statistics;
     Profiles profiles;
     Wallet wallet;
+    Notices notices;
 
     interface Endpoint {
         Object handle(Map<String, String> form, RecordedRequest request) throws Failure;
@@ -110,13 +111,14 @@ public class StandInServer extends Dispatcher {
             atc.put("fdl", "http://" + request.getHeader("Host") + "/");
             return atc;
         });
-        on("index", (form, request) -> page(form.get("type")));
+        on("index", (form, request) -> page(form.get("type"), form.get("id")));
         accounts = new Accounts(this);
         orders = new Orders(this);
         sockets = new Sockets(this);
         statistics = new Statistics(this);
         profiles = new Profiles(this);
         wallet = new Wallet(this);
+        notices = new Notices(this);
     }
 
     /** The SMS code last sent to a phone (the server's log prints it too), or null. */
@@ -197,12 +199,13 @@ public class StandInServer extends Dispatcher {
     }
 
     /** An H5 page of the data file, as plain HTML. */
-    private MockResponse page(String type) throws Failure {
-        JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(type);
+    private MockResponse page(String type, String id) throws Failure {
+        // type 6: a system notice's detail
+        JsonObject page = "6".equals(type) ? notices.system(id) : data.getAsJsonObject("pages").getAsJsonObject(type);
         if (page == null) throw new Failure(404, "no such page");
         String title = page.get("title").getAsString();
         return new MockResponse().setHeader("Content-Type", "text/html;charset=UTF-8").setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                + title + "</title></head><body><h3>" + title + "</h3><p>" + page.get("body").getAsString() + "</p></body></html>");
+                + title + "</title></head><body><h3>" + title + "</h3><p>" + page.get("6".equals(type) ? "content" : "body").getAsString() + "</p></body></html>");
     }
 
     @Override

@@ -14,8 +14,13 @@ open class TitleActivity : BaseActivity() {
     val tv_right: TextView get() = findViewById(R.id.tv_right)
 
     override fun setContentView(layoutResID: Int) {
+        setContentView(layoutInflater.inflate(layoutResID, null, false))
+    }
+
+    /** The content goes below the title bar. */
+    override fun setContentView(view: View) {
         super.setContentView(R.layout.title_activity)
-        layoutInflater.inflate(layoutResID, findViewById<ViewGroup>(R.id.title_content), true)
+        findViewById<ViewGroup>(R.id.title_content).addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         findViewById<View>(R.id.title_back).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.title_text).text = title
     }

@@ -40,6 +40,12 @@ open class BaseFragment : Fragment(), RequestHelper {
         if (!isHidden && userVisibleHint) shown()
     }
 
+    /** A ViewPager's page becomes the current one. */
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && isResumed && !isHidden) shown()
+    }
+
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden && isResumed) shown()
@@ -52,10 +58,10 @@ open class BaseFragment : Fragment(), RequestHelper {
         } else onVisibleToUser()
     }
 
-    /** progressFlag: the dialog may be cancelled by the user. */
-    fun showDialog(msg: String = "加载中...", progressFlag: Boolean = true) {
+    /** With progressFlag or canCancel false the user can't cancel the dialog. */
+    fun showDialog(msg: String = "加载中...", progressFlag: Boolean = true, canCancel: Boolean = true) {
         val dialog = dialog ?: ProgressDialog(requireContext(), R.style.Theme_ProgressDialog).also { dialog = it }
-        dialog.setCancelable(progressFlag)
+        dialog.setCancelable(progressFlag && canCancel)
         dialog.setMessage(msg)
         if (!dialog.isShowing) dialog.show()
     }

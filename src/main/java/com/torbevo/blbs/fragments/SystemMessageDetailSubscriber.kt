@@ -16,9 +16,9 @@ class SystemMessageDetailSubscriber(
         type: Type?,
         private val fragment: SystemMessageFragment,
         private val message: Message
-) : RespSubscriber(helper, type) {
-    override fun onSuccess(resp: Any?, msg: String?) {
-        // The cast throws ClassCastException if resp is null or not a JsonObject.
+) : RespSubscriber<JsonObject>(helper, type) {
+    override fun onSuccess(resp: JsonObject?, msg: String?) {
+        // The cast throws ClassCastException if resp is null.
         val jsonObject = resp as JsonObject
         val id = MMKV.defaultMMKV().decodeString("userId")
         // For example, tNoticeId 12 and userId "7" append "&id=12&isStart=1&pushId=7" to the

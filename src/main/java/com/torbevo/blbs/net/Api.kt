@@ -21,6 +21,9 @@ object Api {
 
     val SOCKET_SERVER = SERVER
 
+    /** 服务器的 H5 页面，%s 为页面类型 */
+    val HTML_URL = BASE_URL + "index?type=%s&isUserOrHelper=1"
+
     fun get(): ApiService = RRetrofit.instance.create(ApiService::class.java)
 
     /**

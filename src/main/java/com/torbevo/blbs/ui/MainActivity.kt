@@ -57,7 +57,7 @@ class MainActivity : BaseActivity() {
     override fun initView() {
         (incomeRows.keys + listOf(R.id.row_today_income, R.id.row_income, R.id.row_nearby, R.id.row_user_info,
             R.id.row_personal_info, R.id.row_approve, R.id.row_address, R.id.row_feedback, R.id.row_safe, R.id.row_wallet,
-            R.id.row_balance, R.id.row_bank_withdraw, R.id.row_bank_cards))
+            R.id.row_balance, R.id.row_bank_withdraw, R.id.row_bank_cards, R.id.row_messages))
             .forEach { findViewById<View>(it).setOnClickListener(this) }
         row_logout.setOnClickListener(this)
         rg_tabs.setOnCheckedChangeListener { _, checkedId -> showTab(checkedId) }
@@ -122,6 +122,7 @@ class MainActivity : BaseActivity() {
             R.id.row_balance -> startActivity<MineWithdrawBalanceActivity>()
             R.id.row_bank_withdraw -> startActivity<MineWithdrawApplyActivity>()
             R.id.row_bank_cards -> startActivity<MineBankCardActivity>()
+            R.id.row_messages -> startActivity<MessageCenterActivity>()
             R.id.row_nearby -> openActivity(OrderNearbyActivity::class.java)
             R.id.row_logout -> loginOut()
         }

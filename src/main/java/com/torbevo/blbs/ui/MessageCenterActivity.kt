@@ -76,10 +76,10 @@ class MessageCenterActivity : BaseActivity() {
                 "typeCode" to currentItem.toString()
         ))
                 .defaultScheduler()
-                .subscribe(object : RespSubscriber(this, null) {
+                .subscribe(object : RespSubscriber<JsonPrimitive>(this, null) {
                     override fun showToast() = true
-                    override fun onSuccess(response: Any?, msg: String?) {
-                        val primitive = response as JsonPrimitive
+                    override fun onSuccess(response: JsonPrimitive?, msg: String?) {
+                        val primitive = response
                         Toast.makeText(this@MessageCenterActivity, "清空成功", Toast.LENGTH_SHORT).show()
                         // Only fragments of the cleared page's type are told to clear; the other
                         // list is left as it is.

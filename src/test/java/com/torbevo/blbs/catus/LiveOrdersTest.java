@@ -135,8 +135,9 @@ public class LiveOrdersTest {
 
     private android.widget.TextView rowButton(String outTradeNo, int id) {
         for (int i = 0; i < inProgress().getAdapter().getItemCount(); i++) {
-            View row = AppRun.row(inProgress(), i);
-            if (outTradeNo.equals(((android.widget.TextView) row.findViewById(R.id.tvOrderNum)).getText().toString())) return row.findViewById(id);
+            // before the first answer the list's one row is its empty view
+            android.widget.TextView number = AppRun.row(inProgress(), i).findViewById(R.id.tvOrderNum);
+            if (number != null && outTradeNo.equals(number.getText().toString())) return AppRun.row(inProgress(), i).findViewById(id);
         }
         return null;
     }

@@ -40,7 +40,7 @@ class SystemMsgProvider : BaseItemProvider<Message, BaseViewHolder>() {
             .setText(R.id.tvContent, data?.title)
         val view1 = helper.getView<View>(R.id.redDotView)
         // The red dot is hidden only when isRead() returns 0. A null message shows it.
-        if (data?.isRead() == 0) {
+        if (data?.isRead == 0) {
             view1.gone()
         } else {
             view1.visible()

@@ -65,9 +65,9 @@ abstract class RecyclerFragment<T> : BaseFragment(), SwipeRefreshLayout.OnRefres
         } else {
             null
         }
-        request()?.defaultScheduler()?.subscribe(object : RespSubscriber(this, type) {
-            override fun onSuccess(o: Any?, message: String?) {
-                val data = o as ArrayList<T>?
+        request()?.defaultScheduler()?.subscribe(object : RespSubscriber<ArrayList<T>>(this, type) {
+            override fun onSuccess(o: ArrayList<T>?, message: String?) {
+                val data = o
                 if (page == 1) {
                     mDatas.clear()
                 }

@@ -5,6 +5,8 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import com.torbevo.blbs.R
 import com.torbevo.blbs.base.BaseBackActivity
+import com.torbevo.blbs.fragments.OrderMessageFragment
+import com.torbevo.blbs.fragments.SystemMessageFragment
 import kotlinx.android.synthetic.main.mine_message_beta_activity.*
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.textColor
@@ -15,8 +17,8 @@ class MineMessageBetaActivity : BaseBackActivity(), View.OnClickListener {
     //消息
     private val FRAGMENT_TYPE_XX:Byte=0x02
 
-    private var tzFragment: MineTzFragment? = null
-    private var xxFragment:MineXxFragment?=null
+    private var tzFragment: OrderMessageFragment? = null
+    private var xxFragment:SystemMessageFragment?=null
     /**
      * Starts as 0x80, which matches neither tab, so the first changeFragment call always runs.
      * That call takes the else branch below, where xxFragment is still null and nothing is hidden.
@@ -67,7 +69,7 @@ class MineMessageBetaActivity : BaseBackActivity(), View.OnClickListener {
             v_tz.backgroundColor = ContextCompat.getColor(mContext, R.color.orange)
             //通知
             if (tzFragment == null) {
-                tzFragment = MineTzFragment()
+                tzFragment = OrderMessageFragment()
                 beginTransaction.add(R.id.fl_message, tzFragment!!)
             } else
                 beginTransaction.show(tzFragment!!)
@@ -76,7 +78,7 @@ class MineMessageBetaActivity : BaseBackActivity(), View.OnClickListener {
             v_message.backgroundColor = ContextCompat.getColor(mContext, R.color.orange)
             //消息
             if (xxFragment == null) {
-                xxFragment = MineXxFragment()
+                xxFragment = SystemMessageFragment()
                 beginTransaction.add(R.id.fl_message, xxFragment!!)
             } else
                 beginTransaction.show(xxFragment!!)

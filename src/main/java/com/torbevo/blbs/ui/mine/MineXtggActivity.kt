@@ -111,9 +111,9 @@ class MineXtggActivity : BaseBackActivity(), OnRefreshListener, OnLoadMoreListen
                 "tUserHelperMerchantNoticeId" to tUserHelperMerchantNoticeId
         ))
                 .defaultScheduler()
-                .subscribe(object : RespSubscriber(this@MineXtggActivity, null) {
+                .subscribe(object : RespSubscriber<JsonObject>(this@MineXtggActivity, null) {
                     // The web page opens only after the detail call succeeds.
-                    override fun onSuccess(data: Any, msg: String) {
+                    override fun onSuccess(data: JsonObject, msg: String) {
                         val jsonObject = data as JsonObject
                         val pushId = MMKV.defaultMMKV().decodeString("userId")
                         val url = Api.HTML_URL
