@@ -7,8 +7,6 @@ package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
@@ -34,19 +32,7 @@ public class OptionsPickerView<T> {
         }
         wheels[0].setOnItemSelectedListener(index -> fill(1));
         wheels[1].setOnItemSelectedListener(index -> fill(2));
-        Button confirm = new Button(context);
-        confirm.setText("确定");
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(confirm);
-        layout.addView(row);
-        dialog = new Dialog(context);
-        dialog.setContentView(layout);
-        if (dialog.getWindow() != null) dialog.getWindow().setGravity(Gravity.BOTTOM);
-        confirm.setOnClickListener(v -> {
-            listener.onOptionsSelect(wheels[0].getCurrentItem(), wheels[1].getCurrentItem(), wheels[2].getCurrentItem(), v);
-            dialog.dismiss();
-        });
+        dialog = TimePickerView.dialog(context, row, v -> listener.onOptionsSelect(wheels[0].getCurrentItem(), wheels[1].getCurrentItem(), wheels[2].getCurrentItem(), v));
     }
 
     public void setPicker(List<T> options1) {

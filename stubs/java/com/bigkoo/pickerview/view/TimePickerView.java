@@ -7,6 +7,7 @@ package com.bigkoo.pickerview.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -41,19 +42,27 @@ public class TimePickerView {
             public int indexOf(String o) { return -1; }
         });
         wheel.setCurrentItem(days.size() - 1);
+        dialog = dialog(context, wheel, v -> {
+            if (!days.isEmpty()) listener.onTimeSelect(days.get(wheel.getCurrentItem()), v);
+        });
+    }
+
+    /** A dialog at the bottom with a confirm button above the wheels; the button reports, then closes it. */
+    static Dialog dialog(Context context, View wheels, View.OnClickListener confirmed) {
         Button confirm = new Button(context);
         confirm.setText("确定");
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(confirm);
-        layout.addView(wheel);
-        dialog = new Dialog(context);
+        layout.addView(wheels);
+        Dialog dialog = new Dialog(context);
         dialog.setContentView(layout);
         if (dialog.getWindow() != null) dialog.getWindow().setGravity(Gravity.BOTTOM);
         confirm.setOnClickListener(v -> {
-            if (!days.isEmpty()) listener.onTimeSelect(days.get(wheel.getCurrentItem()), v);
+            confirmed.onClick(v);
             dialog.dismiss();
         });
+        return dialog;
     }
 
     public void show() {

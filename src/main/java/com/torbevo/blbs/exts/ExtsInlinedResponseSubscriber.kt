@@ -9,7 +9,7 @@ class ExtsInlinedResponseSubscriber(
     private val errorToast: Boolean,
     helper: RequestHelper?,
     type: Type?
-) : RespSubscriber(helper, type) {
+) : RespSubscriber<Any>(helper, type) {
     /**
      * Passes msg first and resp second, the reverse of this method's own parameter order.
      */

@@ -9,7 +9,7 @@ class ExtsResponseSubscriber(
     private val error: (Int,String) -> Unit,
     helper: RequestHelper?,
     type: Type?
-) : RespSubscriber(helper, type) {
+) : RespSubscriber<Any>(helper, type) {
     override fun onSuccess(resp: Any?, msg: String?) {
         success.invoke(msg, resp)
     }

@@ -89,30 +89,28 @@ public class MessagesTest {
         waitUntil("the notice read", () -> row(system, 0).findViewById(R.id.redDotView).getVisibility() == View.GONE);
     }
 
+    /** Clears the tab showing, confirmed in the dialog, and returns the toast it shows. */
+    private static String clearTheTab(FragmentActivity centre) throws InterruptedException {
+        tap(centre, R.id.tv_clear);
+        return toastAfter(() -> {
+            try {
+                tapInDialog(centre, "cc", R.id.tv_right);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     @Test
     public void clearingATabAndAnEmptyOne() throws Exception {
         server.take("1", "1");
         FragmentActivity centre = (FragmentActivity) openCentre("13800000001");
         waitUntil("the order notice", () -> page(centre, 0) != null && page(centre, 0).getAdapter().getItemCount() == 1);
-        tap(centre, R.id.tv_clear);
-        assertEquals("清空成功", toastAfter(() -> {
-            try {
-                tapInDialog(centre, "cc", R.id.tv_right);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }));
+        assertEquals("清空成功", clearTheTab(centre));
         // the list shows its empty view
         assertEquals("暂无订单消息", text(row(page(centre, 0), 0), R.id.mEmptyTextView));
 
-        tap(centre, R.id.tv_clear);
-        assertEquals("清空成功", toastAfter(() -> {
-            try {
-                tapInDialog(centre, "cc", R.id.tv_right);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }));
+        assertEquals("清空成功", clearTheTab(centre));
         assertEquals(1, page(centre, 0).getAdapter().getItemCount());
     }
 
