@@ -102,6 +102,19 @@ final class Accounts {
         return null;
     }
 
+    /** A helper by id, or a refusal. */
+    JsonObject helper(String id) throws Failure {
+        JsonObject helper = byId(id);
+        if (helper == null) throw new Failure("帮手不存在");
+        return helper;
+    }
+
+    /** A list the record keeps under the name, made empty the first time. */
+    static JsonArray list(JsonObject record, String name) {
+        if (!record.has(name)) record.add(name, new JsonArray());
+        return record.getAsJsonArray(name);
+    }
+
     private JsonObject existing(String phone) throws Failure {
         JsonObject helper = byPhone(phone);
         if (helper == null) throw new Failure("该手机号未注册");

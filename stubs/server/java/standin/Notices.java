@@ -37,7 +37,7 @@ final class Notices {
             JsonObject helper = server.accounts.byId(parts[0]);
             JsonObject notice = helper == null || parts.length < 2 ? null : byId(helper, parts[1]);
             if (notice == null) throw new Failure("消息不存在");
-            list(helper, "readNotices").add(notice.get("tNoticeId"));
+            Accounts.list(helper, "readNotices").add(notice.get("tNoticeId"));
             return row(helper, notice);
         });
         server.on("helper/tUserHelperMerchantNotice/delete", (form, request) -> {
@@ -46,29 +46,22 @@ final class Notices {
             if ("0".equals(typeCode)) {
                 helper.add("orderNotices", new JsonArray());
             } else {
-                for (JsonElement notice : server.data.getAsJsonArray("notices")) list(helper, "clearedNotices").add(notice.getAsJsonObject().get("tNoticeId"));
+                for (JsonElement notice : server.data.getAsJsonArray("notices")) Accounts.list(helper, "clearedNotices").add(notice.getAsJsonObject().get("tNoticeId"));
             }
             return new JsonPrimitive("清空成功");
         });
     }
 
     private JsonObject helper(Map<String, String> form) throws Failure {
-        JsonObject helper = server.accounts.byId(form.get("helperId"));
-        if (helper == null) throw new Failure("帮手不存在");
-        return helper;
-    }
-
-    private static JsonArray list(JsonObject helper, String name) {
-        if (!helper.has(name)) helper.add(name, new JsonArray());
-        return helper.getAsJsonArray(name);
+        return server.accounts.helper(form.get("helperId"));
     }
 
     /** A helper's notices of a type, oldest first. */
     private JsonArray notices(JsonObject helper, String typeCode) {
-        if ("0".equals(typeCode)) return list(helper, "orderNotices");
+        if ("0".equals(typeCode)) return Accounts.list(helper, "orderNotices");
         JsonArray shown = new JsonArray();
         for (JsonElement notice : server.data.getAsJsonArray("notices")) {
-            if (!list(helper, "clearedNotices").contains(notice.getAsJsonObject().get("tNoticeId"))) shown.add(notice);
+            if (!Accounts.list(helper, "clearedNotices").contains(notice.getAsJsonObject().get("tNoticeId"))) shown.add(notice);
         }
         return shown;
     }
@@ -86,7 +79,7 @@ final class Notices {
     private static JsonObject row(JsonObject helper, JsonObject notice) {
         JsonObject row = notice.deepCopy();
         row.addProperty("tUserHelperMerchantNoticeId", helper.get("id").getAsString() + "-" + notice.get("tNoticeId").getAsString());
-        row.addProperty("isRead", list(helper, "readNotices").contains(notice.get("tNoticeId")) ? 0 : 1);
+        row.addProperty("isRead", Accounts.list(helper, "readNotices").contains(notice.get("tNoticeId")) ? 0 : 1);
         return row;
     }
 
@@ -100,7 +93,7 @@ final class Notices {
         notice.addProperty("content", "订单 " + order.get("outTradeNo").getAsString() + " " + what);
         notice.addProperty("createTime", Orders.now());
         notice.addProperty("messageTypeCode", 1);
-        list(helper, "orderNotices").add(notice);
+        Accounts.list(helper, "orderNotices").add(notice);
     }
 
     /** A system notice's title and text, for its H5 page. */

@@ -30,7 +30,7 @@ final class Orders {
 
     Orders(StandInServer server) {
         this.server = server;
-        server.on("helper/getInfo", (form, request) -> info(server.accounts.byId(form.get("helperId"))));
+        server.on("helper/getInfo", (form, request) -> info(server.accounts.helper(form.get("helperId"))));
         server.on("helper/upOrDownWorking", (form, request) -> {
             JsonObject helper = server.accounts.byId(form.get("helperId"));
             int working = Integer.parseInt(StandInServer.required(form, "isWorking"));
@@ -176,7 +176,6 @@ final class Orders {
     }
 
     private JsonObject info(JsonObject helper) throws Failure {
-        if (helper == null) throw new Failure("帮手不存在");
         JsonObject info = new JsonObject();
         info.addProperty("helperId", helper.get("id").getAsString());
         info.addProperty("accountNumber", helper.get("phone").getAsString());
@@ -186,8 +185,9 @@ final class Orders {
         // 0 at work, 1 resting
         info.addProperty("isWorking", helper.has("isWorking") ? helper.get("isWorking").getAsInt() : 1);
         info.addProperty("gender", helper.has("approval") ? helper.getAsJsonObject("approval").get("gender").getAsInt() : 0);
-        info.addProperty("helperLevel", server.statistics.level(helper));
-        info.addProperty("monthTime", Math.round(server.statistics.months(helper).getOrDefault(now().substring(0, 7).replace("-", ""), 0.0) * 100) / 100.0);
+        double hours = server.statistics.monthHours(helper);
+        info.addProperty("helperLevel", server.statistics.level(helper, hours));
+        info.addProperty("monthTime", Math.round(hours * 100) / 100.0);
         return info;
     }
 
@@ -270,7 +270,7 @@ final class Orders {
         } else {
             throw new Failure("当前状态不能进行此操作");
         }
-        server.notices.orderChanged(helperId, order, status(order) == 3 ? "已取货" : status(order) == 4 || status(order) == 14 ? "已完成" : "已报价");
+        server.notices.orderChanged(helperId, order, status(order) == 3 ? "已取货" : Statistics.finished(order) ? "已完成" : "已报价");
     }
 
     /** Waiting orders within the settings' radius of the helper, nearest first. */
@@ -326,8 +326,7 @@ final class Orders {
         for (JsonElement element : orders()) {
             JsonObject order = element.getAsJsonObject();
             if (!holder(order).equals(helperId) || !Statistics.within(Statistics.day(order), form.get("startTime"), form.get("endTime"))) continue;
-            boolean done = status(order) == 4 || status(order) == 14;
-            if ("1".equals(statusCode) || ("2".equals(statusCode) && done) || ("0".equals(statusCode) && IN_PROGRESS.contains(status(order)))) found.add(order);
+            if ("1".equals(statusCode) || ("2".equals(statusCode) && Statistics.finished(order)) || ("0".equals(statusCode) && IN_PROGRESS.contains(status(order)))) found.add(order);
         }
         found.sort((a, b) -> Statistics.day(b).compareTo(Statistics.day(a)));
         JsonArray list = new JsonArray();

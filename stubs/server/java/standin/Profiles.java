@@ -37,14 +37,14 @@ final class Profiles {
     Profiles(StandInServer server) {
         this.server = server;
         server.on("helper/update", (form, request) -> {
-            JsonObject helper = helper(form.get("id"));
+            JsonObject helper = server.accounts.helper(form.get("id"));
             if (form.containsKey("name")) helper.addProperty("nickName", form.get("name"));
             if (form.containsKey("headPic")) helper.addProperty("headPic", form.get("headPic"));
             return new JsonPrimitive("修改成功");
         });
         server.on("helper/registerHelper", (form, request) -> approval(form));
         server.on("helper/getAuthentication", (form, request) -> {
-            JsonObject helper = helper(form.get("helperId"));
+            JsonObject helper = server.accounts.helper(form.get("helperId"));
             if (!helper.has("approval")) throw new Failure("还没有提交认证资料");
             JsonObject record = helper.getAsJsonObject("approval").deepCopy();
             record.addProperty("isHandle", helper.get("isHandle").getAsInt());
@@ -58,7 +58,7 @@ final class Profiles {
         // type 1: the service types with the kinds under each (helperType); 2: the vehicles
         server.on("helper/getServiceType", (form, request) -> server.data.get("2".equals(form.get("type")) ? "vehicles" : "serviceTypes"));
         server.on("helper/helperAddress/getAddress", (form, request) -> {
-            JsonObject helper = helper(form.get("helperId"));
+            JsonObject helper = server.accounts.helper(form.get("helperId"));
             JsonArray list = new JsonArray();
             if (helper.has("address")) list.add(helper.get("address"));
             return list;
@@ -66,7 +66,7 @@ final class Profiles {
         server.on("helper/helperAddress/add", (form, request) -> address(form, null));
         server.on("helper/helperAddress/update", (form, request) -> address(form, StandInServer.required(form, "id")));
         server.on("helper/tFeedbackRecord/add", (form, request) -> {
-            helper(form.get("helperId"));
+            server.accounts.helper(form.get("helperId"));
             JsonObject record = new JsonObject();
             for (String name : new String[]{"helperId", "contactWay", "feedbackContent", "picOne"}) record.addProperty(name, form.get(name));
             StandInServer.required(form, "feedbackContent");
@@ -76,15 +76,9 @@ final class Profiles {
         server.on("file/upload", (form, request) -> upload(request));
     }
 
-    private JsonObject helper(String id) throws Failure {
-        JsonObject helper = server.accounts.byId(id);
-        if (helper == null) throw new Failure("帮手不存在");
-        return helper;
-    }
-
     /** type 1 submits the approval form, 2 submits it again after a rejection, 3 changes the charges, contact phone or head picture. */
     private JsonPrimitive approval(Map<String, String> form) throws Failure {
-        JsonObject helper = helper(form.get("id"));
+        JsonObject helper = server.accounts.helper(form.get("id"));
         String type = StandInServer.required(form, "type");
         int state = helper.has("isHandle") ? helper.get("isHandle").getAsInt() : 4;
         if ("1".equals(type) && state != 4 || "2".equals(type) && state != REJECTED) throw new Failure("当前状态不能提交认证");
@@ -104,14 +98,14 @@ final class Profiles {
 
     /** The platform's review of an approval under review. */
     void review(String helperId, boolean passed) throws Failure {
-        JsonObject helper = helper(helperId);
+        JsonObject helper = server.accounts.helper(helperId);
         if (!helper.has("isHandle") || helper.get("isHandle").getAsInt() != UNDER_REVIEW) throw new Failure("没有待审核的认证");
         helper.addProperty("isHandle", passed ? APPROVED : REJECTED);
     }
 
     /** A helper keeps one resident address: adding makes it, updating changes it. */
     private JsonObject address(Map<String, String> form, String id) throws Failure {
-        JsonObject helper = helper(form.get("helperId"));
+        JsonObject helper = server.accounts.helper(form.get("helperId"));
         if (id == null && helper.has("address")) throw new Failure("已有常驻地址");
         if (id != null && (!helper.has("address") || !id.equals(helper.getAsJsonObject("address").get("userAddressId").getAsString()))) {
             throw new Failure("地址不存在");

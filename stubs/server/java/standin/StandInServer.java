@@ -186,15 +186,15 @@ public class StandInServer extends Dispatcher {
         profiles.review(helperId, passed);
     }
 
-    /** A helper's record as the server keeps it, as JSON. */
-    public synchronized String helper(String helperId) {
-        return gson.toJson(accounts.byId(helperId));
+    /** A copy of a helper's record as the server keeps it. */
+    public synchronized JsonObject helper(String helperId) {
+        return accounts.byId(helperId).deepCopy();
     }
 
-    /** The feedback received, as JSON. */
-    public synchronized List<String> feedback() {
-        List<String> all = new ArrayList<>();
-        for (JsonObject record : profiles.feedback) all.add(gson.toJson(record));
+    /** Copies of the feedback received. */
+    public synchronized List<JsonObject> feedback() {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject record : profiles.feedback) all.add(record.deepCopy());
         return all;
     }
 

@@ -45,7 +45,7 @@ final class Statistics {
     }
 
     /** Finished orders: the income records. */
-    private static boolean finished(JsonObject order) {
+    static boolean finished(JsonObject order) {
         int status = order.get("orderStatus").getAsInt();
         return status == 4 || status == 14;
     }
@@ -106,10 +106,14 @@ final class Statistics {
         return data;
     }
 
+    /** Hours at work this month. */
+    double monthHours(JsonObject helper) throws Failure {
+        return months(helper).getOrDefault(Orders.now().substring(0, 7).replace("-", ""), 0.0);
+    }
+
     /** The level this month's hours at work and finished orders reach by the level rules (1 below them). */
-    int level(JsonObject helper) throws Failure {
+    int level(JsonObject helper, double hours) {
         String month = Orders.now().substring(0, 7);
-        double hours = months(helper).getOrDefault(month.replace("-", ""), 0.0);
         int orders = 0;
         for (JsonElement element : server.data.getAsJsonArray("orders")) {
             JsonObject order = element.getAsJsonObject();

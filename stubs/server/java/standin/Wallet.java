@@ -135,26 +135,19 @@ final class Wallet {
     }
 
     private JsonObject helper(Map<String, String> form) throws Failure {
-        JsonObject helper = server.accounts.byId(form.get("helperId"));
-        if (helper == null) throw new Failure("帮手不存在");
-        return helper;
+        return server.accounts.helper(form.get("helperId"));
     }
 
     private static String phone(JsonObject helper) {
         return helper.get("phone").getAsString();
     }
 
-    private static JsonArray list(JsonObject helper, String name) {
-        if (!helper.has(name)) helper.add(name, new JsonArray());
-        return helper.getAsJsonArray(name);
-    }
-
     private static JsonArray withdrawals(JsonObject helper) {
-        return list(helper, "withdrawals");
+        return Accounts.list(helper, "withdrawals");
     }
 
     private static JsonArray cards(JsonObject helper) {
-        return list(helper, "bankCards");
+        return Accounts.list(helper, "bankCards");
     }
 
     /** Income credited by the helper's finished orders, less what it withdrew. */
@@ -162,8 +155,7 @@ final class Wallet {
         double balance = 0;
         for (JsonElement element : server.data.getAsJsonArray("orders")) {
             JsonObject order = element.getAsJsonObject();
-            int status = order.get("orderStatus").getAsInt();
-            if (helper.get("id").getAsString().equals(order.get("helperId").getAsString()) && (status == 4 || status == 14)) balance += order.get("earnings").getAsDouble();
+            if (helper.get("id").getAsString().equals(order.get("helperId").getAsString()) && Statistics.finished(order)) balance += order.get("earnings").getAsDouble();
         }
         for (JsonElement record : withdrawals(helper)) balance -= record.getAsJsonObject().get("money").getAsDouble();
         return Math.round(balance * 100) / 100.0;

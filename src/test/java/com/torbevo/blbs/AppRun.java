@@ -92,6 +92,21 @@ public final class AppRun {
         return next[0];
     }
 
+    /** The text a view of an activity shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text a view inside another shows. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view of an activity and returns the activity it starts, created, started and resumed. */
+    public static Activity open(Activity from, int id) throws Exception {
+        return start(startedAfter(() -> tap(from, id)));
+    }
+
     /** Types into a text field of an activity. */
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);

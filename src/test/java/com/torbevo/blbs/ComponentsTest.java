@@ -1,5 +1,6 @@
 package com.torbevo.blbs;
 
+import static com.torbevo.blbs.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.torbevo.blbs.adapters.EvaluateAdapter;
 import com.torbevo.blbs.beans.Evaluate;
@@ -49,10 +49,6 @@ public class ComponentsTest {
     private View showing(android.widget.PopupWindow popup) {
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         return popup.getContentView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,14 +1,15 @@
 /*
  * Stand-in for the AndroidPicker time picker (cn.addapp.pickers.picker.TimePicker): a dialog with
- * an hour wheel and a minute wheel within a range, and a confirm button that reports the time.
+ * an hour wheel and a minute wheel within a range, and a confirm button that reports the time
+ * (the Android-PickerView stand-in's dialog).
  */
 package cn.addapp.pickers.picker;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.contrarywind.adapter.WheelAdapter;
 import com.contrarywind.view.WheelView;
 
@@ -62,19 +63,10 @@ public class TimePicker {
         LinearLayout wheels = new LinearLayout(activity);
         wheels.addView(hours, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         wheels.addView(minutes, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        Button confirm = new Button(activity);
-        confirm.setText("确定");
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(confirm);
-        layout.addView(wheels);
-        Dialog dialog = new Dialog(activity);
-        dialog.setContentView(layout);
-        confirm.setOnClickListener(v -> {
+        Dialog dialog = TimePickerView.dialog(activity, wheels, v -> {
             if (listener != null) {
                 listener.onTimePicked((String) hours.getAdapter().getItem(hours.getCurrentItem()), (String) minutes.getAdapter().getItem(minutes.getCurrentItem()));
             }
-            dialog.dismiss();
         });
         dialog.show();
     }

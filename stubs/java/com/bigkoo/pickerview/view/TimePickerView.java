@@ -48,7 +48,7 @@ public class TimePickerView {
     }
 
     /** A dialog at the bottom with a confirm button above the wheels; the button reports, then closes it. */
-    static Dialog dialog(Context context, View wheels, View.OnClickListener confirmed) {
+    public static Dialog dialog(Context context, View wheels, View.OnClickListener confirmed) {
         Button confirm = new Button(context);
         confirm.setText("确定");
         LinearLayout layout = new LinearLayout(context);

@@ -1,5 +1,6 @@
 package com.torbevo.blbs.ui;
 
+import static com.torbevo.blbs.AppRun.text;
 import static com.torbevo.blbs.AppRun.context;
 import static com.torbevo.blbs.AppRun.row;
 import static com.torbevo.blbs.AppRun.start;
@@ -52,10 +53,6 @@ public class MessagesTest {
     private static RecyclerView page(Activity centre, int page) {
         View view = ((FragmentActivity) centre).getSupportFragmentManager().getFragments().get(page).getView();
         return view == null ? null : view.findViewById(R.id.mRecyclerView);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private Activity openCentre(String phone) throws Exception {

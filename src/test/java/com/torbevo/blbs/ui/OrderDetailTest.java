@@ -1,5 +1,6 @@
 package com.torbevo.blbs.ui;
 
+import static com.torbevo.blbs.AppRun.text;
 import static com.torbevo.blbs.AppRun.row;
 import static com.torbevo.blbs.AppRun.start;
 import static com.torbevo.blbs.AppRun.startedAfter;
@@ -53,10 +54,6 @@ public class OrderDetailTest {
         waitUntil("the body", () -> activity.getSupportFragmentManager().findFragmentByTag("content") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("content").getView() != null);
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

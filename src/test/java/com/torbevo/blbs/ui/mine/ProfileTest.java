@@ -1,5 +1,7 @@
 package com.torbevo.blbs.ui.mine;
 
+import static com.torbevo.blbs.AppRun.text;
+import static com.torbevo.blbs.AppRun.open;
 import static com.torbevo.blbs.AppRun.context;
 import static com.torbevo.blbs.AppRun.nextStarted;
 import static com.torbevo.blbs.AppRun.row;
@@ -24,7 +26,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.torbevo.blbs.AppRun;
 import com.torbevo.blbs.R;
@@ -68,18 +69,6 @@ public class ProfileTest {
         }
     }
 
-    private JsonObject helper(String id) {
-        return new Gson().fromJson(server.helper(id), JsonObject.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private Activity open(int mineRow) throws Exception {
-        return start(startedAfter(() -> tap(main, mineRow)));
-    }
-
     /** The user picks the photo in the picker the screen opened; the screen gets its result. */
     private static Intent pickPhoto(Activity screen, Intent picker) throws Exception {
         assertEquals(SelectPhotoDialog.class.getName(), picker.getComponent().getClassName());
@@ -108,7 +97,7 @@ public class ProfileTest {
     @Test
     public void userInfoNicknameAvatarAndLinks() throws Exception {
         main = AppRun.logIn("13800000001");
-        FragmentActivity info = (FragmentActivity) open(R.id.row_user_info);
+        FragmentActivity info = (FragmentActivity) open(main, R.id.row_user_info);
         waitUntil("the profile", () -> text(info, R.id.tvNickView1).equals("张师傅"));
         assertEquals("VIP1", text(info, R.id.tvLevel1));
 
@@ -120,11 +109,11 @@ public class ProfileTest {
         ((TextView) dialog.findViewById(R.id.etContent)).setText("小张");
         dialog.findViewById(R.id.tvSubmit).performClick();
         waitUntil("the new nickname", () -> text(info, R.id.tvNickView1).equals("小张"));
-        assertEquals("小张", helper("1").get("nickName").getAsString());
+        assertEquals("小张", server.helper("1").get("nickName").getAsString());
 
         pickAndCrop(info, startedAfter(() -> tap(info, R.id.tvHeadView)));
-        waitUntil("the new head picture", () -> helper("1").has("headPic"));
-        byte[] served = download(helper("1").get("headPic").getAsString());
+        waitUntil("the new head picture", () -> server.helper("1").has("headPic"));
+        byte[] served = download(server.helper("1").get("headPic").getAsString());
         Bitmap square = android.graphics.BitmapFactory.decodeByteArray(served, 0, served.length);
         assertEquals(square.getWidth(), square.getHeight());
 
@@ -135,7 +124,7 @@ public class ProfileTest {
     @Test
     public void personalInfoChargesPhoneAndAvatar() throws Exception {
         main = AppRun.logIn("13800000001");
-        Activity info = open(R.id.row_personal_info);
+        Activity info = open(main, R.id.row_personal_info);
         waitUntil("the approval details", () -> text(info, R.id.tv_charges).equals("50"));
         assertEquals("张大", text(info, R.id.tv_jjlxr));
 
@@ -151,16 +140,16 @@ public class ProfileTest {
         assertEquals("手机号码格式错误", toastAfter(() -> mobile.findViewById(R.id.tv_sure).performClick()));
         ((TextView) mobile.findViewById(R.id.et_sms_code)).setText("13900000009");
         assertEquals("修改成功", toastAfter(() -> mobile.findViewById(R.id.tv_sure).performClick()));
-        assertEquals("13900000009", helper("1").getAsJsonObject("approval").get("contactNumber").getAsString());
+        assertEquals("13900000009", server.helper("1").getAsJsonObject("approval").get("contactNumber").getAsString());
 
         pickAndCrop(info, startedAfter(() -> tap(info, R.id.ll_head)));
-        waitUntil("the new head picture", () -> helper("1").has("headPic") && helper("1").get("headPic").getAsString().contains("/files/uploads/"));
+        waitUntil("the new head picture", () -> server.helper("1").has("headPic") && server.helper("1").get("headPic").getAsString().contains("/files/uploads/"));
     }
 
     @Test
     public void approvalSubmittedRejectedAndSubmittedAgain() throws Exception {
         main = AppRun.logIn("13800000003");
-        Activity form = open(R.id.row_approve);
+        Activity form = open(main, R.id.row_approve);
         assertEquals(0, form.getIntent().getIntExtra("STATUS", -1));
         assertEquals("请选择身份证正面图片", toastAfter(() -> tap(form, R.id.tv_submit)));
         // the user waits for each upload (the screen shows its progress) before picking the next
@@ -197,24 +186,24 @@ public class ProfileTest {
         type(form, R.id.et_spareNumber, "13900000003");
         type(form, R.id.et_relationship, "兄弟");
         assertEquals("提交审核成功", toastAfter(() -> tap(form, R.id.tv_submit)));
-        assertEquals(3, helper("3").get("isHandle").getAsInt());
-        assertEquals("60", helper("3").getAsJsonObject("approval").get("serviceId").getAsString());
+        assertEquals(3, server.helper("3").get("isHandle").getAsInt());
+        assertEquals("60", server.helper("3").getAsJsonObject("approval").get("serviceId").getAsString());
 
         // under review: the record, read only
-        Activity review = open(R.id.row_approve);
+        Activity review = open(main, R.id.row_approve);
         assertEquals(2, review.getIntent().getIntExtra("STATUS", -1));
         waitUntil("the record", () -> text(review, R.id.et_name).equals("王五"));
         assertFalse(review.findViewById(R.id.et_name).isEnabled());
         assertEquals(View.GONE, review.findViewById(R.id.tv_submit).getVisibility());
 
         server.review("3", false);
-        Activity again = open(R.id.row_approve);
+        Activity again = open(main, R.id.row_approve);
         assertEquals(3, again.getIntent().getIntExtra("STATUS", -1));
         waitUntil("the record", () -> text(again, R.id.et_name).equals("王五"));
         type(again, R.id.et_name, "王五五");
         assertEquals("提交审核成功", toastAfter(() -> tap(again, R.id.tv_submit)));
-        assertEquals("王五五", helper("3").getAsJsonObject("approval").get("name").getAsString());
-        assertEquals(3, helper("3").get("isHandle").getAsInt());
+        assertEquals("王五五", server.helper("3").getAsJsonObject("approval").get("name").getAsString());
+        assertEquals(3, server.helper("3").get("isHandle").getAsInt());
     }
 
     @Test
@@ -259,7 +248,7 @@ public class ProfileTest {
         main = AppRun.logIn("13800000001");
         AppRun.arriveNearTheOrders();
         waitUntil("the helper's position", () -> BLApplication.Companion.getLat() != 0.0);
-        Activity address = open(R.id.row_address);
+        Activity address = open(main, R.id.row_address);
         assertEquals("请选择常驻地址", toastAfter(() -> tap(address, R.id.tv_save)));
 
         Intent chooser = startedAfter(() -> tap(address, R.id.ll_address));
@@ -273,13 +262,13 @@ public class ProfileTest {
         assertEquals("武林广场", text(address, R.id.tv_name));
         type(address, R.id.et_address, "3号楼");
         assertEquals("保存成功", toastAfter(() -> tap(address, R.id.tv_save)));
-        assertEquals("3号楼", helper("1").getAsJsonObject("address").get("detailedAddress").getAsString());
+        assertEquals("3号楼", server.helper("1").getAsJsonObject("address").get("detailedAddress").getAsString());
 
-        Activity again = open(R.id.row_address);
+        Activity again = open(main, R.id.row_address);
         waitUntil("the saved address", () -> text(again, R.id.tv_name).equals("武林广场"));
         type(again, R.id.et_address, "5号楼");
         assertEquals("保存成功", toastAfter(() -> tap(again, R.id.tv_save)));
-        assertEquals("5号楼", helper("1").getAsJsonObject("address").get("detailedAddress").getAsString());
+        assertEquals("5号楼", server.helper("1").getAsJsonObject("address").get("detailedAddress").getAsString());
     }
 
     @Test
@@ -295,7 +284,7 @@ public class ProfileTest {
     @Test
     public void feedbackChecksPicturesAndSends() throws Exception {
         main = AppRun.logIn("13800000001");
-        Activity feedback = open(R.id.row_feedback);
+        Activity feedback = open(main, R.id.row_feedback);
         assertEquals("反馈内容不能为空 ", toastAfter(() -> tap(feedback, R.id.tv_right)));
         type(feedback, R.id.etContent, new String(new char[250]).replace('\0', '好'));
         assertEquals(200, ((TextView) feedback.findViewById(R.id.etContent)).length());
@@ -313,7 +302,7 @@ public class ProfileTest {
         type(feedback, R.id.etContent, "希望增加夜间订单");
         type(feedback, R.id.etPhone, "13800000001");
         assertEquals("反馈成功", toastAfter(() -> tap(feedback, R.id.tv_right)));
-        JsonObject sent = new Gson().fromJson(server.feedback().get(0), JsonObject.class);
+        JsonObject sent = server.feedback().get(0);
         assertEquals("希望增加夜间订单", sent.get("feedbackContent").getAsString());
         assertTrue(download(sent.get("picOne").getAsString()).length > 0);
     }

@@ -1,5 +1,7 @@
 package com.torbevo.blbs.ui.payment;
 
+import static com.torbevo.blbs.AppRun.text;
+import static com.torbevo.blbs.AppRun.open;
 import static com.torbevo.blbs.AppRun.context;
 import static com.torbevo.blbs.AppRun.row;
 import static com.torbevo.blbs.AppRun.start;
@@ -19,8 +21,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.tencent.mmkv.MMKV;
 import com.torbevo.blbs.AppRun;
 import com.torbevo.blbs.R;
@@ -55,18 +55,6 @@ public class WalletTest {
         main = AppRun.logIn("13800000001");
     }
 
-    private JsonObject helper(String id) {
-        return new Gson().fromJson(server.helper(id), JsonObject.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private Activity open(Activity from, int id) throws Exception {
-        return start(startedAfter(() -> tap(from, id)));
-    }
-
     /** The helper does this through the app on another phone: posts a form to the server. */
     private void post(String path, String... pairs) throws Exception {
         FormBody.Builder form = new FormBody.Builder().add("helperId", "1");
@@ -99,7 +87,7 @@ public class WalletTest {
         assertEquals("原密码错误", toastAfter(() -> tap(password, R.id.commit_tv)));
         type(password, R.id.et_oldPassword, "123456");
         assertEquals("修改密码成功", toastAfter(() -> tap(password, R.id.commit_tv)));
-        assertEquals(StringsKt.md5("654321"), helper("1").get("password").getAsString());
+        assertEquals(StringsKt.md5("654321"), server.helper("1").get("password").getAsString());
         assertEquals(LoginForgetActivity.class.getName(), startedAfter(() -> tap(password, R.id.tv_forget)).getComponent().getClassName());
 
         Activity phone = open(safe, R.id.reset_phone_tv);
@@ -108,7 +96,7 @@ public class WalletTest {
         type(phone, R.id.new_phone_et, "13900000088");
         type(phone, R.id.sms_code_et, server.smsCode("13800000001"));
         tap(phone, R.id.commit_tv);
-        waitUntil("the new phone", () -> helper("1").get("phone").getAsString().equals("13900000088"));
+        waitUntil("the new phone", () -> server.helper("1").get("phone").getAsString().equals("13900000088"));
         waitUntil("the phone kept", () -> "13900000088".equals(MMKV.defaultMMKV().decodeString("userPhone")));
     }
 
@@ -129,7 +117,7 @@ public class WalletTest {
         Intent done = startedAfter(() -> tap(set, R.id.commit_tv));
         assertEquals(PayPsdSetSuccessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("支付密码设置成功", text(start(done), R.id.content_tv));
-        assertEquals(StringsKt.md5("123456"), helper("1").get("payPassword").getAsString());
+        assertEquals(StringsKt.md5("123456"), server.helper("1").get("payPassword").getAsString());
 
         Activity safeAgain = open(main, R.id.row_safe);
         assertEquals(View.VISIBLE, safeAgain.findViewById(R.id.pay_psd_forgot_tv).getVisibility());
@@ -141,7 +129,7 @@ public class WalletTest {
         assertEquals("原支付密码错误", toastAfter(() -> tap(change, R.id.commit_tv)));
         type(change, R.id.old_psd_et, "123456");
         startedAfter(() -> tap(change, R.id.commit_tv));
-        assertEquals(StringsKt.md5("654321"), helper("1").get("payPassword").getAsString());
+        assertEquals(StringsKt.md5("654321"), server.helper("1").get("payPassword").getAsString());
 
         Activity forgot = open(safeAgain, R.id.pay_psd_forgot_tv);
         assertEquals("忘记支付密码", text(forgot, R.id.tv_title));
@@ -150,7 +138,7 @@ public class WalletTest {
         type(forgot, R.id.psd_et, "111111");
         type(forgot, R.id.psd_again_et, "111111");
         startedAfter(() -> tap(forgot, R.id.commit_tv));
-        assertEquals(StringsKt.md5("111111"), helper("1").get("payPassword").getAsString());
+        assertEquals(StringsKt.md5("111111"), server.helper("1").get("payPassword").getAsString());
     }
 
     @Test
@@ -166,7 +154,7 @@ public class WalletTest {
         type(bind, R.id.sms_code_et, server.smsCode("13800000001"));
         assertTrue(bind.findViewById(R.id.commit_tv).isEnabled());
         assertEquals("成功", toastAfter(() -> tap(bind, R.id.commit_tv)));
-        assertEquals("zs@example.com", helper("1").get("zfbAccount").getAsString());
+        assertEquals("zs@example.com", server.helper("1").get("zfbAccount").getAsString());
         assertEquals("更换支付宝", text(open(main, R.id.row_safe), R.id.bind_alipay_tv));
     }
 
@@ -270,6 +258,6 @@ public class WalletTest {
         View popup = shadowOf(context()).getLatestPopupWindow().getContentView();
         ((TextView) popup.findViewById(R.id.et_sms_code)).setText(server.smsCode("13800000001"));
         assertEquals("申请提现成功", toastAfter(() -> popup.findViewById(R.id.tv_sure).performClick()));
-        assertEquals(1, helper("1").getAsJsonArray("withdrawals").size());
+        assertEquals(1, server.helper("1").getAsJsonArray("withdrawals").size());
     }
 }

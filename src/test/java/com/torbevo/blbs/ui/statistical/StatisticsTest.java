@@ -1,5 +1,7 @@
 package com.torbevo.blbs.ui.statistical;
 
+import static com.torbevo.blbs.AppRun.text;
+import static com.torbevo.blbs.AppRun.open;
 import static com.torbevo.blbs.AppRun.context;
 import static com.torbevo.blbs.AppRun.row;
 import static com.torbevo.blbs.AppRun.start;
@@ -16,7 +18,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
 import com.torbevo.blbs.AppRun;
@@ -52,18 +53,6 @@ public class StatisticsTest {
         server.take(helperId, orderId);
         server.update(helperId, orderId, "1");
         server.update(helperId, orderId, "2");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private Activity open(int mineRow) throws Exception {
-        return start(startedAfter(() -> tap(main, mineRow)));
     }
 
     @Test
@@ -116,7 +105,7 @@ public class StatisticsTest {
     @SuppressWarnings("unchecked")
     public void incomeByRangeOpenEndedAndEmpty() throws Exception {
         main = AppRun.logIn("13800000001");
-        RecyclerActivity<Object> income = (RecyclerActivity<Object>) open(R.id.row_income);
+        RecyclerActivity<Object> income = (RecyclerActivity<Object>) open(main, R.id.row_income);
         waitUntil("all income", () -> income.getMDatas().size() == 2);
         assertTrue(text(row(income.findViewById(R.id.mRecyclerView), 0), R.id.tvContent).endsWith("¥15.50"));
         // the last row asks for the next page, which is empty: the rows stay
@@ -150,7 +139,7 @@ public class StatisticsTest {
     public void todaysIncome() throws Exception {
         finish("1", "1");
         main = AppRun.logIn("13800000001");
-        Activity today = open(R.id.row_today_income);
+        Activity today = open(main, R.id.row_today_income);
         RecyclerView list = today.findViewById(R.id.mRecyclerView);
         waitUntil("today's record", () -> list.getAdapter().getItemCount() == 2);
         assertTrue(text(row(list, 0), R.id.tvContent).endsWith("¥8.00"));
@@ -162,14 +151,14 @@ public class StatisticsTest {
     public void ordersAndIncomeByStatus() throws Exception {
         finish("1", "1");
         main = AppRun.logIn("13800000001");
-        Activity week = open(R.id.row_week_income);
+        Activity week = open(main, R.id.row_week_income);
         assertEquals("本周收入", text(week, R.id.tv_title));
         RecyclerView list = week.findViewById(R.id.rv_income);
         waitUntil("this week's income", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("8.00元", text(row(list, 0), R.id.tv_helpPrice));
         assertEquals(OrderDetailActivity.class.getName(), startedAfter(() -> row(list, 0).performClick()).getComponent().getClassName());
 
-        Activity today = open(R.id.row_today_order);
+        Activity today = open(main, R.id.row_today_order);
         assertEquals(View.GONE, today.findViewById(R.id.iv_calendar).getVisibility());
         RecyclerView todays = today.findViewById(R.id.rv_income);
         waitUntil("today's orders", () -> todays.getAdapter().getItemCount() >= 1);
