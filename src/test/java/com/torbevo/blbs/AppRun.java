@@ -47,11 +47,7 @@ public final class AppRun {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                if (condition.getAsBoolean()) return;
-            } catch (NullPointerException viewNotThereYet) {
-                // a list that reloads has no rows for a moment
-            }
+            if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
             // the app's clock follows real time
@@ -63,6 +59,15 @@ public final class AppRun {
     public static void pause(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         waitUntil("time to pass", () -> System.currentTimeMillis() >= end);
+    }
+
+    /**
+     * Once a list shows its last row it asks for the next page. Its refresh and that request share
+     * one page number, so a refresh answered first would be emptied by page 2's empty answer; the
+     * test lets that answer come before it changes anything.
+     */
+    public static void settle() throws InterruptedException {
+        pause(500);
     }
 
     /** The activity the manifest names as MAIN/LAUNCHER, created, started and resumed. */

@@ -148,6 +148,7 @@ public class LiveOrdersTest {
         logInAndRunTheService();
         tap(main, R.id.fl_ing);
         waitUntil("the order", () -> inProgress() != null && rowButton("BL202612170001", R.id.tvSure) != null);
+        AppRun.settle();
         assertEquals("取货", rowButton("BL202612170001", R.id.tvSure).getText().toString());
         server.askToCancel("1");
         waitUntil("the refreshed row", () -> "同意".equals(rowButton("BL202612170001", R.id.tvSure).getText().toString()));
@@ -160,6 +161,7 @@ public class LiveOrdersTest {
         logInAndRunTheService();
         tap(main, R.id.fl_ing);
         waitUntil("the order", () -> inProgress() != null && rowButton("BL202612170001", R.id.tvCancel) != null);
+        AppRun.settle();
         assertEquals("联系客户", rowButton("BL202612170001", R.id.tvCancel).getText().toString());
         rowButton("BL202612170001", R.id.tvCancel).performClick();
         waitUntil("the notice to the customer", () -> server.socketMessages().stream()

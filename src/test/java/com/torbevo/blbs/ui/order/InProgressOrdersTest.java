@@ -48,6 +48,7 @@ public class InProgressOrdersTest {
         // with no orders the list shows its empty view as its one row
         waitUntil(rows + " rows", () -> list() != null && row(list(), 0) != null
                 && (row(list(), 0).findViewById(R.id.mEmptyTextView) == null ? list().getAdapter().getItemCount() == rows : rows == 0));
+        AppRun.settle();
         return list();
     }
 
