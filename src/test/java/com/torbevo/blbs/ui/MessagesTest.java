@@ -73,6 +73,7 @@ public class MessagesTest {
         waitUntil("the system notices", () -> system.getAdapter().getItemCount() == 2);
         assertEquals("恶劣天气接单提示", text(row(system, 0), R.id.tvContent));
         assertEquals(View.VISIBLE, row(system, 0).findViewById(R.id.redDotView).getVisibility());
+        AppRun.settle();
 
         Intent detail = startedAfter(() -> row(system, 0).performClick());
         assertEquals(WebViewActivity.class.getName(), detail.getComponent().getClassName());
