@@ -54,7 +54,6 @@ public class OrdersTest {
         AppRun.arriveNearTheOrders();
         // the four waiting orders within 5 km; the one in another city is left out
         waitUntil("the waiting orders", () -> waitingList().getAdapter().getItemCount() == 4);
-        AppRun.settle();
     }
 
     private View rowButton(int position) {
