@@ -1,8 +1,9 @@
 /*
  * The stand-in server's wallet: the balance (income credited by finished orders, less
  * withdrawals), withdrawals to Alipay or a bank card and their records, the payment password, the
- * bound Alipay account, bank cards (bank names from the data file by card-number prefix), and the
- * helper's own phone and login password. Part of the stand-in server (see StandInServer).
+ * bound Alipay account, bank cards (bank names from the data file by card-number prefix; unbound
+ * with a code), and the helper's own phone and login password. Part of the stand-in server (see
+ * StandInServer).
  */
 package standin;
 
@@ -95,7 +96,8 @@ final class Wallet {
                 if (number.equals(card.getAsJsonObject().get("bankCardNumber").getAsString())) throw new Failure("该银行卡已添加");
             }
             JsonObject card = new JsonObject();
-            card.addProperty("id", helper.get("id").getAsString() + "-" + (cards(helper).size() + 1));
+            // unique while a helper's card numbers are, also after an unbind
+            card.addProperty("id", helper.get("id").getAsString() + "-" + number);
             card.addProperty("helperId", helper.get("id").getAsString());
             card.addProperty("bankCardNumber", number);
             card.addProperty("bankName", StandInServer.required(form, "bankName"));
@@ -104,6 +106,19 @@ final class Wallet {
             card.addProperty("createTime", Orders.now());
             cards(helper).add(card);
             return new JsonPrimitive("添加成功");
+        });
+        // unbinding a card: the code sent to the helper's own phone
+        server.on("helper/deleteBankCard", (form, request) -> {
+            JsonObject helper = helper(form);
+            String id = StandInServer.required(form, "id");
+            for (JsonElement card : cards(helper)) {
+                if (id.equals(card.getAsJsonObject().get("id").getAsString())) {
+                    server.accounts.checkCode(phone(helper), form.get("code"));
+                    cards(helper).remove(card);
+                    return new JsonPrimitive("解绑成功");
+                }
+            }
+            throw new Failure("该银行卡不存在");
         });
         server.on("helper/getBankList", (form, request) -> server.data.getAsJsonArray("banks"));
         server.on("helper/selectBankByBankNumber", (form, request) -> {

@@ -65,6 +65,7 @@ class HttpConstant private constructor() {
         val MINE_ORDER_LIST = BASE_URL + "helper/tOrderRecord/getOrder"//订单列表
         val MINE_ORDER_INCOME = BASE_URL + "helper/helperIncomeRecord/getIncome"//收益明细
         val MINE_BANK_ADD = BASE_URL + "helper/insertBankCard"//添加银行卡
+        val MINE_BANK_REMOVE = BASE_URL + "helper/deleteBankCard"//解绑银行卡
         val MINE_BANK = BASE_URL + "helper/selectBankCard"//一键提现时提现到的银行卡
         val MINE_WITHDRAW = BASE_URL + "helper/withdrawDeposit"//一键提现
         val MINE_BANK_LIST = BASE_URL + "helper/getBankList"//提现页面的银行卡

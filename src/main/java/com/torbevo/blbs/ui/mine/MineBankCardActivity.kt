@@ -143,8 +143,10 @@ class MineBankCardActivity : BaseBackActivity() {
     }
 
     private fun removeBankApi() {
-        OkGo.post<BaseBean>(HttpConstant.MINE_BANK)
+        OkGo.post<BaseBean>(HttpConstant.MINE_BANK_REMOVE)
                 .params("helperId", userId)
+                .params("id", mAdapter.getItem(choosePos).id)
+                .params("code", smsCode)
                 .execute(object : JsonCallback<BaseBean>() {
                     override fun onSuccess(response: Response<BaseBean>?) {
                         if (response!!.body().isSuccess) {

@@ -232,14 +232,23 @@ public class WalletTest {
         tap(add, R.id.iv_agree);
         assertEquals("添加银行卡成功", toastAfter(() -> tap(add, R.id.tv_add)));
 
+        post("helper/sendSmsForteTel", "phone", "13900000077");
+        post("helper/insertBankCard", "bankCardNumber", "6217001234567890123", "bankName", "中国建设银行", "cardPeople", "张三",
+                "phone", "13900000077", "code", server.smsCode("13900000077"));
         Activity list = open(main, R.id.row_bank_cards);
         RecyclerView rows = list.findViewById(R.id.rv_bank);
-        waitUntil("the card", () -> text(list, R.id.tv_cardCount).equals("共1张"));
-        assertEquals("发送成功", toastAfter(() -> row(rows, 0).findViewById(R.id.tv_remove).performClick()));
+        waitUntil("two cards", () -> text(list, R.id.tv_cardCount).equals("共2张"));
+        assertEquals("发送成功", toastAfter(() -> row(rows, 1).findViewById(R.id.tv_remove).performClick()));
         View code = shadowOf(context()).getLatestPopupWindow().getContentView();
-        ((TextView) code.findViewById(R.id.et_sms_code)).setText(server.smsCode("13800000001"));
+        String sent = server.smsCode("13800000001");
+        ((TextView) code.findViewById(R.id.et_sms_code)).setText(String.format("%04d", (Integer.parseInt(sent) + 1) % 10000));
+        assertEquals("验证码错误", toastAfter(() -> code.findViewById(R.id.tv_sure).performClick()));
+        assertEquals(2, server.helper("1").getAsJsonArray("bankCards").size());
+        ((TextView) code.findViewById(R.id.et_sms_code)).setText(sent);
         code.findViewById(R.id.tv_sure).performClick();
-        waitUntil("the list read again", () -> !shadowOf(context()).getLatestPopupWindow().isShowing());
+        waitUntil("the card unbound", () -> text(list, R.id.tv_cardCount).equals("共1张"));
+        assertFalse(shadowOf(context()).getLatestPopupWindow().isShowing());
+        assertEquals("6222021234567890123", server.helper("1").getAsJsonArray("bankCards").get(0).getAsJsonObject().get("bankCardNumber").getAsString());
 
         Activity apply = open(main, R.id.row_bank_withdraw);
         assertEquals("请选择银行卡", toastAfter(() -> tap(apply, R.id.tv_withdraw)));
