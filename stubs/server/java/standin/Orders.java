@@ -32,18 +32,7 @@ final class Orders {
         this.server = server;
         server.on("helper/getInfo", (form, request) -> info(server.accounts.helper(form.get("helperId"))));
         server.on("helper/upOrDownWorking", (form, request) -> {
-            JsonObject helper = server.accounts.byId(form.get("helperId"));
-            int working = Integer.parseInt(StandInServer.required(form, "isWorking"));
-            // 0 at work: its time at work is logged from now until it rests again
-            if (working == 0 && !helper.has("workSince")) helper.addProperty("workSince", now());
-            if (working == 1 && helper.has("workSince")) {
-                JsonObject session = new JsonObject();
-                session.add("start", helper.remove("workSince"));
-                session.addProperty("end", now());
-                if (!helper.has("workLog")) helper.add("workLog", new JsonArray());
-                helper.getAsJsonArray("workLog").add(session);
-            }
-            helper.addProperty("isWorking", working);
+            work(server.accounts.byId(form.get("helperId")), Integer.parseInt(StandInServer.required(form, "isWorking")));
             return new JsonObject();
         });
         server.on("user/tAppSet/getAppSet", (form, request) -> {
@@ -120,6 +109,19 @@ final class Orders {
             order.addProperty("helperId", "");
             return new JsonObject();
         });
+    }
+
+    /** A helper starts work (0) or rests (1): its time at work is logged from the start until it rests again. */
+    void work(JsonObject helper, int working) {
+        if (working == 0 && !helper.has("workSince")) helper.addProperty("workSince", now());
+        if (working == 1 && helper.has("workSince")) {
+            JsonObject session = new JsonObject();
+            session.add("start", helper.remove("workSince"));
+            session.addProperty("end", now());
+            if (!helper.has("workLog")) helper.add("workLog", new JsonArray());
+            helper.getAsJsonArray("workLog").add(session);
+        }
+        helper.addProperty("isWorking", working);
     }
 
     int status(String orderId) throws Failure {

@@ -166,6 +166,12 @@ public class StandInServer extends Dispatcher {
         sockets.send(helperId, gson.fromJson(json, JsonObject.class));
     }
 
+    /** The platform takes a helper offline: off work (isWorking 1, its time at work logged), then told (8). */
+    public synchronized void takeOffline(String helperId) {
+        orders.work(accounts.byId(helperId), 1);
+        push(helperId, "{\"businessCode\":8}");
+    }
+
     /** Whether the app acknowledged a push. */
     public synchronized boolean acknowledged(String pushId) {
         return sockets.acks.contains(pushId);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Handler
 import android.support.v4.app.Fragment
 import android.support.v4.content.LocalBroadcastManager
@@ -205,6 +206,16 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
                     }
                 }
 
+                R.id.ivStartCall -> {
+                    callMerchantPhone(order.startTelephoneNumber ?: "")
+                }
+                R.id.ivEndCall -> {
+                    callUser(order.endTelephoneNumber ?: "")
+                }
+                R.id.ivStartSms, R.id.ivEndSms -> {
+                    val phone = if (view.id == R.id.ivStartSms) order.startTelephoneNumber else order.endTelephoneNumber
+                    startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:${phone ?: ""}")))
+                }
                 // call the receiver
                 2131297158 -> {
                     // A missing number becomes an empty string and is still offered in the confirm

@@ -7,6 +7,7 @@ import android.widget.RadioButton
 import com.tencent.mmkv.MMKV
 import com.torbevo.blbs.application.BLApplication
 import com.torbevo.blbs.beans.bus.ChangeWorkStatusBus
+import com.torbevo.blbs.beans.bus.RefreshInfoBus
 import com.torbevo.blbs.catus.service.UploadLocaltionService
 import com.torbevo.blbs.utils.ToastUtil
 import org.greenrobot.eventbus.EventBus
@@ -105,6 +106,7 @@ class MainActivity : BaseActivity() {
         BLApplication.isWork = false
         ToastUtil.show("您已被平台下线，暂时无法接单")
         EventBus.getDefault().post(ChangeWorkStatusBus())
+        EventBus.getDefault().post(RefreshInfoBus())
     }
 
     override fun onClick(v: View) {

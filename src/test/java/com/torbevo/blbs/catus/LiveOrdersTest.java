@@ -187,9 +187,13 @@ public class LiveOrdersTest {
     @Test
     public void aPlatformOfflinePushStopsWork() throws Exception {
         logInAndRunTheService();
-        BLApplication.Companion.setWork(true);
-        server.push("1", "{\"businessCode\":8}");
+        waitUntil("the work state", () -> main.findViewById(R.id.tv_startReceive).getVisibility() == View.VISIBLE);
+        tap(main, R.id.tv_startReceive);
+        waitUntil("work to start", () -> main.findViewById(R.id.tv_stopReceive).getVisibility() == View.VISIBLE && BLApplication.Companion.isWork());
+        server.takeOffline("1");
         waitUntil("the notice", () -> "您已被平台下线，暂时无法接单".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the orders tab to show 开始接单", () -> main.findViewById(R.id.tv_startReceive).getVisibility() == View.VISIBLE);
+        AppRun.pause(500); // the waiting list re-reads the work state
         assertFalse(BLApplication.Companion.isWork());
     }
 }

@@ -344,8 +344,7 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
                     .params("vehicle", transportationId)
                     .params("workTime", workingYears)
         }
-        // A first submission is sent with type 1 and without a function param. The resubmission in
-        // submitAgainApi uses type 2 and also sends function.
+        // A first submission is sent with type 1. The resubmission in submitAgainApi uses type 2.
         request.params("id", userId)
                 .params("iDCardFront", idUpUrl)
                 .params("iDCardBack", idDownUrl)
@@ -366,6 +365,7 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
                 .params("urgentContactName", spareName)
                 .params("urgentContactNumber", spareMobile)
                 .params("urgentContactRelation", relationship)
+                .params("function", natureId)
                 .params("type", 1)
                 .params("age", age)
                 .execute(object : JsonCallback<BaseBean>() {
@@ -573,6 +573,7 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
                             etMobile!!.setText(data.contactNumber)
                             //帮佣类型
                             natureId = data.function
+                            tvNature!!.text = if (natureId == 1) "全职" else "兼职"
                             //城市
                             areaName = data.area
                             // Restores the district so a resubmission sends the stored area rather

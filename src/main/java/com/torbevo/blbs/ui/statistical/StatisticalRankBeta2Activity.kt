@@ -139,14 +139,7 @@ class StatisticalRankBeta2Activity : BaseBackActivity(), View.OnClickListener {
                 override fun onSuccess(response: Response<StatisticalRankBean>) {
                     // A failed response leaves the list as it was.
                     if (response.body().isSuccess) {
-                        // A null or empty list returns before setNewData, so rows from the
-                        // previous query stay on screen.
-                        if (response.body().data.total_number == null) {
-                            return
-                        }
-                        if (0 == response.body().data.total_number.size) {
-                            return//todo 无数据
-                        }
+                        // A null or empty list shows no rows.
                         mAdapter.setNewData(response.body().data.total_number)
                     }
                 }

@@ -181,6 +181,11 @@ public class ProfileTest {
         tap(form, R.id.ll_sex);
         confirmLatestDialog();
         assertEquals("男", text(form, R.id.tv_sex));
+        tap(form, R.id.ll_nature);
+        android.view.ViewGroup picker = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((com.contrarywind.view.WheelView) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.getChildAt(0)).getChildAt(1)).getChildAt(0)).setCurrentItem(1);
+        confirmLatestDialog();
+        assertEquals("兼职", text(form, R.id.tv_nature));
         type(form, R.id.et_address, "汕头市龙湖区");
         type(form, R.id.et_spareName, "王大");
         type(form, R.id.et_spareNumber, "13900000003");
@@ -188,12 +193,14 @@ public class ProfileTest {
         assertEquals("提交审核成功", toastAfter(() -> tap(form, R.id.tv_submit)));
         assertEquals(3, server.helper("3").get("isHandle").getAsInt());
         assertEquals("60", server.helper("3").getAsJsonObject("approval").get("serviceId").getAsString());
+        assertEquals(2, server.helper("3").getAsJsonObject("approval").get("function").getAsInt());
 
         // under review: the record, read only
         Activity review = open(main, R.id.row_approve);
         assertEquals(2, review.getIntent().getIntExtra("STATUS", -1));
         waitUntil("the record", () -> text(review, R.id.et_name).equals("王五"));
         assertFalse(review.findViewById(R.id.et_name).isEnabled());
+        assertEquals("兼职", text(review, R.id.tv_nature));
         assertEquals(View.GONE, review.findViewById(R.id.tv_submit).getVisibility());
 
         server.review("3", false);

@@ -121,15 +121,25 @@ public class InProgressOrdersTest {
     @Test
     public void callAndNavigateFromARow() throws Exception {
         server.take("2", "4");
-        openInProgress("13800000002", 1);
-        Intent navi = startedAfter(() -> button(0, R.id.tvTel5).performClick());
+        server.take("2", "1");
+        openInProgress("13800000002", 2);
+        // order 1 is a help-deliver order, in the standard row
+        int standard = ((TextView) row(list(), 0).findViewById(R.id.tvOrderNum)).getText().toString().endsWith("01") ? 0 : 1;
+        Intent navi = startedAfter(() -> button(1 - standard, R.id.tvTel5).performClick());
         assertEquals(GPSNaviActivity.class.getName(), navi.getComponent().getClassName());
 
-        button(0, R.id.tvTel4).performClick();
+        button(1 - standard, R.id.tvTel4).performClick();
         tapInDialog(main, "cd", R.id.tv_right);
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13912340001", dial.getDataString());
+
+        row(list(), standard).findViewById(R.id.ivEndCall).performClick();
+        tapInDialog(main, "cd", R.id.tv_right);
+        assertEquals("tel:13912340003", nextStarted().getDataString());
+        Intent sms = startedAfter(() -> row(list(), standard).findViewById(R.id.ivStartSms).performClick());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13912340001", sms.getDataString());
     }
 
     @Test

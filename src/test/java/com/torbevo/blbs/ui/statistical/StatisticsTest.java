@@ -99,6 +99,9 @@ public class StatisticsTest {
         popup.findViewById(R.id.tv_month).performClick();
         assertEquals("本月订单", text(rank, R.id.tv_rank));
         waitUntil("this month's ranking", () -> list.getAdapter().getItemCount() == 2);
+        // back on the find-helper tab, none of this month's rows stay
+        tap(rank, R.id.fl_fwBs);
+        waitUntil("no rows", () -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test
