@@ -144,6 +144,9 @@ public class ProfileTest {
 
         pickAndCrop(info, startedAfter(() -> tap(info, R.id.ll_head)));
         waitUntil("the new head picture", () -> server.helper("1").has("headPic") && server.helper("1").get("headPic").getAsString().contains("/files/uploads/"));
+        // the screen shows it: its load ends within the test, not in the next one's set-up
+        waitUntil("the picture shown", () -> ((com.bumptech.glide.request.Request) info.findViewById(R.id.iv_head)
+                .getTag()).isComplete());
     }
 
     @Test
