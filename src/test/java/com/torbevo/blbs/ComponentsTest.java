@@ -144,9 +144,10 @@ public class ComponentsTest {
 
     @Test
     public void aLargePictureIsCompressedIntoTheCache() throws Exception {
-        Bitmap noise = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        // noise this large stays over 1 MB at quality 70: only a smaller size brings it under
+        Bitmap noise = Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888);
         java.util.Random random = new java.util.Random(1);
-        for (int y = 0; y < 800; y++) for (int x = 0; x < 800; x++) noise.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+        for (int y = 0; y < 1600; y++) for (int x = 0; x < 1600; x++) noise.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
         File big = new File(activity.getCacheDir(), "big.png");
         try (FileOutputStream out = new FileOutputStream(big)) {
             noise.compress(Bitmap.CompressFormat.PNG, 100, out);

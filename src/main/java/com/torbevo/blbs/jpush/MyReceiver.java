@@ -22,7 +22,8 @@ public class MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            Bundle bundle = intent.getExtras();
+            // a broadcast without extras is handled as one with none
+            Bundle bundle = intent.getExtras() == null ? new Bundle() : intent.getExtras();
             // The whole bundle is dumped for every action before the action is checked.
             Logger.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
 

@@ -111,6 +111,8 @@ public abstract class RespSubscriber<T> extends HttpSubscriber<ResponseBody> {
                 }.getType(), mType);
 
                 Resp resp = mGson.fromJson(responseBody.charStream(), typeToken.getType());
+                // an empty body parses to null, which is reported as a parse error
+                if (resp == null) throw new JsonSyntaxException(Error.REQUEST_ERROR);
 
                 // Code 0 is success. 700, 3 and 701 mean the login has expired. Any other code
                 // goes to onError(int, String) with the server's message.
@@ -120,7 +122,6 @@ public abstract class RespSubscriber<T> extends HttpSubscriber<ResponseBody> {
                     // The application-wide flag lets only the first expired-login response open
                     // the dialog. Later ones do nothing while the flag is set.
                     if (!BLApplication.Companion.isShowShouldLogin()) {
-                        BLApplication.Companion.setShowShouldLogin(true);
                         Bundle bundle = new Bundle();
                         // Only code 701 passes the server message on to the dialog.
                         if (resp.getCode() == 701) {
@@ -134,6 +135,7 @@ public abstract class RespSubscriber<T> extends HttpSubscriber<ResponseBody> {
                             context = ((BaseFragment) reference.get()).getContext();
                         }
                         if (context != null) {
+                            BLApplication.Companion.setShowShouldLogin(true);
                             Intent intent = new Intent(context, LoginOverdueDialog.class);
                             intent.putExtras(bundle);
                             // NEW_TASK lets the start succeed even when the Context is not an

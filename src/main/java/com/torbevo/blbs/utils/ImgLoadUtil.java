@@ -9,6 +9,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -83,8 +84,7 @@ public class ImgLoadUtil {
      */
     private RequestOptions roundRequestOptions(Context context, int placeholder, int error, int round) {
         RequestOptions options = requestOptions(placeholder, error);
-        options.centerCrop();
-        options.transform(new RoundedCornersTransformation(round, 0, RoundedCornersTransformation.CornerType.ALL));
+        options.transform(new CenterCrop(), new RoundedCornersTransformation(round, 0, RoundedCornersTransformation.CornerType.ALL));
         return options;
     }
 
@@ -103,7 +103,7 @@ public class ImgLoadUtil {
      */
     public void displayGif(String path, ImageView imageView) {
         Glide.with(imageView.getContext())
-                .asBitmap()
+                .asGif()
                 .load(path)
                 .into(imageView);
     }

@@ -14,8 +14,8 @@ import java.io.IOException;
 public class PictureUtils {
 
     /**
-     * Throws on a missing source and returns null for an empty target path. The target always ends
-     * in .jpg: "a/b.png" becomes "a/b.jpg", "a/b" becomes "a/b.jpg".
+     * Throws on a missing source and returns null for an empty target path or a failed write. The
+     * target always ends in .jpg: "a/b.png" becomes "a/b.jpg", "a/b" becomes "a/b.jpg".
      */
     public static File bitmapCompress(File file, String compressPath) {
         if (file == null || !file.exists()) {
@@ -53,6 +53,7 @@ public class PictureUtils {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            first = null;
         } finally {
             try {
                 if (fos != null) {
@@ -63,21 +64,21 @@ public class PictureUtils {
                 e.printStackTrace();
             }
         }
-        // The file is returned even when writing failed, since errors here are only printed.
+        // null when the file could not be written
         return first;
     }
 
     // 计算图片的缩放值
     private static int getSampleSize(int outWidth, int outHeight, int reqWidth, int reqHeight) {
-        int sampleSize_width = 0;
-        int sampleSize_height = 0;
+        int sampleSize_width = 1;
+        int sampleSize_height = 1;
         while (outWidth > reqWidth) {
             outWidth /= 2;
-            sampleSize_width += 2;
+            sampleSize_width *= 2;
         }
         while (outHeight > reqHeight) {
             outHeight /= 2;
-            sampleSize_height += 2;
+            sampleSize_height *= 2;
         }
         if (sampleSize_width > sampleSize_height) {
             return sampleSize_width;
@@ -93,8 +94,9 @@ public class PictureUtils {
      */
     public static String getFileisNeedcompress(String imgPath) {
         // Files over 1,048,576 bytes are recompressed at quality 70 into the cache directory and
-        // checked again, repeating until one is small enough. A missing file has length 0 and is
-        // returned as is; any exception returns the path last passed in.
+        // checked again, each pass after the first at half the size, until one is small enough. A
+        // missing file has length 0 and is returned as is; any exception returns the path last
+        // passed in.
         try {
             File file = new File(imgPath);
             if (file.length() > 1024 * 1024) {
@@ -112,15 +114,21 @@ public class PictureUtils {
                     first.createNewFile();
                 }
 
-                Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                BitmapFactory.Options opt = new BitmapFactory.Options();
+                // a file this method wrote already had quality 70: only a smaller size shrinks it
+                opt.inSampleSize = c.equals(file.getParentFile()) ? 2 : 1;
+                Bitmap bitmap = BitmapFactory.decodeFile(imgPath, opt);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // 质量压缩方法，以70的质量把压缩后的数据存放到baos中
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
                 bitmap.recycle();
                 fos = new FileOutputStream(first);
-                fos.write(baos.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baos.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 baos.close();
                 return getFileisNeedcompress(first.getAbsolutePath());
             }

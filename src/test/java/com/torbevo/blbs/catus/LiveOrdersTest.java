@@ -110,6 +110,22 @@ public class LiveOrdersTest {
         assertFalse(server.socketOpen("1"));
     }
 
+    /**
+     * A service stopped while its socket is still opening leaves none open, its heartbeat reconnects
+     * none, and its keep-alive view leaves the screen.
+     */
+    @Test
+    public void aStoppedServiceLeavesNoSocketNorView() throws Exception {
+        AppRun.logIn("13800000001");
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(context().getSystemService(android.content.Context.WINDOW_SERVICE));
+        int before = windows.getViews().size();
+        Robolectric.buildService(UploadLocaltionService.class).create().destroy();
+        assertEquals(before, windows.getViews().size());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        AppRun.pause(1500);
+        assertFalse(server.socketOpen("1"));
+    }
+
     @Test
     public void aPushWithAPushIdIsAcknowledged() throws Exception {
         logInAndRunTheService();

@@ -99,7 +99,7 @@ public class JsonConvert<T> implements Converter<T> {
         Type rawType = type.getRawType();
         // Only the first type argument is examined.
         Type typeArgument = type.getActualTypeArguments()[0];
-        if (rawType != BaseBean.class) {
+        if (rawType != BaseResponse.class) {
             T t = Convert.fromJson(jsonReader, type);
             response.close();
             return t;

@@ -107,6 +107,7 @@ class UploadLocaltionService : Service(), AMapLocationListener {
                     mHandler!!.removeCallbacks(this)
                     webSocket!!.cancel()
                     initWebSocket()
+                    return
                 }
                 sendTime = System.currentTimeMillis()
             }
@@ -119,6 +120,7 @@ class UploadLocaltionService : Service(), AMapLocationListener {
         val uuid = UUID.randomUUID().toString()
         override fun onOpen(webSocket: WebSocket, response: Response) {
             if (webSocketCallback?.uuid != uuid) {
+                webSocket.cancel()
                 return
             }
             UploadLocaltionService.webSocket = webSocket
@@ -220,6 +222,8 @@ class UploadLocaltionService : Service(), AMapLocationListener {
     }
 
     private lateinit var playerDisposable: Disposable
+    private var keepView: View? = null
+    private var player: MediaPlayer? = null
 
     private fun keepLife() {
         val view = View(this)
@@ -238,9 +242,11 @@ class UploadLocaltionService : Service(), AMapLocationListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) TYPE_APPLICATION_OVERLAY else TYPE_PHONE
         val windowManager = (getSystemService(Context.WINDOW_SERVICE) as WindowManager)
         windowManager.addView(view, params)
+        keepView = view
 
         val t = Uri.parse("android.resource://" + packageName + "/" + R.raw.main)
         val player = MediaPlayer.create(this, t)
+        this.player = player
         player.isLooping = true
         player.setVolume(0f, 0f)
         thread {
@@ -249,7 +255,7 @@ class UploadLocaltionService : Service(), AMapLocationListener {
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
-            player.start()
+            if (!destroy) player.start()
         }
         playerDisposable = Observable.interval(
             4, 1,
@@ -261,13 +267,16 @@ class UploadLocaltionService : Service(), AMapLocationListener {
                     if (player.isPlaying) {
                         return
                     }
-                    player.setDataSource(this@UploadLocaltionService, t)
                     try {
+                        player.reset()
+                        player.setDataSource(this@UploadLocaltionService, t)
+                        player.isLooping = true
+                        player.setVolume(0f, 0f)
                         player.prepare()
+                        player.start()
                     } catch (e: Exception) {
 
                     }
-                    player.start()
                 }
 
             })
@@ -288,6 +297,7 @@ class UploadLocaltionService : Service(), AMapLocationListener {
             webSocket?.close(1000, "restart")
             webSocketCallback = WebSocketCallback()
             webSocketClient.newWebSocket(request, webSocketCallback!!)
+            mHandler!!.removeCallbacks(heartBeatRunnable)
             mHandler!!.postDelayed(heartBeatRunnable, HEART_BEAT_RATE)
         }
     }
@@ -420,8 +430,12 @@ class UploadLocaltionService : Service(), AMapLocationListener {
 
     override fun onDestroy() {
         destroy = true
+        mHandler!!.removeCallbacks(heartBeatRunnable)
+        webSocketCallback = null
+        keepView?.let { (getSystemService(Context.WINDOW_SERVICE) as WindowManager).removeView(it) }
         if (::playerDisposable.isInitialized && !playerDisposable.isDisposed)
             playerDisposable.dispose()
+        player?.release()
         if (lifeDisposable != null && lifeDisposable?.isDisposed != true) {
             lifeDisposable!!.dispose()
         }
