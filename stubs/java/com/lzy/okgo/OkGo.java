@@ -12,6 +12,7 @@ import com.lzy.okgo.request.PostRequest;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
@@ -43,6 +44,16 @@ public class OkGo {
 
     public Handler getDelivery() {
         return delivery;
+    }
+
+    /** The requests that have not called back yet. */
+    public final java.util.Set<Call> pending = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    /** Cancels the requests posted under the tag that have not called back yet. */
+    public void cancelTag(Object tag) {
+        synchronized (pending) {
+            for (Call call : pending) if (tag.equals(call.request().tag())) call.cancel();
+        }
     }
 
     public static <T> PostRequest<T> post(String url) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for OkGo's PostRequest (com.lzy.okgo.request): form parameters posted through OkHttp.
+ * Stand-in for OkGo's PostRequest (com.lzy.okgo.request): form parameters posted through OkHttp,
+ * under a tag that OkGo.cancelTag cancels; a cancelled request calls back nothing.
  */
 package com.lzy.okgo.request;
 
@@ -18,9 +19,15 @@ import okhttp3.Request;
 public class PostRequest<T> {
     private final String url;
     private final FormBody.Builder form = new FormBody.Builder();
+    private Object tag;
 
     public PostRequest(String url) {
         this.url = url;
+    }
+
+    public PostRequest<T> tag(Object tag) {
+        this.tag = tag;
+        return this;
     }
 
     public PostRequest<T> params(String key, String value) {
@@ -46,11 +53,13 @@ public class PostRequest<T> {
 
     public void execute(final Callback<T> callback) {
         final Handler delivery = OkGo.getInstance().getDelivery();
-        Request request = new Request.Builder().url(url).post(form.build()).build();
-        OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+        Request request = new Request.Builder().url(url).tag(tag).post(form.build()).build();
+        Call call = OkGo.getInstance().getOkHttpClient().newCall(request);
+        OkGo.getInstance().pending.add(call);
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(delivery, callback, Response.<T>error(e, null));
+                deliver(call, delivery, callback, Response.<T>error(e, null));
             }
 
             @Override
@@ -64,13 +73,15 @@ public class PostRequest<T> {
                 } finally {
                     raw.close();
                 }
-                deliver(delivery, callback, response);
+                deliver(call, delivery, callback, response);
             }
         });
     }
 
-    private static <T> void deliver(Handler delivery, final Callback<T> callback, final Response<T> response) {
+    private static <T> void deliver(Call call, Handler delivery, final Callback<T> callback, final Response<T> response) {
         delivery.post(() -> {
+            OkGo.getInstance().pending.remove(call);
+            if (call.isCanceled()) return;
             if (response.isSuccessful()) callback.onSuccess(response);
             else callback.onError(response);
             callback.onFinish();

@@ -86,6 +86,10 @@ class BLApplication : Application() {
         if (!locationListeners.contains(listener)) locationListeners.add(listener)
     }
 
+    fun removeLocationListener(listener: AMapLocationListener) {
+        locationListeners.remove(listener)
+    }
+
     fun startLocation() {
         locationClient.setLocationOption(AMapLocationClientOption().apply { interval = 10000 })
         locationClient.startLocation()

@@ -452,6 +452,7 @@ class OrderFindHelperDetailFragment : BaseFragment() {
         try {
             countDownTimer?.cancel()
             countDownTimer = null
+            OkGo.getInstance().cancelTag(this)
             LocalBroadcastManager.getInstance(context!!)
                 .unregisterReceiver(broadcastReceiver)
         } catch (e: Exception) {
@@ -463,6 +464,7 @@ class OrderFindHelperDetailFragment : BaseFragment() {
 
     fun agreeOrDisagreeCancelApi(orderRecordId: String?, type: Int) {
         OkGo.post<BaseBean>(HttpConstant.AGREE_OR_DISAGREE_CANCEL_ORDER)
+            .tag(this)
             .params("helperId", userId)
             .params("orderRecordId", orderRecordId)
             .params("type", type)

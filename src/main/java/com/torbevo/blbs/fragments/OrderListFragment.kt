@@ -312,7 +312,7 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // The refresh is posted to the UI thread because it touches the view.
                 requireActivity().runOnUiThread {
-                    this@OrderListFragment.view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
+                    this@OrderListFragment.view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.autoRefresh()
                 }
             }
         }
@@ -425,7 +425,7 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnNewOrderInfoBus(bus: NewOrderInfoBus) {
-        view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.autoRefresh()
     }
 
 

@@ -185,11 +185,24 @@ public class LiveOrdersTest {
         assertEquals("已发送客户通知", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The phone's GPS finds the helper somewhere, a while from now. */
+    private static void fix(double latitude, double longitude, long later) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(11_000));
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis() + later);
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
     @Test
     public void nearbyOrdersOnTheMap() throws Exception {
         main = AppRun.logIn("13800000001");
         tap(main, R.id.rb_mine);
-        Activity nearby = AppRun.start(AppRun.startedAfter(() -> tap(main, R.id.row_nearby)));
+        org.robolectric.android.controller.ActivityController<?> screen = Robolectric.buildActivity(
+                com.torbevo.blbs.ui.order.OrderNearbyActivity.class, AppRun.startedAfter(() -> tap(main, R.id.row_nearby))).setup();
+        Activity nearby = (Activity) screen.get();
         AppRun.arriveNearTheOrders();
         com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) nearby.findViewById(R.id.mapView)).getMap();
         // one marker per waiting order nearby, then the helper's pin on top
@@ -198,6 +211,15 @@ public class LiveOrdersTest {
         assertEquals("附近有4个订单", pin.getText().toString());
         assertEquals(30.2741, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(5000.0, map.getCircles().get(0).getRadius(), 0);
+
+        // far from every order only the pin is left (fixes come 10 s apart)
+        fix(31.2304, 121.4737, 11_000);
+        waitUntil("the markers to go", () -> map.getMapScreenMarkers().size() == 1);
+        // a closed map, emptied, hears no more fixes
+        screen.pause().stop().destroy();
+        fix(30.2741, 120.1551, 22_000);
+        AppRun.pause(1000);
+        assertEquals(0, map.getMapScreenMarkers().size());
     }
 
     @Test

@@ -114,6 +114,28 @@ public class OrderDetailTest {
         assertEquals(1, server.orderStatus("7"));
     }
 
+    /** The helper refuses the customer's cancel and leaves before the answer: it comes to no screen. */
+    @Test
+    public void leavingBeforeARefusedCancelIsAnswered() throws Exception {
+        server.take("1", "4");
+        int taken = server.orderStatus("4");
+        server.askToCancel("4");
+        Activity main = AppRun.logIn("13800000001");
+        tap(main, R.id.fl_ing);
+        waitUntil("the order", () -> main.findViewById(R.id.mRecyclerView) != null && row(main.findViewById(R.id.mRecyclerView), 0) != null
+                && row(main.findViewById(R.id.mRecyclerView), 0).findViewById(R.id.mEmptyTextView) == null);
+        Intent intent = startedAfter(() -> row(main.findViewById(R.id.mRecyclerView), 0).performClick());
+        org.robolectric.android.controller.ActivityController<OrderDetailActivity> controller =
+                org.robolectric.Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+        FragmentActivity detail = controller.get();
+        waitUntil("the body", () -> detail.getSupportFragmentManager().findFragmentByTag("content") instanceof OrderFindHelperDetailFragment
+                && detail.getSupportFragmentManager().findFragmentByTag("content").getView() != null);
+        tap(detail, R.id.tvAction1);
+        controller.pause().stop().destroy();
+        AppRun.pause(1500);
+        assertEquals(taken, server.orderStatus("4"));
+    }
+
     @Test
     public void contactThePlatform() throws Exception {
         server.take("2", "2");

@@ -166,6 +166,7 @@ abstract class OrderDetailBodyFragment : BaseFragment() {
 
     private fun agreeOrDisagreeCancel(type: Int) {
         OkGo.post<BaseBean>(HttpConstant.AGREE_OR_DISAGREE_CANCEL_ORDER)
+            .tag(this)
             .params("helperId", userId)
             .params("orderRecordId", order.id)
             .params("type", type)
@@ -187,6 +188,7 @@ abstract class OrderDetailBodyFragment : BaseFragment() {
 
     override fun onDestroy() {
         context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(broadcastReceiver) }
+        OkGo.getInstance().cancelTag(this)
         super.onDestroy()
     }
 }

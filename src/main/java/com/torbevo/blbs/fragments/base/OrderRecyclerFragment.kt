@@ -27,6 +27,8 @@ abstract class OrderRecyclerFragment<T> : BaseFragment(), OnRefreshListener, Bas
     val mDatas = ArrayList<T>()
     private var canRefresh = true
     protected var page = 1
+    // a next page asked for by either path and not answered yet
+    private var loadingMore = false
     private val mCompositeDisposable by lazy {
         CompositeDisposable()
     }
@@ -37,7 +39,7 @@ abstract class OrderRecyclerFragment<T> : BaseFragment(), OnRefreshListener, Bas
 
     override fun onFirstVisibleToUser() {
         // Two load-more paths are wired: the adapter's own path through onLoadMoreRequested, and
-        // the refresh layout's. Both advance page before requesting.
+        // the refresh layout's. Both advance page before requesting, one at a time.
         getAdapter().setOnLoadMoreListener(this, mRecyclerView)
         mRecyclerView.setHasFixedSize(true)
         mRecyclerView.layoutManager = layoutManager()
@@ -60,6 +62,8 @@ abstract class OrderRecyclerFragment<T> : BaseFragment(), OnRefreshListener, Bas
         })
         mSmartRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
+                if (loadingMore) return
+                loadingMore = true
                 page++
                 if (request() != null) {
                     doRequest()
@@ -115,6 +119,11 @@ abstract class OrderRecyclerFragment<T> : BaseFragment(), OnRefreshListener, Bas
 
             override fun onError(code: Int, message: String) {
                 super.onError(code, message)
+                // a failed next page is asked for again
+                if (page > 1) {
+                    page--
+                    getAdapter().loadMoreFail()
+                }
             }
         })
     }
@@ -147,14 +156,17 @@ abstract class OrderRecyclerFragment<T> : BaseFragment(), OnRefreshListener, Bas
     }
 
     override fun onLoadMoreRequested() {
+        if (loadingMore) return
+        loadingMore = true
         page++
         doRequest()
     }
 
     override fun onRequestFinish() {
         super.onRequestFinish()
-        // Load-more is switched back on after every request, whatever enableLoadMore() returned.
-        getAdapter().setEnableLoadMore(true)
+        loadingMore = false
+        // Load-more is switched back on after every request, as far as enableLoadMore() allows.
+        getAdapter().setEnableLoadMore(enableLoadMore())
     }
 
 }

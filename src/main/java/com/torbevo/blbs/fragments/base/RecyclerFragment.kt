@@ -90,6 +90,11 @@ abstract class RecyclerFragment<T> : BaseFragment(), SwipeRefreshLayout.OnRefres
 
             override fun onError(code: Int, message: String) {
                 super.onError(code, message)
+                // a failed next page is asked for again
+                if (page > 1) {
+                    page--
+                    getAdapter().loadMoreFail()
+                }
             }
         })
     }
@@ -146,7 +151,7 @@ abstract class RecyclerFragment<T> : BaseFragment(), SwipeRefreshLayout.OnRefres
 
     override fun onRequestFinish() {
         super.onRequestFinish()
-        getAdapter().setEnableLoadMore(true)
+        getAdapter().setEnableLoadMore(enableLoadMore())
         // This undoes both locks, the one against pull-down during load-more and the one against
         // load-more during refresh, and it stops the spinner.
         mSwipeRefreshLayout.isEnabled = true

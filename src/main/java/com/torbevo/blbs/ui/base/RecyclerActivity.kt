@@ -97,6 +97,11 @@ abstract class RecyclerActivity<T> : TitleActivity(), SwipeRefreshLayout.OnRefre
 
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
+                // a failed next page is asked for again
+                if (page > 1) {
+                    page--
+                    getAdapter().loadMoreFail()
+                }
             }
 
         })
@@ -135,8 +140,9 @@ abstract class RecyclerActivity<T> : TitleActivity(), SwipeRefreshLayout.OnRefre
 
     override fun onRequestFinish() {
         super.onRequestFinish()
-        // Runs on success and failure alike, restoring both load-more and pull-to-refresh.
-        getAdapter().setEnableLoadMore(true)
+        // Runs on success and failure alike, restoring both load-more (as far as enableLoadMore()
+        // allows) and pull-to-refresh.
+        getAdapter().setEnableLoadMore(enableLoadMore())
         with(findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)) {
             isEnabled = true
             isRefreshing = false

@@ -120,8 +120,10 @@ class OrderNearbyActivity : BaseBackActivity(), AMapLocationListener {
     }
 
     override fun onDestroy() {
-        // The MapView is released before the activity's own teardown.
+        // The MapView is released before the activity's own teardown. The location stays on for
+        // the home screen and the location service; only this screen stops listening.
         findViewById<MapView>(R.id.mapView).onDestroy()
+        (BaseLib.context?.applicationContext as? BLApplication)?.removeLocationListener(this)
         super.onDestroy()
     }
 
@@ -154,12 +156,12 @@ class OrderNearbyActivity : BaseBackActivity(), AMapLocationListener {
                 override fun onSuccess(response: Response<OrderWaitReceiveBean>?) {
                     if (response!!.body().isSuccess) {
                         km = response.body().data.km
-                        // Old order markers are removed only when the new list is non-empty. An
-                        // empty list leaves the previous markers on the map.
+                        // Old order markers are removed before the new list is drawn, an empty one
+                        // too.
+                        helperMarkers.forEach {
+                            it.remove()
+                        }
                         if (response.body().data.orderList.size != 0) {
-                            helperMarkers.forEach {
-                                it.remove()
-                            }
                             response.body().data.orderList?.forEach {
                                 drawHelperMarker(it)
                             }

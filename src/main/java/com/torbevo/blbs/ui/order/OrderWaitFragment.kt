@@ -249,8 +249,8 @@ class OrderWaitFragment : BaseFragment(),
                         // The reload is asynchronous, so the accepted row is removed locally
                         // first. The reload's setNewData later replaces the whole list.
                         getWaitOrderApi()
-                        // Guards removeItem against an already emptied list.
-                        if (waitOrderAdapter!!.data.size == 0) {
+                        // Guards removeItem against a list that no longer holds the order there.
+                        if (waitOrderAdapter!!.data.size <= position || waitOrderAdapter.data[position].id != orderId) {
                             return
                         }
                         waitOrderAdapter.removeItem(position)
@@ -305,6 +305,8 @@ class OrderWaitFragment : BaseFragment(),
                                 waitOrderAdapter!!.clear()
                             }
                         }
+                        // a pull that reloads no list ends here
+                        if (1 != isHandle || workState != 0) srl_waitOrder?.finishRefresh()
                     }
                 }
             })
@@ -317,6 +319,8 @@ class OrderWaitFragment : BaseFragment(),
     override fun onDestroyView() {
         // Disposes the container only once, since a disposed CompositeDisposable stays disposed.
         if (!mCompositeDisposable.isDisposed) mCompositeDisposable.dispose()
+        // init() starts it again with a new view
+        mLocationClient.stopLocation()
         super.onDestroyView()
     }
 

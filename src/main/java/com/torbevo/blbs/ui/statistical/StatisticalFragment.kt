@@ -105,6 +105,8 @@ class StatisticalFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     }
 
     private fun getStatisticalInfoApi() {
+        // the page this answer is for, whatever pageIndex is when it comes
+        val page = pageIndex
         OkGo.post<StatisticalBean>(HttpConstant.STATISTICAL_TODAY_INCOME)
             .params("helperId", userId)
             .params("current", pageIndex)
@@ -125,7 +127,7 @@ class StatisticalFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                         }
                         // Only page 1 replaces the list and refreshes the order-count and income
                         // totals. Later pages append rows and leave the totals alone.
-                        if (1 == pageIndex) {
+                        if (1 == page) {
                             //订单数
                             mAdapter.setNewData(response.body().data.todayIncome)
                             tv_swcdd.text = response.body().data.totalCounts
@@ -135,7 +137,13 @@ class StatisticalFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                         } else {
                             mAdapter.LoadMore(response.body().data.todayIncome)
                         }
-                    }
+                    } else if (pageIndex > 1) pageIndex--
+                }
+
+                override fun onError(response: Response<StatisticalBean>?) {
+                    super.onError(response)
+                    // a failed next page is asked for again
+                    if (pageIndex > 1) pageIndex--
                 }
             })
     }

@@ -88,6 +88,27 @@ public class OrdersTest {
         waitUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("订单已被其"));
     }
 
+    /** Off work, a pull on the waiting list reloads nothing and its spinner stops. */
+    @Test
+    public void aPullOffWorkEnds() throws Exception {
+        com.scwang.smartrefresh.layout.SmartRefreshLayout pull = main.findViewById(R.id.srl_waitOrder);
+        waitUntil("the work state", () -> main.findViewById(R.id.tv_startReceive).getVisibility() == View.VISIBLE);
+        pull.autoRefresh();
+        waitUntil("the spinner to stop", () -> !pull.isRefreshing());
+    }
+
+    /** The waiting list's own location stops with its screen. */
+    @Test
+    public void theWaitingListsLocationEndsWithTheHomeScreen() throws Exception {
+        android.location.LocationManager locations = (android.location.LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE);
+        int before = shadowOf(locations).getLocationUpdateListeners().size();
+        org.robolectric.android.controller.ActivityController<com.torbevo.blbs.ui.MainActivity> home =
+                org.robolectric.Robolectric.buildActivity(com.torbevo.blbs.ui.MainActivity.class).setup();
+        waitUntil("the waiting list's location", () -> shadowOf(locations).getLocationUpdateListeners().size() > before);
+        home.pause().stop().destroy();
+        assertEquals(before, shadowOf(locations).getLocationUpdateListeners().size());
+    }
+
     @Test
     public void aRowOpensTheOrderDetail() throws Exception {
         startWorkAndWaitForTheList();
