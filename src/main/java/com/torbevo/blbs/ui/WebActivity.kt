@@ -18,10 +18,9 @@ class WebActivity : BaseBackActivity(), OnRefreshListener {
 
     override fun initView() {
         findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
-            // Every link followed inside the page reloads mUrl instead of the requested address,
-            // so this view only ever shows that one page.
+            // A link followed inside the page opens in this view.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                view!!.loadUrl(mUrl)
+                view!!.loadUrl(request!!.url.toString())
                 return true
             }
         }

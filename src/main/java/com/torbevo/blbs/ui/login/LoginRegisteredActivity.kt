@@ -82,6 +82,11 @@ class LoginRegisteredActivity : BaseBackActivity(), View.OnClickListener {
                             countDown()
                         }
                     }
+
+                    override fun onError(response: Response<BaseBean>?) {
+                        super.onError(response)
+                        dismissDialog()
+                    }
                 })
     }
 
@@ -89,6 +94,7 @@ class LoginRegisteredActivity : BaseBackActivity(), View.OnClickListener {
     private val TIME_TOTAL = 60
     private var time = TIME_TOTAL
     private fun countDown() {
+        timeDisposable?.dispose()
         timeDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -73,6 +73,7 @@ class LoginWelcomeActivity : BaseActivity() {
                             val toast = Toast.makeText(this@LoginWelcomeActivity
                                 , "未同意运行所需权限，部分功能可能无法正常使用", Toast.LENGTH_SHORT)
                             toast.show()
+                            beginCountdown()
                         }
                     }
                 })

@@ -89,10 +89,10 @@ class CashMoneyResultActivity : BaseActivity() {
         object : GetWalletBalanceTask(helperId) {
             override fun doSuccess(resp: MineCanWithdrawMoneyBean?, msg: String?, code: Int) {
                 loadingDialog.dismissProgress()
-                // money stays null when the response or its data is null. It is still passed on as
-                // IT_MONEY_BALANCE.
+                // money stays null when the response or its data is null, and the balance shown
+                // stays as it was. It is still passed on as IT_MONEY_BALANCE.
                 money = resp?.data?.toDouble()
-                money_tv.text = money.toString()
+                money?.let { money_tv.text = it.toString() }
             }
 
         }.postExecute()

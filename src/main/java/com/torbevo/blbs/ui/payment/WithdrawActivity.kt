@@ -97,7 +97,8 @@ class WithdrawActivity : BaseActivity() {
             override fun doSuccess(msg: String?, code: Int) {
                 loadingDialog.dismissProgress()
                 ToastUtil.show(msg)
-                finish()
+                // a refused withdrawal stays on screen to be corrected
+                if (code == 0) finish()
             }
         }.postExecute()
 
@@ -120,7 +121,7 @@ class WithdrawActivity : BaseActivity() {
             accountName = findViewById<EditText>(R.id.account_name_et).text.toString().trim()
             accountPwd = findViewById<EditText>(R.id.account_pwd_et).text.toString().trim()
 
-            if (withdrawtMoney > accountMouny || accountPwd!!.length != 6 || StringUtils.isEmpty(accountId) || StringUtils.isEmpty(accountName)) {
+            if (withdrawtMoney <= 0 || withdrawtMoney > accountMouny || accountPwd!!.length != 6 || StringUtils.isEmpty(accountId) || StringUtils.isEmpty(accountName)) {
                 AppMode.setViewEnable(findViewById(R.id.wechat_withdrawal_tv), false)
             } else {
                 AppMode.setViewEnable(findViewById(R.id.wechat_withdrawal_tv), true)

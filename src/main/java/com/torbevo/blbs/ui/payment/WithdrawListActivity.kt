@@ -54,6 +54,9 @@ class WithdrawListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListen
 
     override fun onResume() {
         super.onResume()
+        // coming back reloads the list from its first page
+        pageIndex = 1
+        nowRequestType = 11
         requestWithhdrawList()
     }
 

@@ -155,6 +155,11 @@ class IncomeDetailActivity : RecyclerActivity<BillRecord>() {
 
                 override fun onError(code: Int, msg: String) {
                     super.onError(code, msg)
+                    // a failed next page is asked for again
+                    if (page > 1) {
+                        page--
+                        adapter.loadMoreFail()
+                    }
                 }
             })
     }

@@ -80,6 +80,19 @@ public class AccountJobsTest {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         String html = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
         assertTrue(html, html.contains("帮手端用户协议"));
+
+        // a link tapped in the page opens in the same view
+        WebView view = page.findViewById(R.id.webView);
+        android.net.Uri link = android.net.Uri.parse("http://" + StandInServer.ADDRESS + "/index?type=6&id=1");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return link; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        });
+        assertEquals(link.toString(), shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

@@ -4,8 +4,6 @@ import static com.torbevo.blbs.AppRun.context;
 import static com.torbevo.blbs.AppRun.nextStarted;
 import static com.torbevo.blbs.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -75,8 +73,9 @@ public class LoginWelcomeActivityTest {
         assertEquals("http://127.0.0.1:18480/", BLApplication.Companion.getAtc());
     }
 
+    /** Denied permissions are toasted, and the app goes on to its next screen all the same. */
     @Test
-    public void deniedPermissionStaysOnWelcomeWithToast() throws Exception {
+    public void deniedPermissionShowsAToastAndGoesOn() throws Exception {
         Activity welcome = AppRun.launch();
         ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
         nextStarted(); // the system's permission dialog
@@ -86,9 +85,8 @@ public class LoginWelcomeActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals("未同意运行所需权限，部分功能可能无法正常使用", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(nextStarted());
-        assertFalse(welcome.isFinishing());
+        final Intent[] next = new Intent[1];
+        waitUntil("the countdown to end", () -> (next[0] = nextStarted()) != null);
+        assertEquals(LoginGuideActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }

@@ -180,19 +180,33 @@ public class WalletTest {
         assertFalse("a short password", withdraw.findViewById(R.id.wechat_withdrawal_tv).isEnabled());
         type(withdraw, R.id.account_pwd_et, "654321");
         assertEquals("支付密码错误", toastAfter(() -> tap(withdraw, R.id.wechat_withdrawal_tv)));
-
-        Activity again = start(withdrawIntent);
-        type(again, R.id.account_id_et, "zs@example.com");
-        type(again, R.id.account_name_et, "张三");
-        type(again, R.id.account_money_et, "10");
-        type(again, R.id.account_pwd_et, "123456");
-        assertEquals("成功", toastAfter(() -> tap(again, R.id.wechat_withdrawal_tv)));
+        assertFalse("a refused withdrawal stays to be corrected", withdraw.isFinishing());
+        type(withdraw, R.id.account_pwd_et, "123456");
+        assertEquals("成功", toastAfter(() -> tap(withdraw, R.id.wechat_withdrawal_tv)));
+        assertTrue(withdraw.isFinishing());
 
         Activity records = open(wallet, R.id.tv_right);
         RecyclerView list = records.findViewById(R.id.withdraw_list_rv);
         waitUntil("the record", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("提现到支付宝", ((TextView) row(list, 0).findViewById(R.id.type_name_tv)).getText().toString());
         assertEquals("余额：5.50元", ((TextView) row(list, 0).findViewById(R.id.balance_tv)).getText().toString());
+    }
+
+    /** A second page of records, then leaving the list and coming back: no record shows twice. */
+    @Test
+    public void recordsPagedThenShownAgain() throws Exception {
+        bindAlipayAndSetPayPassword();
+        for (int i = 0; i < 21; i++) post("helper/withdrawDepositForZFBWX", "account", "zs@example.com", "accountName", "张三", "payPassword", StringsKt.md5("123456"), "price", "0.5", "way", "2");
+        org.robolectric.android.controller.ActivityController<WithdrawListActivity> screen = org.robolectric.Robolectric.buildActivity(WithdrawListActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.withdraw_list_rv);
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 20);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.smoothScrollToPosition(19);
+        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 21);
+        screen.pause().stop().restart().start().resume();
+        AppRun.pause(1000);
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     @Test
