@@ -132,6 +132,8 @@ class LoginForgetActivity : BaseBackActivity(), View.OnClickListener {
     }
 
     private fun countDown() {
+        // a second send replaces the running countdown
+        timeDisposable?.dispose()
         timeDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -94,6 +94,7 @@ class LoginRegisteredActivity : BaseBackActivity(), View.OnClickListener {
     private val TIME_TOTAL = 60
     private var time = TIME_TOTAL
     private fun countDown() {
+        // a second send replaces the running countdown
         timeDisposable?.dispose()
         timeDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -379,6 +379,10 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
                             finish()
                         }
                     }
+
+                    override fun onFinish() {
+                        dismissDialog()
+                    }
                 })
     }
 
@@ -831,6 +835,10 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
                             finish()
                         }
                     }
+
+                    override fun onFinish() {
+                        dismissDialog()
+                    }
                 })
     }
 
@@ -838,10 +846,10 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
         showDialog("上传中...", false)
         // The upload runs on the IO scheduler, and its result is observed on the main thread
         // because the callback updates views.
-        Api.uploadFile(this, File(path))
+        addDisposable(Api.uploadFile(this, File(path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // imgType is read when the upload completes, not when it starts. The URL is
                     // stored under whichever image slot was last tapped at that moment.
                     when (imgType) {
@@ -862,9 +870,12 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
                             GlideUtils.showImageView5(mContext, it, ivHead)
                         }
                     }
-                    // The progress dialog is only dismissed from this success callback.
                     dismissDialog()
-                }
+                }, {
+                    // a failed upload leaves the slot as it was
+                    dismissDialog()
+                    ToastUtil.show("上传失败")
+                }))
     }
 
     private fun showDialog(msg: String, canCancel: Boolean) {

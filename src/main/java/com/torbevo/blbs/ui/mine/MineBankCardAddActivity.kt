@@ -182,6 +182,8 @@ class MineBankCardAddActivity : BaseBackActivity(), View.OnClickListener {
     private var time = TIME_TOTAL
 
     private fun countDown() {
+        // a second send replaces the running countdown
+        timeDisposable?.dispose()
         // interval emits its first tick after one second. doOnSubscribe shows "60s" straight away,
         // and each tick then counts down, reaching 0 after 60 ticks, about 60 seconds.
         timeDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)

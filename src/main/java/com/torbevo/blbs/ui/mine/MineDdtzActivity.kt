@@ -47,6 +47,8 @@ class MineDdtzActivity : BaseBackActivity(), OnRefreshListener, OnLoadMoreListen
     }
 
     private fun ddtzApi() {
+        // the page this answer is for, whatever pageIndex is when it comes
+        val page = pageIndex
         OkGo.post<MineDdtzBean>(HttpConstant.MINE_DDTZ)
             .params("current", pageIndex)
             .params("size", pageSize)
@@ -55,7 +57,7 @@ class MineDdtzActivity : BaseBackActivity(), OnRefreshListener, OnLoadMoreListen
             .execute(object : JsonCallback<MineDdtzBean>() {
                 override fun onSuccess(r: Response<MineDdtzBean>) {
                     if (r.body().isSuccess) {
-                        if (1 == pageIndex) {
+                        if (1 == page) {
                             mAdapter.setNewData(r.body().data)
                         } else {
                             mAdapter.LoadMore(r.body().data)

@@ -201,11 +201,9 @@ class MineIncomeActivity : BaseBackActivity(), View.OnClickListener, OnRefreshLi
                 val cal = Calendar.getInstance()
                 cal.set(Calendar.DAY_OF_MONTH, 1)
                 startDate = dateFormater.format(cal.time)
-                // The month is lowered by one as text, so the result is unpadded: month "03"
-                // becomes "2". It still parses, because getDatePicker reads each part with toInt()
-                // and dateFormater accepts a single-digit month.
-                val list = startDate.split("-")
-                startDate = "${list[0]}-${list[1].toInt() - 1}-${list[2]}"
+                // From the first of last month: January goes back to December of the year before.
+                cal.add(Calendar.MONTH, -1)
+                startDate = dateFormater.format(cal.time)
                 val dateNow = Date(System.currentTimeMillis())
                 endDate = dateFormater.format(dateNow)
             }
@@ -239,13 +237,16 @@ class MineIncomeActivity : BaseBackActivity(), View.OnClickListener, OnRefreshLi
 
     override fun onResume() {
         super.onResume()
-        // The list is reloaded on every resume, including the return from OrderDetailActivity.
+        // The list is reloaded from its first page on every resume, including the return from
+        // OrderDetailActivity.
+        pageIndex = 1
         getOrderListApi()
     }
 
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.tv_filter -> {
+                pageIndex = 1
                 getOrderListApi()
             }
             R.id.iv_calendar -> {

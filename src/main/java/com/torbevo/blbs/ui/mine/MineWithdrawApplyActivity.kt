@@ -190,7 +190,7 @@ class MineWithdrawApplyActivity : BaseBackActivity(), View.OnClickListener {
                     }
                     tv_balance.text = "¥" + java.lang.String.format(
                         "%.2f",
-                        response.body().data
+                        balance
                     )
                 }
             })

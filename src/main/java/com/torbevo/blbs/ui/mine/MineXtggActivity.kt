@@ -102,6 +102,12 @@ class MineXtggActivity : BaseBackActivity(), OnRefreshListener, OnLoadMoreListen
                             }
                         }
                     }
+
+                    override fun onError(response: Response<MineXtggBean>?) {
+                        super.onError(response)
+                        // a failed next page is asked for again
+                        if (pageIndex > 1) pageIndex--
+                    }
                 })
     }
 

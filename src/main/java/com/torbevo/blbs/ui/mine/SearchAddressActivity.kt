@@ -94,12 +94,16 @@ class SearchAddressActivity : TitleActivity() {
                     }
                 }
                 .defaultScheduler()
-                .subscribe {
+                .subscribe({
                     mPoiItems.clear()
                     // keep only results with a usable coordinate
                     mPoiItems.addAll(it.pois.filter { item -> item.latLonPoint != null && item.latLonPoint.latitude != 0.0 && item.latLonPoint.longitude != 0.0 })
                     poiAdapter.notifyDataSetChanged()
-                }.apply {
+                }, {
+                    // a failed search finds no place
+                    mPoiItems.clear()
+                    poiAdapter.notifyDataSetChanged()
+                }).apply {
                     searchDis = this
                 }.bind(this)
     }

@@ -211,6 +211,13 @@ public class ProfileTest {
         assertEquals(3, again.getIntent().getIntExtra("STATUS", -1));
         waitUntil("the record", () -> text(again, R.id.et_name).equals("王五"));
         type(again, R.id.et_name, "王五五");
+        // meanwhile the form went in again from another phone: this one is refused and frees the screen
+        okhttp3.FormBody.Builder other = new okhttp3.FormBody.Builder().add("id", "3").add("type", "2");
+        for (String name : new String[]{"iDCardFront", "iDCardBack", "holdIDCard", "headPic", "name", "contactNumber", "serviceId"}) other.add(name, "1");
+        new OkHttpClient().newCall(new Request.Builder().url("http://" + standin.StandInServer.ADDRESS + "/helper/registerHelper").post(other.build()).build()).execute().close();
+        assertEquals("当前状态不能提交认证", toastAfter(() -> tap(again, R.id.tv_submit)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.review("3", false);
         assertEquals("提交审核成功", toastAfter(() -> tap(again, R.id.tv_submit)));
         assertEquals("王五五", server.helper("3").getAsJsonObject("approval").get("name").getAsString());
         assertEquals(3, server.helper("3").get("isHandle").getAsInt());

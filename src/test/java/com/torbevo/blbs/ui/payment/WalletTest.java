@@ -240,7 +240,14 @@ public class WalletTest {
         type(add, R.id.et_cardNumber, "6222021234567890123");
         waitUntil("the bank by its number", () -> text(add, R.id.tv_bankName).equals("中国工商银行"));
         type(add, R.id.new_phone_et, "13900000066");
-        toastAfter(() -> tap(add, R.id.send_code_tv)); // the code is sent
+        // tapped twice before the first answer: the code is sent, and one countdown runs
+        toastAfter(() -> {
+            tap(add, R.id.send_code_tv);
+            tap(add, R.id.send_code_tv);
+        });
+        waitUntil("the countdown", () -> text(add, R.id.send_code_tv).equals("59s"));
+        AppRun.pause(500);
+        assertEquals("59s", text(add, R.id.send_code_tv));
         type(add, R.id.sms_code_et, server.smsCode("13900000066"));
         assertEquals("请先阅读并同意用户协议", toastAfter(() -> tap(add, R.id.tv_add)));
         tap(add, R.id.iv_agree);
