@@ -185,13 +185,13 @@ public class LiveOrdersTest {
         assertEquals("已发送客户通知", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The phone's GPS finds the helper somewhere, a while from now. */
-    private static void fix(double latitude, double longitude, long later) {
+    /** The phone's GPS finds the helper somewhere, 11 s after its last fix (a client asks every 10 s). */
+    private static void fix(double latitude, double longitude) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(11_000));
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis() + later);
+        here.setTime(System.currentTimeMillis());
         here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((android.location.LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
     }
@@ -212,12 +212,12 @@ public class LiveOrdersTest {
         assertEquals(30.2741, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(5000.0, map.getCircles().get(0).getRadius(), 0);
 
-        // far from every order only the pin is left (fixes come 10 s apart)
-        fix(31.2304, 121.4737, 11_000);
+        // far from every order only the pin is left
+        fix(31.2304, 121.4737);
         waitUntil("the markers to go", () -> map.getMapScreenMarkers().size() == 1);
         // a closed map, emptied, hears no more fixes
         screen.pause().stop().destroy();
-        fix(30.2741, 120.1551, 22_000);
+        fix(30.2741, 120.1551);
         AppRun.pause(1000);
         assertEquals(0, map.getMapScreenMarkers().size());
     }
