@@ -14,7 +14,7 @@ class SettlementGoodsAdapter(data: ArrayList<Goods>) : BaseQuickAdapter<Goods, B
 
     override fun convert(helper: BaseViewHolder, item: Goods?) {
         // The image loads with the BaseLib context, not the adapter's own context.
-        GlideUtils.showImageView5(BaseLib.context, item?.image, helper.getView<SimpleDraweeView>(R.id.imageView))
+        GlideUtils.showImageViewWithReferer(BaseLib.context, item?.image, helper.getView<SimpleDraweeView>(R.id.imageView))
         // The price pattern keeps two decimals and at least one integer digit, e.g. 0.5 shows as
         // ¥0.50.
         helper

@@ -49,7 +49,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
     }
 
     /** 加载下一页：追加到列表末尾 */
-    public void LoadMore(List<T> more) {
+    public void loadMore(List<T> more) {
         if (more == null || more.isEmpty()) return;
         int start = data.size();
         data.addAll(more);

@@ -40,6 +40,6 @@ object Api {
     /**
      * 上传头像：上传后在 view 里显示它
      */
-    fun uploadFile1(context: Context, file: File, view: ImageView): Flowable<String> =
-        uploadFile(context, file).doOnNext { url -> view.post { GlideUtils.showImageViewToCircle5(context, url, view) } }
+    fun uploadFileAndShow(context: Context, file: File, view: ImageView): Flowable<String> =
+        uploadFile(context, file).doOnNext { url -> view.post { GlideUtils.showImageViewToCircleWithReferer(context, url, view) } }
 }

@@ -12,6 +12,7 @@ import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.target.Target;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
@@ -57,7 +58,7 @@ public class GlideUtils {
     }
 
     //TODO 显示没有居中裁剪的 设置了防盗链
-    public static void showImageView5(Context context, String url, ImageView imageView) {
+    public static void showImageViewWithReferer(Context context, String url, ImageView imageView) {
         // A null url returns before Glide is called, so the view keeps whatever image it already
         // showed.
         if (url == null) {
@@ -74,7 +75,7 @@ public class GlideUtils {
     }
 
     //TODO 显示圆角的 设置了防盗链
-    public static void showImageViewToRound5(Context context, String url, ImageView imageView) {
+    public static void showImageViewToRoundWithReferer(Context context, String url, ImageView imageView) {
         if (url == null) {
             return;
         }
@@ -90,7 +91,7 @@ public class GlideUtils {
     }
 
     //TODO 显示圆形的 设置了防盗链
-    public static void showImageViewToCircle5(Context context, String url, ImageView imageView) {
+    public static void showImageViewToCircleWithReferer(Context context, String url, ImageView imageView) {
         if (url == null) {
             return;
         }
@@ -104,7 +105,7 @@ public class GlideUtils {
     }
 
     //TODO 显示没有居中裁剪的 但如果加载失败，图片无法显示
-    public static void showImageView2(Context context, String url, ImageView imageView) {
+    public static void showImageViewNoDiskCache(Context context, String url, ImageView imageView) {
         // DiskCacheStrategy.NONE makes each new load go back to the source; the memory cache can
         // still serve a repeat.
         Glide.with(context)
@@ -225,13 +226,11 @@ public class GlideUtils {
     public static Bitmap getBitmapForPath(Context context, String path) {
         Bitmap bitmap = null;
         try {
-            // Integer.MIN_VALUE equals Glide's Target.SIZE_ORIGINAL, so the bitmap is decoded at
-            // its source size.
             FutureTarget<Bitmap> bitmapFutureTarget = Glide.with(context)
                     .asBitmap()
                     .load(path)
                     .centerCrop()
-                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             // get() blocks until decoding ends, so call this off the main thread. Any failure,
             // including Glide rejecting a main-thread call, is caught and null returned.
             bitmap = bitmapFutureTarget.get();

@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.widget.TextView;
 
 import com.torbevo.blbs.R;
+import com.torbevo.blbs.constant.AppCons;
 
 /**
  * 获取验证码按钮的倒计时：计时中按钮不可点，显示剩余秒数；结束后恢复
@@ -15,7 +16,7 @@ public class TimerCountHelp extends CountDownTimer {
     private final String text;
 
     public TimerCountHelp(Context context, TextView view) {
-        this(view, 60 * 1000, context.getString(R.string.send_code_last_time_hint), context.getString(R.string.send_sms_code));
+        this(view, AppCons.Core.SMS_CODE_INTERVAL_TIME * 1000, context.getString(R.string.send_code_last_time_hint), context.getString(R.string.send_sms_code));
     }
 
     /**

@@ -26,7 +26,7 @@ class SystemMsgProvider : BaseItemProvider<Message, BaseViewHolder>() {
 
     override fun convert(helper: BaseViewHolder, data: Message?, position: Int) {
         val view = helper.getView<SimpleDraweeView>(R.id.imageView)
-        GlideUtils.showImageView5(mContext, data?.coverPlan, view)
+        GlideUtils.showImageViewWithReferer(mContext, data?.coverPlan, view)
         // The image is hidden when coverPlan is null or empty, even though loading was already
         // requested.
         if (data?.coverPlan.isNullOrEmpty()) {

@@ -244,8 +244,8 @@ class UploadLocaltionService : Service(), AMapLocationListener {
         windowManager.addView(view, params)
         keepView = view
 
-        val t = Uri.parse("android.resource://" + packageName + "/" + R.raw.main)
-        val player = MediaPlayer.create(this, t)
+        val soundUri = Uri.parse("android.resource://" + packageName + "/" + R.raw.main)
+        val player = MediaPlayer.create(this, soundUri)
         this.player = player
         player.isLooping = true
         player.setVolume(0f, 0f)
@@ -269,7 +269,7 @@ class UploadLocaltionService : Service(), AMapLocationListener {
                     }
                     try {
                         player.reset()
-                        player.setDataSource(this@UploadLocaltionService, t)
+                        player.setDataSource(this@UploadLocaltionService, soundUri)
                         player.isLooping = true
                         player.setVolume(0f, 0f)
                         player.prepare()

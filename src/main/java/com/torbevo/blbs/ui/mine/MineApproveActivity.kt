@@ -560,13 +560,13 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
                         if (response.body().isSuccess) {
                             val data = response.body().data
                             //正面
-                            GlideUtils.showImageView5(mContext, data.iDCardFront, ivIdCardUp)
+                            GlideUtils.showImageViewWithReferer(mContext, data.iDCardFront, ivIdCardUp)
                             //反面
-                            GlideUtils.showImageView5(mContext, data.iDCardBack, ivIdCardDown)
+                            GlideUtils.showImageViewWithReferer(mContext, data.iDCardBack, ivIdCardDown)
                             //手持
-                            GlideUtils.showImageView5(mContext, data.holdIDCard, ivFace)
+                            GlideUtils.showImageViewWithReferer(mContext, data.holdIDCard, ivFace)
                             //头像
-                            GlideUtils.showImageView5(mContext, data.headPic, ivHead)
+                            GlideUtils.showImageViewWithReferer(mContext, data.headPic, ivHead)
                             //姓名
                             etName!!.setText(data.name)
                             //性别
@@ -855,19 +855,19 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
                     when (imgType) {
                         IMG_TYPE_ID_CARD_UP -> {
                             idUpUrl = it
-                            GlideUtils.showImageView5(mContext, it, ivIdCardUp)
+                            GlideUtils.showImageViewWithReferer(mContext, it, ivIdCardUp)
                         }
                         IMG_TYPE_ID_CARD_DOWN -> {
                             idDownUrl = it
-                            GlideUtils.showImageView5(mContext, it, ivIdCardDown)
+                            GlideUtils.showImageViewWithReferer(mContext, it, ivIdCardDown)
                         }
                         IMG_TYPE_FACE -> {
                             faceUrl = it
-                            GlideUtils.showImageView5(mContext, it, ivFace)
+                            GlideUtils.showImageViewWithReferer(mContext, it, ivFace)
                         }
                         IMG_TYPE_HEAD -> {
                             headUrl = it
-                            GlideUtils.showImageView5(mContext, it, ivHead)
+                            GlideUtils.showImageViewWithReferer(mContext, it, ivHead)
                         }
                     }
                     dismissDialog()

@@ -60,7 +60,7 @@ class MineDdtzActivity : BaseBackActivity(), OnRefreshListener, OnLoadMoreListen
                         if (1 == page) {
                             mAdapter.setNewData(r.body().data)
                         } else {
-                            mAdapter.LoadMore(r.body().data)
+                            mAdapter.loadMore(r.body().data)
                         }
                     }
                 }

@@ -343,7 +343,7 @@ class MineIncomeActivity : BaseBackActivity(), View.OnClickListener, OnRefreshLi
                         if (1 == pageIndex) {
                             mAdapter.setNewData(response.body().data)
                         } else {
-                            mAdapter.LoadMore(response.body().data)
+                            mAdapter.loadMore(response.body().data)
                         }
                     }
                 }

@@ -131,7 +131,7 @@ class MinePersonalInfoActivity : BaseBackActivity(), View.OnClickListener, Reque
                                 return
                             }
 
-                            GlideUtils.showImageViewToCircle5(mContext, response.body().data.headPic, iv_head)
+                            GlideUtils.showImageViewToCircleWithReferer(mContext, response.body().data.headPic, iv_head)
                             tv_name.text = response.body().data.name
                             // Gender 0 shows as male; any other value shows as female.
                             tv_sex.text = if (response.body().data.gender == 0) "男" else "女"
@@ -247,7 +247,7 @@ class MinePersonalInfoActivity : BaseBackActivity(), View.OnClickListener, Reque
                 .flatMap {
                     // The preview is drawn before registerHelper is called, so it stays in place
                     // even if that call fails.
-                    runOnUiThread { GlideUtils.showImageViewToCircle5(mContext, it, iv_head) }
+                    runOnUiThread { GlideUtils.showImageViewToCircleWithReferer(mContext, it, iv_head) }
                     Api.get().post("helper/registerHelper", mapOf(
                             "id" to userId,
                             "headPic" to it,

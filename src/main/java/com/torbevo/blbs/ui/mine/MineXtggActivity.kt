@@ -98,7 +98,7 @@ class MineXtggActivity : BaseBackActivity(), OnRefreshListener, OnLoadMoreListen
                             if (1 == pageIndex) {
                                 mAdapter.setNewData(response.body().data)
                             } else {
-                                mAdapter.LoadMore(response.body().data)
+                                mAdapter.loadMore(response.body().data)
                             }
                         }
                     }

@@ -212,7 +212,7 @@ public class OrderRecommendHelperActivity extends BaseBackActivity implements On
                     @Override
                     public void onSuccess(Response<OrderRecommendHelperBean> response) {
                         if (response.body().isSuccess()) {
-                            mAdapter.LoadMore(response.body().getData());
+                            mAdapter.loadMore(response.body().getData());
                         } else {
                             ToastUtil.show(response.body().message);
                         }
@@ -233,7 +233,7 @@ public class OrderRecommendHelperActivity extends BaseBackActivity implements On
                     @Override
                     public void onSuccess(Response<OrderRecommendHelperBean> response) {
                         if (response.body().isSuccess()) {
-                            mAdapter.LoadMore(response.body().getData());
+                            mAdapter.loadMore(response.body().getData());
                         } else {
                             ToastUtil.show(response.body().message);
                         }

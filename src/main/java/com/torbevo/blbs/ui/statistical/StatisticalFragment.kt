@@ -135,7 +135,7 @@ class StatisticalFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                             tv_sjrsy.text =
                                 String.format("%.2f", response.body().data.totalIncomeAmount)
                         } else {
-                            mAdapter.LoadMore(response.body().data.todayIncome)
+                            mAdapter.loadMore(response.body().data.todayIncome)
                         }
                     } else if (pageIndex > 1) pageIndex--
                 }

@@ -244,7 +244,7 @@ class FeedbackActivity : TitleActivity() {
 
         override fun convert(helper: BaseViewHolder, item: AddImage?) {
             val iv: SimpleDraweeView = helper.getView(R.id.imageView)
-            GlideUtils.showImageView5(mContext, item?.url, iv)
+            GlideUtils.showImageViewWithReferer(mContext, item?.url, iv)
 
             val tvDelete: View = helper.getView(R.id.tvDelete)
             // invisible rather than gone keeps the placeholder cell the same size as image cells.

@@ -75,7 +75,7 @@ class UserInfoActivity : TitleActivity() {
                     // mUser may be null here if the response has no body, which keeps the gated
                     // clicks disabled.
                     mUser = t
-                    GlideUtils.showImageViewToCircle5(this@UserInfoActivity, t?.headPic, headView)
+                    GlideUtils.showImageViewToCircleWithReferer(this@UserInfoActivity, t?.headPic, headView)
                     tvNickView1.text = t?.name
                     tvOnlineTime1.text = t?.monthTime.toString() + "小时"
                     tvLevel1.text = "VIP" + t?.helperLevel
@@ -129,7 +129,7 @@ class UserInfoActivity : TitleActivity() {
     private fun uploadHead(path: String) {
         showDialog()
         val userId = MMKV.defaultMMKV().decodeString("userId")
-        Api.uploadFile1(this, File(path), headView)
+        Api.uploadFileAndShow(this, File(path), headView)
             .ioScheduler().flatMap {
                 log(this@UserInfoActivity, it)
                 // Runs only after the file upload succeeds; the upload's result becomes the

@@ -29,7 +29,7 @@ public class MineBankAdapter extends BaseAdapter<MineBankBean.DataBean> {
                 .setText(R.id.tv_title, bean.bankName)
                 .setText(R.id.tv_cardNum, encodeBankNum(bean.bankCardNumber))
                 .addOnChildClickListener(R.id.tv_remove);
-        GlideUtils.showImageView5(mContext, bean.bankIcon,
+        GlideUtils.showImageViewWithReferer(mContext, bean.bankIcon,
                 (ImageView) holder.getView(R.id.iv_icon));
     }
 

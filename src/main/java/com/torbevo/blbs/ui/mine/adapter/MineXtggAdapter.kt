@@ -23,7 +23,7 @@ class MineXtggAdapter(context: Context, data: List<MineXtggBean.DataBean>) :
         val imageView = holder.getView<SimpleDraweeView>(R.id.imageView)
         // The image is loaded before its visibility is set. A null or empty coverPlan still
         // reaches the loader, then the view is hidden.
-        GlideUtils.showImageView5(mContext, data.coverPlan, imageView)
+        GlideUtils.showImageViewWithReferer(mContext, data.coverPlan, imageView)
         if (data.coverPlan.isNullOrEmpty()) {
             imageView.gone()
         } else {

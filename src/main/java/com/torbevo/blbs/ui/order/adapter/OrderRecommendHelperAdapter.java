@@ -29,7 +29,7 @@ public class OrderRecommendHelperAdapter extends BaseAdapter<OrderRecommendHelpe
     protected void convert(BaseHolder pHolder, OrderRecommendHelperBean.DataBean pData, int pPosition) {
         // This cast holds only while sdv_head in the item layout is a SimpleDraweeView.
         SimpleDraweeView sdvHead = (SimpleDraweeView) pHolder.getView(R.id.sdv_head);
-        GlideUtils.showImageView5(mContext, pData.getHeadPic(), sdvHead);
+        GlideUtils.showImageViewWithReferer(mContext, pData.getHeadPic(), sdvHead);
         // Call and transfer taps are reported as child clicks, so the adapter's owner decides what
         // each does for this row.
         pHolder.setText(R.id.tv_helper_name, pData.getName())
