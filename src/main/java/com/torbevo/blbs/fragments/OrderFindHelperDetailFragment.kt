@@ -54,7 +54,7 @@ class OrderFindHelperDetailFragment : BaseFragment() {
     private val cancelReasons: Array<String> by lazy {
         resources.getStringArray(R.array.cancel_reason)
     }
-    private val cancelReasons2: Array<String> by lazy {
+    private val helperCancelReasons: Array<String> by lazy {
         resources.getStringArray(R.array.cancel_reason_helper)
     }
     override fun contentViewId() =
@@ -101,9 +101,9 @@ class OrderFindHelperDetailFragment : BaseFragment() {
         }
 
         view!!.findViewById<TextView>(R.id.tvGuideEnd).setOnClickListener {
-            val latLng1 = LatLng(BLApplication.lat, BLApplication.lng)
-            val latLng2 = LatLng(order.endLatitude ?: 0.0, order.endLongitude ?: 0.0)
-            startNavi(latLng1, latLng2)
+            val start = LatLng(BLApplication.lat, BLApplication.lng)
+            val end = LatLng(order.endLatitude ?: 0.0, order.endLongitude ?: 0.0)
+            startNavi(start, end)
         }
         view!!.findViewById<TextView>(R.id.tvCallEnd).setOnClickListener {
             callUser(order.endTelephoneNumber ?: "")
@@ -111,14 +111,14 @@ class OrderFindHelperDetailFragment : BaseFragment() {
         view!!.findViewById<TextView>(R.id.tvAction1).setOnClickListener {
             when (order.orderStatus) {
                 1 -> {
-                    val cd = ConfirmDialog()
-                    cd.withArguments("msg" to "多次拒绝订单，会影响以后接单", "title" to "确认要拒绝该订单？")
-                    cd.setDialogListener { which, _ ->
+                    val dialog = ConfirmDialog()
+                    dialog.withArguments("msg" to "多次拒绝订单，会影响以后接单", "title" to "确认要拒绝该订单？")
+                    dialog.setDialogListener { which, _ ->
                         if (which == 1) {
                             refuseOrder()
                         }
                     }
-                    cd.show(childFragmentManager, "cd")
+                    dialog.show(childFragmentManager, "cd")
                 }
                 20 -> {
                     agreeOrDisagreeCancelApi(order.id, 0)
@@ -259,19 +259,19 @@ class OrderFindHelperDetailFragment : BaseFragment() {
                         view!!.findViewById<TextView>(R.id.tvCancelBy1).text = "客户取消"
                         view!!.findViewById<TextView>(R.id.tvCancelTime1).text =
                             order.userCancelTime
-                        val v = order.cancelOrderReason ?: 0
-                        val f = if (v > cancelReasons.size - 1) cancelReasons.size - 1 else v
+                        val reason = order.cancelOrderReason ?: 0
+                        val index = if (reason > cancelReasons.size - 1) cancelReasons.size - 1 else reason
                         view!!.findViewById<TextView>(R.id.tvCancelReason1).text =
-                            if (f == cancelReasons.size - 1) order.cancelOrderDescription else cancelReasons[f]
+                            if (index == cancelReasons.size - 1) order.cancelOrderDescription else cancelReasons[index]
                     }
                     order.orderStatus == 6 -> {
                         view!!.findViewById<TextView>(R.id.tvCancelBy1).text = "帮手取消"
                         view!!.findViewById<TextView>(R.id.tvCancelTime1).text =
                             order.helperCancelTime
-                        val v = order.cancelOrderReason ?: 0
-                        val f = if (v > cancelReasons2.size - 1) cancelReasons2.size - 1 else v
+                        val reason = order.cancelOrderReason ?: 0
+                        val index = if (reason > helperCancelReasons.size - 1) helperCancelReasons.size - 1 else reason
                         view!!.findViewById<TextView>(R.id.tvCancelReason1).text =
-                            if (f == cancelReasons2.size - 1) order.cancelOrderDescription else cancelReasons2[f]
+                            if (index == helperCancelReasons.size - 1) order.cancelOrderDescription else helperCancelReasons[index]
                     }
                     order.orderStatus == 7 -> {
                         view!!.findViewById<TextView>(R.id.tvCancelBy1).text = "商家取消"

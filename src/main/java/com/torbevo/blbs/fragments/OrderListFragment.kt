@@ -27,6 +27,7 @@ import com.torbevo.blbs.beans.Order
 import com.torbevo.blbs.beans.bus.NewOrderInfoBus
 import com.torbevo.blbs.beans.bus.TransferFailBus
 import com.torbevo.blbs.catus.service.UploadLocaltionService
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.constant.HttpConstant
 import com.torbevo.blbs.dialogs.ConfirmDialog
 import com.torbevo.blbs.dialogs.InputMoneyDialog
@@ -108,17 +109,17 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
         // Fresh detail is fetched before opening the screen. Request code 0 is what
         // onActivityResult refreshes on.
         adapter.setOnItemClickListener { _, _, i ->
-            val order = mDatas[i] as Order
+            val order = mDatas[i]
             getOrderDetail(order) {
                 startActivityForResult<OrderDetailActivity>(0, "data" to it)
             }
         }
 
         adapter.setOnItemChildClickListener { _, view, i ->
-            val order = mDatas[i] as Order
+            val order = mDatas[i]
             // This is the current position (latitude first), used as the start point for both
             // navigation targets.
-            val lng = LatLng(BLApplication.lat, BLApplication.lng)
+            val current = LatLng(BLApplication.lat, BLApplication.lng)
 
             when (view.id) {
                 R.id.tv_transfer -> {
@@ -217,28 +218,28 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
                     startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:${phone ?: ""}")))
                 }
                 // call the receiver
-                2131297158 -> {
+                R.id.tvTel4 -> {
                     // A missing number becomes an empty string and is still offered in the confirm
                     // dialog.
                     callUser(order.endTelephoneNumber ?: "")
                 }
                 // call the sender
-                2131297159 -> {
+                R.id.tvTel2 -> {
                     callMerchantPhone(order.startTelephoneNumber ?: "")
                 }
                 // navigate to the destination
-                2131297196 -> {
+                R.id.tvTel5 -> {
                     getOrderDetail(order) {
                         // Missing end coordinates fall back to 0.0.
                         val loc = LatLng(it.endLatitude ?: 0.0, it.endLongitude ?: 0.0)
-                        startNavi(lng, loc)
+                        startNavi(current, loc)
                     }
                 }
                 // navigate to the pickup point
-                2131297197 -> {
+                R.id.tvTel3 -> {
                     getOrderDetail(order) {
                         val loc = LatLng(it.startLatitude ?: 0.0, it.startLongitude ?: 0.0)
-                        startNavi(lng, loc)
+                        startNavi(current, loc)
                     }
                 }
             }
@@ -259,7 +260,7 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
 
     private fun getData(): Flowable<ResponseBody> {
         // Pages hold 20 items. current is the base class's page counter.
-        return Api.get().post("helper/tOrderRecord/getOrder", mapOf("helperId" to userId, "statusCode" to type.toString(), "size" to "20", "current" to page.toString()))
+        return Api.get().post("helper/tOrderRecord/getOrder", mapOf("helperId" to userId, "statusCode" to type.toString(), "size" to "${AppCons.Request.REQUEST_PAGE_SIZE}", "current" to page.toString()))
     }
 
 
@@ -424,7 +425,7 @@ class OrderListFragment : OrderRecyclerFragment<Order>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun OnNewOrderInfoBus(bus: NewOrderInfoBus) {
+    fun onNewOrderInfoBus(bus: NewOrderInfoBus) {
         view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.autoRefresh()
     }
 

@@ -2,6 +2,7 @@ package com.torbevo.blbs.fragments
 
 import com.torbevo.blbs.adapters.MessageAdapter
 import com.torbevo.blbs.beans.Message
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.fragments.base.RecyclerFragment
 import com.torbevo.blbs.net.Api
 import com.tencent.mmkv.MMKV
@@ -38,7 +39,7 @@ class OrderMessageFragment : RecyclerFragment<Message>() {
         return Api.get().post(
             "helper/tUserHelperMerchantNotice/getInfo", mapOf(
                 "current" to "${page}",
-                "size" to "20",
+                "size" to "${AppCons.Request.REQUEST_PAGE_SIZE}",
                 "typeCode" to "0",
                 "helperId" to userId
             )

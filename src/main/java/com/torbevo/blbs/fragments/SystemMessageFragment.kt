@@ -4,6 +4,7 @@ import android.content.Intent
 import cn.kt.baselib.utils.defaultScheduler
 import com.torbevo.blbs.adapters.MessageAdapter
 import com.torbevo.blbs.beans.Message
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.fragments.base.RecyclerFragment
 import com.torbevo.blbs.net.Api
 import com.tencent.mmkv.MMKV
@@ -35,7 +36,7 @@ class SystemMessageFragment : RecyclerFragment<Message>() {
         return Api.get().post(
                 "helper/tUserHelperMerchantNotice/getInfo", mapOf(
                 "current" to "${page}",
-                "size" to "20",
+                "size" to "${AppCons.Request.REQUEST_PAGE_SIZE}",
                 "typeCode" to "1",
                 "helperId" to userId
         )

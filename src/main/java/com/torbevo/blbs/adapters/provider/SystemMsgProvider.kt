@@ -38,12 +38,12 @@ class SystemMsgProvider : BaseItemProvider<Message, BaseViewHolder>() {
         helper.setText(R.id.tvTime, data?.parseTime())
             .setText(R.id.tvTitle, if (data?.type == 2) "平台公告" else "系统提示")
             .setText(R.id.tvContent, data?.title)
-        val view1 = helper.getView<View>(R.id.redDotView)
+        val redDotView = helper.getView<View>(R.id.redDotView)
         // The red dot is hidden only when isRead() returns 0. A null message shows it.
         if (data?.isRead == 0) {
-            view1.gone()
+            redDotView.gone()
         } else {
-            view1.visible()
+            redDotView.visible()
         }
     }
 }

@@ -91,11 +91,10 @@ abstract class OrderRecyclerFragment<T> : BaseFragment(), OnRefreshListener, Bas
             null
         }
         request()?.defaultScheduler()?.subscribe(object : RespSubscriber<ArrayList<T>>(this, type) {
-            override fun onSuccess(o: ArrayList<T>?, message: String?) {
+            override fun onSuccess(data: ArrayList<T>?, message: String?) {
                 mSmartRefreshLayout.finishRefresh()
                 mSmartRefreshLayout.finishLoadMore()
                 // page 1 replaces the list, while later pages append to it.
-                val data = o as ArrayList<T>?
                 if (page == 1) {
                     mDatas.clear()
                 }

@@ -66,8 +66,7 @@ abstract class RecyclerFragment<T> : BaseFragment(), SwipeRefreshLayout.OnRefres
             null
         }
         request()?.defaultScheduler()?.subscribe(object : RespSubscriber<ArrayList<T>>(this, type) {
-            override fun onSuccess(o: ArrayList<T>?, message: String?) {
-                val data = o
+            override fun onSuccess(data: ArrayList<T>?, message: String?) {
                 if (page == 1) {
                     mDatas.clear()
                 }

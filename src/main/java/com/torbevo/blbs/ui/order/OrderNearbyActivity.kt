@@ -131,8 +131,6 @@ class OrderNearbyActivity : BaseBackActivity(), AMapLocationListener {
         // An errorCode of 0 marks a successful fix. A null location or any other code only shows a
         // toast.
         if (null != location && location.errorCode == 0) {
-            val city = location.city
-            val area = location.district
             val target = LatLng(location.latitude, location.longitude)
             aMap.moveCamera(CameraUpdateFactory.newLatLng(target))
             // Every fix sends a new query, so pin, circle and markers follow the latest position.

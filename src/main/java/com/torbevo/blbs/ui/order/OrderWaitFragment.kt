@@ -87,7 +87,7 @@ class OrderWaitFragment : BaseFragment(),
         waitOrderAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
             override fun click(position: Int) {
                 val bean: OrderWaitReceiveBean.DataBean.OrderListBean? =
-                    waitOrderAdapter!!.getItem(
+                    waitOrderAdapter.getItem(
                         position
                     )
                 //获取订单详情
@@ -157,7 +157,7 @@ class OrderWaitFragment : BaseFragment(),
         // covers the case where the view is not created yet.
         if (userVisibleHint) {
             if (null != srl_waitOrder) {
-                if (waitOrderAdapter!!.data.size > 0) {
+                if (waitOrderAdapter.data.size > 0) {
                     rv_waitOrder.scrollToPosition(0)
                 }
                 srl_waitOrder!!.autoRefresh()
@@ -250,7 +250,7 @@ class OrderWaitFragment : BaseFragment(),
                         // first. The reload's setNewData later replaces the whole list.
                         getWaitOrderApi()
                         // Guards removeItem against a list that no longer holds the order there.
-                        if (waitOrderAdapter!!.data.size <= position || waitOrderAdapter.data[position].id != orderId) {
+                        if (waitOrderAdapter.data.size <= position || waitOrderAdapter.data[position].id != orderId) {
                             return
                         }
                         waitOrderAdapter.removeItem(position)
@@ -302,7 +302,7 @@ class OrderWaitFragment : BaseFragment(),
                                 getWaitOrderApi()
                             } else {
                                 // Not working, so the pending orders are hidden.
-                                waitOrderAdapter!!.clear()
+                                waitOrderAdapter.clear()
                             }
                         }
                         // a pull that reloads no list ends here

@@ -29,8 +29,8 @@ public class ApprovePromptPopupWindow extends PopupWindow {
 
 
     private void init(final Activity activity) {
-        View vTitlePhotoView = LayoutInflater.from(activity).inflate(R.layout.approve_prompt_popup_window, null, false);
-        setContentView(vTitlePhotoView);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.approve_prompt_popup_window, null, false);
+        setContentView(contentView);
         // Width is the screen width less 80, e.g. 1080 gives 1000. Height follows the content.
         setWidth(ScreenUtils.getScreenWidth(activity) - 80);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -46,13 +46,13 @@ public class ApprovePromptPopupWindow extends PopupWindow {
             OtherTool.setBackgroundAlpha(1.0f, activity);
         });
 
-        tvTitle = vTitlePhotoView.findViewById(R.id.tv_title);
-        tvContent = vTitlePhotoView.findViewById(R.id.tv_content);
-        vTitlePhotoView.findViewById(R.id.tv_wait).setOnClickListener(view -> dismiss());
+        tvTitle = contentView.findViewById(R.id.tv_title);
+        tvContent = contentView.findViewById(R.id.tv_content);
+        contentView.findViewById(R.id.tv_wait).setOnClickListener(view -> dismiss());
         // These show whatever the public fields hold when the window is built.
         tvTitle.setText(title);
         tvContent.setText(content);
-        vTitlePhotoView.findViewById(R.id.tv_go).setOnClickListener(view -> {
+        contentView.findViewById(R.id.tv_go).setOnClickListener(view -> {
             if (mListener != null) {
                 // The go button reports type 127 to the listener, then closes the window even when
                 // no listener is set.

@@ -24,8 +24,8 @@ public class BankCardRemovePopupWindow extends PopupWindow {
 
 
     private void init(final BaseActivity activity) {
-        View vTitlePhotoView = LayoutInflater.from(activity).inflate(R.layout.bank_card_remove_popup_window, null, false);
-        setContentView(vTitlePhotoView);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.bank_card_remove_popup_window, null, false);
+        setContentView(contentView);
         // Width is the screen width less 40, a wider window than the prompts that subtract 80.
         setWidth(ScreenUtils.getScreenWidth(activity) - 40);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -40,7 +40,7 @@ public class BankCardRemovePopupWindow extends PopupWindow {
         });
         // Confirm calls the listener first and closes afterwards. The close happens only inside
         // the listener check.
-        vTitlePhotoView.findViewById(2131297411).setOnClickListener(view -> {
+        contentView.findViewById(R.id.tv_sure).setOnClickListener(view -> {
             if (mListener != null) {
                 mListener.sure();
                 dismiss();
@@ -48,7 +48,7 @@ public class BankCardRemovePopupWindow extends PopupWindow {
         });
 
         // The close icon dismisses without telling the listener.
-        vTitlePhotoView.findViewById(R.id.iv_dismiss).setOnClickListener(view -> dismiss());
+        contentView.findViewById(R.id.iv_dismiss).setOnClickListener(view -> dismiss());
     }
 
 

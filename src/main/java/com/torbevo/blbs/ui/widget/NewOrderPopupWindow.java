@@ -24,8 +24,8 @@ public class NewOrderPopupWindow extends PopupWindow {
 
 
     private void init(final Activity activity) {
-        View vTitlePhotoView = LayoutInflater.from(activity).inflate(R.layout.new_order_popup_window, null, false);
-        setContentView(vTitlePhotoView);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.new_order_popup_window, null, false);
+        setContentView(contentView);
         setWidth(ScreenUtils.getScreenWidth(activity) - 80);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new BitmapDrawable());
@@ -39,13 +39,13 @@ public class NewOrderPopupWindow extends PopupWindow {
             OtherTool.setBackgroundAlpha(1.0f, activity);
         });
 
-        vTitlePhotoView.findViewById(R.id.tv_ignore).setOnClickListener(view -> dismiss());
+        contentView.findViewById(R.id.tv_ignore).setOnClickListener(view -> dismiss());
 
-        vTitlePhotoView.findViewById(R.id.iv_dismiss).setOnClickListener(view -> dismiss());
+        contentView.findViewById(R.id.iv_dismiss).setOnClickListener(view -> dismiss());
 
         // The callback runs before the window closes, and both are skipped when no listener is
         // set.
-        vTitlePhotoView.findViewById(R.id.tv_view).setOnClickListener(view -> {
+        contentView.findViewById(R.id.tv_view).setOnClickListener(view -> {
             if (listener != null) {
                 listener.click();
                 dismiss();

@@ -35,8 +35,8 @@ public class RankChoosePopupWindow extends PopupWindow implements View.OnClickLi
 
 
     private void init(final BaseActivity activity) {
-        View vTitlePhotoView = LayoutInflater.from(activity).inflate(R.layout.rank_choose_popup_window, null, false);
-        setContentView(vTitlePhotoView);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.rank_choose_popup_window, null, false);
+        setContentView(contentView);
         // Sized to its content, unlike the other prompts, which take their width from the screen.
         setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -50,9 +50,9 @@ public class RankChoosePopupWindow extends PopupWindow implements View.OnClickLi
             OtherTool.setBackgroundAlpha(1.0f, activity);
         });
 
-        tvToday = vTitlePhotoView.findViewById(R.id.tv_today);
-        tvWeek = vTitlePhotoView.findViewById(R.id.tv_week);
-        tvMonth = vTitlePhotoView.findViewById(R.id.tv_month);
+        tvToday = contentView.findViewById(R.id.tv_today);
+        tvWeek = contentView.findViewById(R.id.tv_week);
+        tvMonth = contentView.findViewById(R.id.tv_month);
         tvToday.setOnClickListener(this);
         tvWeek.setOnClickListener(this);
         tvMonth.setOnClickListener(this);

@@ -35,15 +35,15 @@ public class TransferInfoPopupWindow extends PopupWindow {
 
 
     private void init(final Activity activity) {
-        View vTitlePhotoView = LayoutInflater.from(activity).inflate(R.layout.transfer_info_popup_window, null, false);
-        setContentView(vTitlePhotoView);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.transfer_info_popup_window, null, false);
+        setContentView(contentView);
         // Views are looked up once here, so setData can write to them directly.
-        tv_price = vTitlePhotoView.findViewById(R.id.tv_price);
-        tv_order_num = vTitlePhotoView.findViewById(R.id.tv_order_num);
-        tv_user_name = vTitlePhotoView.findViewById(R.id.tv_user_name);
-        tv_yjsdsj = vTitlePhotoView.findViewById(R.id.tv_yjsdsj);
-        tv_address = vTitlePhotoView.findViewById(R.id.tv_address);
-        tv_status = vTitlePhotoView.findViewById(R.id.tv_status);
+        tv_price = contentView.findViewById(R.id.tv_price);
+        tv_order_num = contentView.findViewById(R.id.tv_order_num);
+        tv_user_name = contentView.findViewById(R.id.tv_user_name);
+        tv_yjsdsj = contentView.findViewById(R.id.tv_yjsdsj);
+        tv_address = contentView.findViewById(R.id.tv_address);
+        tv_status = contentView.findViewById(R.id.tv_status);
         setWidth(ScreenUtils.getScreenWidth(activity) - 80);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new BitmapDrawable());
@@ -58,14 +58,14 @@ public class TransferInfoPopupWindow extends PopupWindow {
 
         // The two action buttons report 1 and 2 with the order number stored by setData. The
         // window closes before the callback.
-        vTitlePhotoView.findViewById(2131297327).setOnClickListener(view -> {
+        contentView.findViewById(R.id.tv_agree).setOnClickListener(view -> {
             if (listener != null) {
                 dismiss();
                 listener.choose(1, outTradeNo);
             }
         });
 
-        vTitlePhotoView.findViewById(2131297385).setOnClickListener(view -> {
+        contentView.findViewById(R.id.tv_refuse).setOnClickListener(view -> {
             if (listener != null) {
                 dismiss();
                 listener.choose(2, outTradeNo);
@@ -73,7 +73,7 @@ public class TransferInfoPopupWindow extends PopupWindow {
         });
 
         // Chat passes type 1 with the user id as the target.
-        vTitlePhotoView.findViewById(R.id.iv_chat).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.iv_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -84,7 +84,7 @@ public class TransferInfoPopupWindow extends PopupWindow {
         });
 
         // Call reuses chat with type 2 and the mobile number as the target.
-        vTitlePhotoView.findViewById(R.id.iv_call).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.iv_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

@@ -24,8 +24,8 @@ public class TransferPopupWindow extends PopupWindow {
 
 
     private void init(final Activity activity) {
-        View vTitlePhotoView = LayoutInflater.from(activity).inflate(R.layout.transfer_popup_window, null, false);
-        setContentView(vTitlePhotoView);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.transfer_popup_window, null, false);
+        setContentView(contentView);
         setWidth(ScreenUtils.getScreenWidth(activity) - 80);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new BitmapDrawable());
@@ -39,10 +39,10 @@ public class TransferPopupWindow extends PopupWindow {
         });
 
         // Closes without calling the listener.
-        vTitlePhotoView.findViewById(2131297283).setOnClickListener(view -> dismiss());
+        contentView.findViewById(R.id.tv_cancel).setOnClickListener(view -> dismiss());
 
         // The window closes before the listener runs. Without a listener the tap does nothing.
-        vTitlePhotoView.findViewById(2131297411).setOnClickListener(view -> {
+        contentView.findViewById(R.id.tv_sure).setOnClickListener(view -> {
             if (listener != null) {
                 dismiss();
                 listener.click();

@@ -26,8 +26,8 @@ public class TransferSuccessPopupWindow extends PopupWindow {
 
 
     private void init(final Activity activity) {
-        View vTitlePhotoView = LayoutInflater.from(activity).inflate(R.layout.transfer_success_popup_window, null, false);
-        setContentView(vTitlePhotoView);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.transfer_success_popup_window, null, false);
+        setContentView(contentView);
         setWidth(ScreenUtils.getScreenWidth(activity) - 80);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new BitmapDrawable());
@@ -40,11 +40,11 @@ public class TransferSuccessPopupWindow extends PopupWindow {
             OtherTool.setBackgroundAlpha(1.0f, activity);
         });
 
-        tv_message_title = vTitlePhotoView.findViewById(R.id.tv_message_title);
-        tv_message = vTitlePhotoView.findViewById(R.id.tv_message);
+        tv_message_title = contentView.findViewById(R.id.tv_message_title);
+        tv_message = contentView.findViewById(R.id.tv_message);
 
         // This button has no listener of its own; closing is all it does.
-        vTitlePhotoView.findViewById(R.id.tv_bottom).setOnClickListener(view -> {
+        contentView.findViewById(R.id.tv_bottom).setOnClickListener(view -> {
             dismiss();
         });
 

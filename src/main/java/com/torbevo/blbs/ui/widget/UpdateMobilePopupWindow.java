@@ -29,8 +29,8 @@ public class UpdateMobilePopupWindow extends PopupWindow {
 
 
     private void init(final BaseActivity activity) {
-        View vTitlePhotoView = LayoutInflater.from(activity).inflate(R.layout.update_mobile_popup_window, null, false);
-        setContentView(vTitlePhotoView);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.update_mobile_popup_window, null, false);
+        setContentView(contentView);
         setWidth(ScreenUtils.getScreenWidth(activity) - 80);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new BitmapDrawable());
@@ -39,12 +39,12 @@ public class UpdateMobilePopupWindow extends PopupWindow {
         setTouchable(true);
         setAnimationStyle(R.style.take_photo_anim);
         // The field is named for an SMS code but holds the phone number typed here.
-        etSmsCode = vTitlePhotoView.findViewById(R.id.et_sms_code);
+        etSmsCode = contentView.findViewById(R.id.et_sms_code);
         setOnDismissListener(() -> {
             //设置屏幕透明度 1.0f-1.0f不透明
             OtherTool.setBackgroundAlpha(1.0f, activity);
         });
-        vTitlePhotoView.findViewById(2131297411).setOnClickListener(view -> {
+        contentView.findViewById(R.id.tv_sure).setOnClickListener(view -> {
             if (mListener != null) {
                 // Input is trimmed and passed on as it is, even when empty. The window does not
                 // close here.
@@ -54,7 +54,7 @@ public class UpdateMobilePopupWindow extends PopupWindow {
         });
 
         // Closes without calling the listener.
-        vTitlePhotoView.findViewById(R.id.iv_dismiss).setOnClickListener(view -> dismiss());
+        contentView.findViewById(R.id.iv_dismiss).setOnClickListener(view -> dismiss());
     }
 
 

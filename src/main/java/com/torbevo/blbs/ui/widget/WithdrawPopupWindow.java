@@ -37,11 +37,11 @@ public class WithdrawPopupWindow extends PopupWindow {
         setFocusable(true);
         setTouchable(true);
         setAnimationStyle(R.style.take_photo_anim);
-        etSmsCode = contentView.findViewById(2131297067);
+        etSmsCode = contentView.findViewById(R.id.et_sms_code);
         // Every dismissal restores full activity alpha, whether it came from the close icon or
         // elsewhere.
         setOnDismissListener(() -> OtherTool.setBackgroundAlpha(1f, activity));
-        contentView.findViewById(2131297411).setOnClickListener(v -> {
+        contentView.findViewById(R.id.tv_sure).setOnClickListener(v -> {
             // With no listener set the confirm tap does nothing; with one, an empty string can
             // still be passed.
             if (mListener != null) {

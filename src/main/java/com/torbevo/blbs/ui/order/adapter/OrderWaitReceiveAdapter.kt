@@ -41,7 +41,7 @@ class OrderWaitReceiveAdapter(context: Context, data: MutableList<OrderWaitRecei
             holder.setText(R.id.tv_orderWaitReceiveBusinessName, entity.merchantName)
                     .setText(R.id.tv_orderWaitReceiveBusinessTime, entity.createTime)
                     .setText(R.id.tv_waitYqsdsj, entity.helpeTime ?: "立即配送")
-                    .setText(R.id.tv_orderWaitReceiveBusinessDistance, TransformUtil.transformKm(entity.distance).toString())
+                    .setText(R.id.tv_orderWaitReceiveBusinessDistance, TransformUtil.transformKm(entity.distance))
                     .setText(R.id.tv_orderWaitReceiveBusinessUserName, entity.endContactPerson)
                     .setText(R.id.tv_orderWaitReceiveOrderNumber, entity.outTradeNo)
                     .setText(R.id.tv_orderWaitReceiveTime, entity.createTime)
@@ -111,7 +111,7 @@ class OrderWaitReceiveAdapter(context: Context, data: MutableList<OrderWaitRecei
                                         .setText(R.id.tv_waitStartAddress, entity.startAddressDetail.toString())
                                         .setText(R.id.tv_orderWaitStartName, "帮我送")
                                         .setText(R.id.tv_orderWaitStartTime, entity.createTime.toString())
-                                        .setText(R.id.tv_orderWaitStartDistance, TransformUtil.transformKm(entity.distance).toString())
+                                        .setText(R.id.tv_orderWaitStartDistance, TransformUtil.transformKm(entity.distance))
 
                             }
                             2 -> {
@@ -122,7 +122,7 @@ class OrderWaitReceiveAdapter(context: Context, data: MutableList<OrderWaitRecei
                                         .setText(R.id.tv_waitStartAddress, entity.startAddressDetail.toString())
                                         .setText(R.id.tv_orderWaitStartName, "帮我买")
                                         .setText(R.id.tv_orderWaitStartTime, entity.createTime.toString())
-                                        .setText(R.id.tv_orderWaitStartDistance, TransformUtil.transformKm(entity.distance).toString())
+                                        .setText(R.id.tv_orderWaitStartDistance, TransformUtil.transformKm(entity.distance))
                             }
                             3 -> {
                                 holder.setText(R.id.tv_orderWaitReceiveHelpPrice, "\u00a5" + entity.earnings.format("#0.00"))
@@ -132,7 +132,7 @@ class OrderWaitReceiveAdapter(context: Context, data: MutableList<OrderWaitRecei
                                         .setText(R.id.tv_waitStartAddress, entity.startAddressDetail.toString())
                                         .setText(R.id.tv_orderWaitStartName, "帮我取")
                                         .setText(R.id.tv_orderWaitStartTime, entity.createTime.toString())
-                                        .setText(R.id.tv_orderWaitStartDistance, TransformUtil.transformKm(entity.distance).toString())
+                                        .setText(R.id.tv_orderWaitStartDistance, TransformUtil.transformKm(entity.distance))
 
                             }
                             else -> {
