@@ -70,16 +70,15 @@ class MessageCenterActivity : BaseActivity() {
         // The page index doubles as typeCode: page 0 sends "0" for order messages, and any other
         // page sends its own index, e.g. "1" for system messages.
         val currentItem = mViewPager.currentItem
-        val s = MMKV.defaultMMKV().decodeString("userId")
+        val userId = MMKV.defaultMMKV().decodeString("userId")
         Api.get().post("helper/tUserHelperMerchantNotice/delete", mapOf(
-                "helperId" to s,
+                "helperId" to userId,
                 "typeCode" to currentItem.toString()
         ))
                 .defaultScheduler()
                 .subscribe(object : RespSubscriber<JsonPrimitive>(this, null) {
                     override fun showToast() = true
                     override fun onSuccess(response: JsonPrimitive?, msg: String?) {
-                        val primitive = response
                         Toast.makeText(this@MessageCenterActivity, "清空成功", Toast.LENGTH_SHORT).show()
                         // Only fragments of the cleared page's type are told to clear; the other
                         // list is left as it is.

@@ -63,8 +63,8 @@ class SetLoginPwdActivity : TitleActivity(){
         Api.get().post("helper/updatePwdBySms", mapOf("accountNumber" to phone, "password" to pwd.md5()))
                 .defaultScheduler()
                 .subscribe(object : RespSubscriber<JsonObject>(this, null) {
-                    override fun onSuccess(`object`: JsonObject?, msg: String?) {
-                        `object` as JsonObject
+                    override fun onSuccess(response: JsonObject?, msg: String?) {
+                        response as JsonObject
                         Toast.makeText(this@SetLoginPwdActivity, "密码设置成功，请重新登录", Toast.LENGTH_SHORT).show()
                         setResult(Activity.RESULT_OK)
                         finish()

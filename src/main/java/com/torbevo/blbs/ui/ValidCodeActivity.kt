@@ -10,6 +10,7 @@ import cn.kt.baselib.activity.TitleActivity
 import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.view.PasswordInputEdt
 import com.torbevo.blbs.R
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.net.Api
 import com.torbevo.blbs.net.RespSubscriber
 import com.google.gson.JsonPrimitive
@@ -18,7 +19,7 @@ import org.jetbrains.anko.startActivityForResult
 
 class ValidCodeActivity : TitleActivity() {
     private val phone by lazy { intent.getStringExtra("phone") }
-    private val countDownTimer = object : CountDownTimer(60 * 1000L, 1000L) {
+    private val countDownTimer = object : CountDownTimer(AppCons.Core.SMS_CODE_INTERVAL_TIME * 1000L, 1000L) {
         override fun onFinish() {
             findViewById<TextView>(R.id.tvSendCodeView).run {
                 text = "重新发送验证码"
@@ -63,8 +64,8 @@ class ValidCodeActivity : TitleActivity() {
         Api.get().post("helper/sendSmsForUpdatePwd", mapOf("telephoneNumber" to phone))
                 .defaultScheduler()
                 .subscribe(object : RespSubscriber<JsonPrimitive>(this, null) {
-                    override fun onSuccess(`object`: JsonPrimitive?, msg: String?) {
-                        `object` as JsonPrimitive
+                    override fun onSuccess(response: JsonPrimitive?, msg: String?) {
+                        response as JsonPrimitive
                         Toast.makeText(this@ValidCodeActivity, "发送成功", Toast.LENGTH_SHORT).show()
                         findViewById<TextView>(R.id.tvSendCodeView).run {
                             isEnabled = false
@@ -84,8 +85,8 @@ class ValidCodeActivity : TitleActivity() {
         Api.get().post("helper/checkCode", mapOf("accountNumber" to phone, "code" to code))
                 .defaultScheduler()
                 .subscribe(object : RespSubscriber<JsonObject>(this, null) {
-                    override fun onSuccess(`object`: JsonObject?, msg: String?) {
-                        `object` as JsonObject
+                    override fun onSuccess(response: JsonObject?, msg: String?) {
+                        response as JsonObject
                         startActivityForResult<SetLoginPwdActivity>(0, "phone" to phone)
                     }
 

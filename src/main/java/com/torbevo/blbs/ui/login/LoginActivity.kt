@@ -11,6 +11,7 @@ import com.torbevo.blbs.base.BaseActivity
 import com.torbevo.blbs.base.http.JsonCallback
 import com.torbevo.blbs.beans.BaseBean
 import com.torbevo.blbs.beans.login.LoginBean
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.constant.HttpConstant
 import com.torbevo.blbs.ui.MainActivity
 import com.torbevo.blbs.utils.RegexUtil
@@ -105,7 +106,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 ToastUtil.show("请输入验证码")
                 return
             }
-            if (4 > code.length) {
+            if (AppCons.Core.SMS_CODE_LENGTH > code.length) {
                 ToastUtil.show("验证码错误")
                 return
             }

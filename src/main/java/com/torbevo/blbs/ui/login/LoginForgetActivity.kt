@@ -8,6 +8,7 @@ import com.torbevo.blbs.R
 import com.torbevo.blbs.base.BaseBackActivity
 import com.torbevo.blbs.base.http.JsonCallback
 import com.torbevo.blbs.beans.BaseBean
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.constant.HttpConstant
 import com.torbevo.blbs.utils.RegexUtil
 import com.torbevo.blbs.utils.ToastUtil
@@ -60,11 +61,11 @@ class LoginForgetActivity : BaseBackActivity(), View.OnClickListener {
 
         OkGo.post<BaseBean>(HttpConstant.LOGIN_REGISTERED_SMS)
                 .params("newAccountNumber", newPhone)//账号
-                .params("type", 7)
+                .params("type", AppCons.Core.SEND_CODE_TYPE_FORGET_PSD)
                 .execute(object : JsonCallback<BaseBean>() {
                     override fun onSuccess(response: Response<BaseBean>?) {
-                        val o = response!!.body()
-                        if (o.isSuccess()) {
+                        val body = response!!.body()
+                        if (body.isSuccess()) {
                             ToastUtil.show("发送成功")
                             countDown()
                         }
@@ -90,7 +91,7 @@ class LoginForgetActivity : BaseBackActivity(), View.OnClickListener {
             ToastUtil.show("请输入验证码")
             return
         }
-        if (4 > code.length) {
+        if (AppCons.Core.SMS_CODE_LENGTH > code.length) {
             ToastUtil.show("验证码错误")
             return
         }
@@ -121,8 +122,8 @@ class LoginForgetActivity : BaseBackActivity(), View.OnClickListener {
                 .params("password", md5(newPassword))//新密码
                 .execute(object : JsonCallback<BaseBean>() {
                     override fun onSuccess(response: Response<BaseBean>?) {
-                        val o = response!!.body()
-                        if (o.isSuccess()) {
+                        val body = response!!.body()
+                        if (body.isSuccess()) {
                             ToastUtil.show("修改成功")
                             closeActivity()
                         }

@@ -86,7 +86,7 @@ open class BindOpenPayThirdPartyActivity : BaseActivity() {
             if (!isEmptyName
                     && !isEmptyId
                     && !isEmptyCode
-                    && smsCode.length==4) {
+                    && smsCode.length==AppCons.Core.SMS_CODE_LENGTH) {
                 AppMode.setViewEnable(commit_tv, true)
             } else {
                 AppMode.setViewEnable(commit_tv, false)
@@ -100,7 +100,7 @@ open class BindOpenPayThirdPartyActivity : BaseActivity() {
         val payType = intent.getSerializableExtra("IT_PAY_TYPE") as AppCons.PaymentMethod
         type = AppMode.getBindPaymentMethodIntType(payType)
         timeHelp = TimerCountHelp(mContext, send_sms_code_tv)
-        userInfo = MMKV.defaultMMKV().decodeParcelable("BIND_WECAHT_ALIPAY_USERINFO", BindOpenPayThirdPartyResp::class.java) as BindOpenPayThirdPartyResp?
+        userInfo = MMKV.defaultMMKV().decodeParcelable("BIND_WECAHT_ALIPAY_USERINFO", BindOpenPayThirdPartyResp::class.java)
             ?: BindOpenPayThirdPartyResp(null, null, null, null)
         commit_tv.text = getBindTypeStr()
         tv_title.text = getTitleStr()
@@ -139,7 +139,7 @@ open class BindOpenPayThirdPartyActivity : BaseActivity() {
      */
     private fun requestSendSmsCode() {
         loadingDialog.showProgress()
-        object : SendSmsCodeTask(helperId, "", 9) {
+        object : SendSmsCodeTask(helperId, "", AppCons.Core.SEND_CODE_TYPE_BIND_PAY_THIRD_PARTY) {
             override fun doSuccess(msg: String?, code: Int) {
                 loadingDialog.dismissProgress()
                 ToastUtil.show(msg)
@@ -190,16 +190,16 @@ open class BindOpenPayThirdPartyActivity : BaseActivity() {
 
     private fun getBindTypeStr(): String {
         return when (type) {
-            1 -> getString(R.string.bind_alipay)
-            2 -> getString(R.string.bind_wechat)
+            AppCons.Payment.BIND_ALIPAY -> getString(R.string.bind_alipay)
+            AppCons.Payment.BIND_WECHAT -> getString(R.string.bind_wechat)
             else -> ""
         }
     }
 
     private fun getTitleStr(): String {
         return when (type) {
-            1 -> getString(R.string.bind_alipay)
-            2 -> getString(R.string.bind_wechat)
+            AppCons.Payment.BIND_ALIPAY -> getString(R.string.bind_alipay)
+            AppCons.Payment.BIND_WECHAT -> getString(R.string.bind_wechat)
             else -> ""
         }
     }

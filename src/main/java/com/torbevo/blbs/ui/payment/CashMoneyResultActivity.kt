@@ -78,7 +78,7 @@ class CashMoneyResultActivity : BaseActivity() {
             startActivity(intent)
         } else {
             val intent = Intent(mContext, SetPayPsdActivity::class.java)
-            intent.putExtra("IT_SET_PAY_PSD", 1)
+            intent.putExtra("IT_SET_PAY_PSD", AppCons.Payment.PSD_SET)
             startActivity(intent)
         }
     }

@@ -10,6 +10,7 @@ import cn.kt.baselib.utils.md5
 import com.torbevo.blbs.R
 import com.torbevo.blbs.base.AppMode
 import com.torbevo.blbs.base.BaseActivity
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.task.payment.PayPsdSetTask
 import com.torbevo.blbs.utils.StringUtils
 import com.torbevo.blbs.utils.ToastUtil
@@ -92,7 +93,7 @@ class ChangePayPsdActivity : BaseActivity(), View.OnClickListener {
             psdOld = old_psd_et.text.toString().trim()
             psdNew = psd_et.text.toString().trim()
             val psdAgain = psd_again_et.text.toString().trim()
-            if (psdNew != psdAgain || StringUtils.isEmpty(psdNew) || psdNew!!.length != 6 || StringUtils.isEmpty(psdOld) || psdOld!!.length < 6) {
+            if (psdNew != psdAgain || StringUtils.isEmpty(psdNew) || psdNew!!.length != AppCons.Payment.PSD_LENGTH || StringUtils.isEmpty(psdOld) || psdOld!!.length < AppCons.Payment.PSD_LENGTH) {
                 AppMode.setViewEnable(commit_tv, false)
             } else {
                 AppMode.setViewEnable(commit_tv, true)

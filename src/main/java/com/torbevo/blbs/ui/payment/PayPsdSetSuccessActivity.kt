@@ -4,6 +4,7 @@ import android.view.View
 
 import com.torbevo.blbs.R
 import com.torbevo.blbs.base.BaseActivity
+import com.torbevo.blbs.constant.AppCons
 import kotlinx.android.synthetic.main.act_pay_psd_set_success.*
 
 class PayPsdSetSuccessActivity : BaseActivity(), View.OnClickListener {
@@ -31,16 +32,16 @@ class PayPsdSetSuccessActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        when (intent.getIntExtra("IT_SET_PAY_PSD", 2)) {
-            1 -> {
+        when (intent.getIntExtra("IT_SET_PAY_PSD", AppCons.Payment.PSD_CHANGE)) {
+            AppCons.Payment.PSD_SET -> {
                 setTitleText(getString(R.string.payment_set_psd))
                 content_tv.text = getString(R.string.payment_set_psd_success)
             }
-            3 -> {
+            AppCons.Payment.PSD_FORGOT -> {
                 setTitleText(getString(R.string.payment_set_psd))
                 content_tv.text = getString(R.string.payment_set_psd_success)
             }
-            2 -> {
+            AppCons.Payment.PSD_CHANGE -> {
                 setTitleText(getString(R.string.payment_change_pwd))
                 content_tv.text = getString(R.string.payment_change_pwd_success)
             }

@@ -10,6 +10,7 @@ import cn.kt.baselib.utils.md5
 import com.torbevo.blbs.R
 import com.torbevo.blbs.base.AppMode
 import com.torbevo.blbs.base.BaseActivity
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.task.core.SendSmsCodeTask
 import com.torbevo.blbs.task.payment.PayPsdSetTask
 import com.torbevo.blbs.utils.StringUtils
@@ -54,7 +55,7 @@ class SetPayPsdActivity : BaseActivity(), View.OnClickListener {
     override fun init() {
         psdType = intent.getIntExtra("IT_SET_PAY_PSD", 0)
         timeUtil = TimerCountHelp(
-            send_code_tv, 60000,
+            send_code_tv, AppCons.Core.SMS_CODE_INTERVAL_TIME * 1000L,
             getString(R.string.send_code_last_time_hint), getString(R.string.send_sms_code)
         )
         initPsdTypeAndTitle()
@@ -83,13 +84,13 @@ class SetPayPsdActivity : BaseActivity(), View.OnClickListener {
 
     private fun initPsdTypeAndTitle() {
         when (psdType) {
-            1 -> {
+            AppCons.Payment.PSD_SET -> {
                 setTitleText(getString(R.string.payment_set_psd))
-                codeType = 1
+                codeType = AppCons.Core.SEND_CODE_TYPE_SET_PAYMENT_PSD
             }
-            3 -> {
+            AppCons.Payment.PSD_FORGOT -> {
                 setTitleText(getString(R.string.forgot_payment_psd))
-                codeType = 2
+                codeType = AppCons.Core.SEND_CODE_TYPE_FORGOT_PAYMENT_PSD
             }
         }
     }
@@ -139,7 +140,7 @@ class SetPayPsdActivity : BaseActivity(), View.OnClickListener {
             val psdAgain = psd_again_et.text.toString().trim()
             psdNew = psd_et.text.toString().trim()
             smsCode = code_et.text.toString().trim()
-            if (psdNew != psdAgain || psdNew.length != 6 || StringUtils.isEmpty(psdNew) || StringUtils.isEmpty(smsCode)) {
+            if (psdNew != psdAgain || psdNew.length != AppCons.Payment.PSD_LENGTH || StringUtils.isEmpty(psdNew) || StringUtils.isEmpty(smsCode)) {
                 AppMode.setViewEnable(commit_tv, false)
             } else {
                 AppMode.setViewEnable(commit_tv, true)

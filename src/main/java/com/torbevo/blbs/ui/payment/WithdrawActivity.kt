@@ -121,18 +121,18 @@ class WithdrawActivity : BaseActivity() {
             accountName = findViewById<EditText>(R.id.account_name_et).text.toString().trim()
             accountPwd = findViewById<EditText>(R.id.account_pwd_et).text.toString().trim()
 
-            if (withdrawtMoney <= 0 || withdrawtMoney > accountMouny || accountPwd!!.length != 6 || StringUtils.isEmpty(accountId) || StringUtils.isEmpty(accountName)) {
+            if (withdrawtMoney <= 0 || withdrawtMoney > accountMouny || accountPwd!!.length != AppCons.Payment.PSD_LENGTH || StringUtils.isEmpty(accountId) || StringUtils.isEmpty(accountName)) {
                 AppMode.setViewEnable(findViewById(R.id.wechat_withdrawal_tv), false)
             } else {
                 AppMode.setViewEnable(findViewById(R.id.wechat_withdrawal_tv), true)
             }
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
         }
     }

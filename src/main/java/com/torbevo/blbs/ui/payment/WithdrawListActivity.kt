@@ -10,6 +10,7 @@ import com.torbevo.blbs.adapters.payment.WithdrawListAdapter
 import com.torbevo.blbs.base.AppMode
 import com.torbevo.blbs.base.BaseActivity
 import com.torbevo.blbs.beans.payment.WithdrawListResp
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.task.payment.GetWithdrawListTask
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -87,7 +88,7 @@ class WithdrawListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListen
     //请求提现列表
     private fun requestWithhdrawList() {
         loadingDialog.showProgress()
-        listTask = object : GetWithdrawListTask(helperId, pageIndex, 20) {
+        listTask = object : GetWithdrawListTask(helperId, pageIndex, AppCons.Request.REQUEST_PAGE_SIZE) {
             override fun doSuccess(resp: List<WithdrawListResp.DataBean>, msg: String?, code: Int) {
                 loadingDialog.dismissProgress()
                 initAdapterData(resp, code)

@@ -13,6 +13,7 @@ import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.isValidPhone
 
 import com.torbevo.blbs.R
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.net.Api
 import com.torbevo.blbs.net.RespSubscriber
 import com.google.gson.JsonPrimitive
@@ -29,7 +30,7 @@ class ChangePhoneActivity : TitleActivity() {
      * Runs 60 s with 1 s ticks. onTick shows whole seconds left via integer division, so 59 800 ms
      * displays as 59.
      */
-    private val countDownTimer = object : CountDownTimer(60 * 1000L, 1000L) {
+    private val countDownTimer = object : CountDownTimer(AppCons.Core.SMS_CODE_INTERVAL_TIME * 1000L, 1000L) {
         override fun onFinish() {
             findViewById<TextView>(R.id.tvGetCode).text = "获取验证码"
             findViewById<TextView>(R.id.tvGetCode).isEnabled = true
@@ -105,7 +106,7 @@ class ChangePhoneActivity : TitleActivity() {
         val yzm = findViewById<EditText>(R.id.etCode).text.toString().trim()
         // This only gates the submit button. A non-empty phone and a code of at least 4 characters
         // are enough; the phone format is checked again on click.
-        findViewById<TextView>(R.id.tvSubmit).isEnabled = phone.isNotEmpty() && yzm.length >= 4
+        findViewById<TextView>(R.id.tvSubmit).isEnabled = phone.isNotEmpty() && yzm.length >= AppCons.Core.SMS_CODE_LENGTH
     }
 
     private fun submit(phone: String) {

@@ -126,7 +126,7 @@ class FeedbackActivity : TitleActivity() {
 
     private fun addImage() {
         val bean = AddImage("0")
-        bean.url = "res:///2131558400"
+        bean.url = "res:///${R.mipmap.add_image}"
         bean.type = 1
         mImages.add(mImages.size, bean)
         mAdapter.notifyDataSetChanged()

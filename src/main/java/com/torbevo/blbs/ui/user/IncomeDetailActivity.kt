@@ -17,6 +17,7 @@ import cn.kt.baselib.utils.optJsonArray
 import com.torbevo.blbs.R
 import com.torbevo.blbs.adapters.BillRecordAdapter
 import com.torbevo.blbs.beans.BillRecord
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.constant.HttpConstant
 import com.torbevo.blbs.dialogs.SelectTwoTimesDialog
 import com.torbevo.blbs.net.Api
@@ -103,7 +104,7 @@ class IncomeDetailActivity : RecyclerActivity<BillRecord>() {
     private fun getData() {
         Log.d(
             "POST",
-            "服务器IP : ${HttpConstant.BASE_URL}\n接口 : helper/helperIncomeRecord/getIncome\nhelperId : $userId\nstartTime : $startTime\nendTime : $endTime\ncurrent : $page\nsize : 20\n"
+            "服务器IP : ${HttpConstant.BASE_URL}\n接口 : helper/helperIncomeRecord/getIncome\nhelperId : $userId\nstartTime : $startTime\nendTime : $endTime\ncurrent : $page\nsize : ${AppCons.Request.REQUEST_PAGE_SIZE}\n"
         )
         Api.get().post(
             "helper/helperIncomeRecord/getIncome", mapOf(
@@ -111,7 +112,7 @@ class IncomeDetailActivity : RecyclerActivity<BillRecord>() {
                 "startTime" to startTime,
                 "endTime" to endTime,
                 "current" to page.toString(),
-                "size" to "20"
+                "size" to "${AppCons.Request.REQUEST_PAGE_SIZE}"
             )
         )
             .defaultScheduler()

@@ -30,16 +30,16 @@ class LevelRulesActivity : TitleActivity() {
                     result?.run {
                         // Only levels 2 to 4 get thresholds here. Each pairs monthly online hours
                         // with an order count, and both must be met.
-                        val tv21 = optString("onlineTimeTwo")
-                        val tv22 = optString("joinBillTwo")
-                        val tv31 = optString("onlineTimeThree")
-                        val tv32 = optString("joinBillThree")
-                        val tv41 = optString("onlineTimeFour")
-                        val tv42 = optString("joinBillFour")
+                        val onlineTimeTwo = optString("onlineTimeTwo")
+                        val joinBillTwo = optString("joinBillTwo")
+                        val onlineTimeThree = optString("onlineTimeThree")
+                        val joinBillThree = optString("joinBillThree")
+                        val onlineTimeFour = optString("onlineTimeFour")
+                        val joinBillFour = optString("joinBillFour")
                         // The !! throws if activity_level_rules lacks these ids.
-                        findViewById<TextView>(R.id.tvContent1)!!.text = "本月在线时长满${tv21}小时且接单量满${tv22}单，等级为2级"
-                        findViewById<TextView>(R.id.tvContent2)!!.text = "本月在线时长满${tv31}小时且接单量满${tv32}单，等级为3级"
-                        findViewById<TextView>(R.id.tvContent3)!!.text = "本月在线时长满${tv41}小时且接单量满${tv42}单，等级为4级"
+                        findViewById<TextView>(R.id.tvContent1)!!.text = "本月在线时长满${onlineTimeTwo}小时且接单量满${joinBillTwo}单，等级为2级"
+                        findViewById<TextView>(R.id.tvContent2)!!.text = "本月在线时长满${onlineTimeThree}小时且接单量满${joinBillThree}单，等级为3级"
+                        findViewById<TextView>(R.id.tvContent3)!!.text = "本月在线时长满${onlineTimeFour}小时且接单量满${joinBillFour}单，等级为4级"
                     }
                 }
 

@@ -70,7 +70,7 @@ class SafeActivity : BaseActivity(),View.OnClickListener{
                 val intent = Intent(mContext, SetPayPsdActivity::class.java)
                 // Mode 3 is used only by this forgot entry. goSetPsd uses 1 for a first-time setup
                 // and 2 for a change.
-                intent.putExtra("IT_SET_PAY_PSD", 3)
+                intent.putExtra("IT_SET_PAY_PSD", AppCons.Payment.PSD_FORGOT)
                 startActivity(intent)
             }
             R.id.bind_alipay_tv -> goBindAlipayOrWechat(AppCons.PaymentMethod.ALIPAY)
@@ -87,11 +87,11 @@ class SafeActivity : BaseActivity(),View.OnClickListener{
         val isHavePayPwd = MMKV.defaultMMKV().decodeBool("IS_HAVE_PAY_PWD")
         if (isHavePayPwd) {
             val intent = Intent(mContext, ChangePayPsdActivity::class.java)
-            intent.putExtra("IT_SET_PAY_PSD", 2)
+            intent.putExtra("IT_SET_PAY_PSD", AppCons.Payment.PSD_CHANGE)
             startActivity(intent)
         } else {
             val intent = Intent(mContext, SetPayPsdActivity::class.java)
-            intent.putExtra("IT_SET_PAY_PSD", 1)
+            intent.putExtra("IT_SET_PAY_PSD", AppCons.Payment.PSD_SET)
             startActivity(intent)
         }
     }

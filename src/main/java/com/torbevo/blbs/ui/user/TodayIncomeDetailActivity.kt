@@ -13,6 +13,7 @@ import cn.kt.baselib.utils.optJsonArray
 import com.torbevo.blbs.R
 import com.torbevo.blbs.adapters.BillRecordAdapter
 import com.torbevo.blbs.beans.BillRecord
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.net.Api
 import com.torbevo.blbs.net.RespSubscriber
 import com.torbevo.blbs.ui.base.RecyclerActivity
@@ -68,7 +69,7 @@ class TodayIncomeDetailActivity : RecyclerActivity<BillRecord>() {
             mapOf(
                 "helperId" to userId,
                 "current" to page.toString(),
-                "size" to "20"
+                "size" to "${AppCons.Request.REQUEST_PAGE_SIZE}"
             )
         ).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this, null) {
             override fun onSuccess(data: JsonObject?, msg: String) {
