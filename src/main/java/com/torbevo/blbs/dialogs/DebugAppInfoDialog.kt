@@ -38,12 +38,12 @@ class DebugAppInfoDialog : BaseDialogFragment<String>() {
         if (arguments != null) {
             // A missing key shows the placeholder. A key present but mapped to null sets null
             // text, leaving the field blank rather than showing the placeholder.
-            if (arguments?.containsKey("ipAddress") == true) requireView().findViewById<TextView>(R.id.ip_address_tv).text = arguments?.getString("ipAddress") ?: null else requireView().findViewById<TextView>(R.id.ip_address_tv).text = "未获取"
-            if (arguments?.containsKey("packageName") == true) requireView().findViewById<TextView>(R.id.package_tv).text = arguments?.getString("packageName") ?: null else requireView().findViewById<TextView>(R.id.package_tv).text = "未获取"
+            if (arguments?.containsKey("ipAddress") == true) requireView().findViewById<TextView>(R.id.ip_address_tv).text = arguments?.getString("ipAddress") else requireView().findViewById<TextView>(R.id.ip_address_tv).text = "未获取"
+            if (arguments?.containsKey("packageName") == true) requireView().findViewById<TextView>(R.id.package_tv).text = arguments?.getString("packageName") else requireView().findViewById<TextView>(R.id.package_tv).text = "未获取"
 
-            if (arguments?.containsKey("longClickViewName") == true) requireView().findViewById<TextView>(R.id.long_click_fragment_tv).text = arguments?.getString("longClickViewName") ?: null else requireView().findViewById<TextView>(R.id.long_click_fragment_tv).text = "未获取"
-            if (arguments?.containsKey("phoneType") == true) requireView().findViewById<TextView>(R.id.phone_type_tv).text = arguments?.getString("phoneType") ?: null else requireView().findViewById<TextView>(R.id.phone_type_tv).text = "未获取"
-            if (arguments?.containsKey("androidVersion") == true) requireView().findViewById<TextView>(R.id.system_version_tv).text = arguments?.getString("androidVersion") ?: null else requireView().findViewById<TextView>(R.id.system_version_tv).text = "未获取"
+            if (arguments?.containsKey("longClickViewName") == true) requireView().findViewById<TextView>(R.id.long_click_fragment_tv).text = arguments?.getString("longClickViewName") else requireView().findViewById<TextView>(R.id.long_click_fragment_tv).text = "未获取"
+            if (arguments?.containsKey("phoneType") == true) requireView().findViewById<TextView>(R.id.phone_type_tv).text = arguments?.getString("phoneType") else requireView().findViewById<TextView>(R.id.phone_type_tv).text = "未获取"
+            if (arguments?.containsKey("androidVersion") == true) requireView().findViewById<TextView>(R.id.system_version_tv).text = arguments?.getString("androidVersion") else requireView().findViewById<TextView>(R.id.system_version_tv).text = "未获取"
         }
     }
 }

@@ -64,13 +64,13 @@ class EditNickDialog : BaseDialogFragment<String>() {
         }
         requireView().findViewById<TextView>(R.id.tvSubmit).setOnClickListener {
             // Whitespace-only input trims to empty, shows a toast and keeps the dialog open.
-            val trim = requireView().findViewById<EditText>(R.id.etContent).text.toString().trim()
-            if (trim.isEmpty()) {
+            val nick = requireView().findViewById<EditText>(R.id.etContent).text.toString().trim()
+            if (nick.isEmpty()) {
                 Toast.makeText(requireActivity(), "昵称不能为空", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             // The trimmed nick is sent with code 1, so "  Tom " arrives as "Tom".
-            dialogListener?.onClick(1, trim)
+            dialogListener?.onClick(1, nick)
             dismissAllowingStateLoss()
         }
         // Keep this after the subscription so the prefill updates tvClear. The cursor goes to the

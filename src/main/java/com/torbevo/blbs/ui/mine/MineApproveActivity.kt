@@ -525,29 +525,29 @@ class MineApproveActivity : BaseBackActivity(), View.OnClickListener {
 
     private fun showCityPicker() {
         if (cityPicker == null) {
-            val list0 = ArrayList<String>()
-            list0.add("广东省")
-            val list1 = ArrayList<List<String>>()
-            val list11 = ArrayList<String>()
-            list11.add("汕头市")
-            list1.add(list11)
+            val provinces = ArrayList<String>()
+            provinces.add("广东省")
+            val cities = ArrayList<List<String>>()
+            val provinceCities = ArrayList<String>()
+            provinceCities.add("汕头市")
+            cities.add(provinceCities)
             // The area list order in areaJson is the order shown in the third picker column. The
             // callback maps back by that same index.
             val cityBean = Gson().fromJson(areaJson, MineCityBean::class.java)
-            val list2 = ArrayList<List<List<String>>>()
-            val list21 = ArrayList<List<String>>()
-            val list22 = ArrayList<String>()
+            val areas = ArrayList<List<List<String>>>()
+            val provinceAreas = ArrayList<List<String>>()
+            val cityAreas = ArrayList<String>()
             for (i in cityBean.area) {
-                list22.add(i.name)
+                cityAreas.add(i.name)
             }
-            list21.add(list22)
-            list2.add(list21)
+            provinceAreas.add(cityAreas)
+            areas.add(provinceAreas)
             cityPicker = OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, option2, options3, v ->
                 tvCity!!.text = "广东省汕头市" + cityBean.area[options3].name
                 areaName = cityBean.area[options3].name
                 areaCode = cityBean.area[options3].code
             }).build<String>()
-            cityPicker!!.setPicker(list0, list1, list2)
+            cityPicker!!.setPicker(provinces, cities, areas)
         }
         cityPicker!!.show()
     }

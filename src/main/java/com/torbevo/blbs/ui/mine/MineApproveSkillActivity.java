@@ -45,8 +45,8 @@ public class MineApproveSkillActivity extends BaseBackActivity implements OnRefr
 
     @Override
     protected void initView() {
-        srlSkill = (SmartRefreshLayout) findViewById(R.id.srl_skill);
-        rvSkill = (RecyclerView) findViewById(R.id.rv_skill);
+        srlSkill = findViewById(R.id.srl_skill);
+        rvSkill = findViewById(R.id.rv_skill);
         srlSkill.setOnRefreshListener(this);
         // Load-more is disabled; the list arrives in one request with no paging.
         srlSkill.setEnableLoadMore(false);

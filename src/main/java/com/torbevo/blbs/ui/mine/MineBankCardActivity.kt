@@ -13,6 +13,7 @@ import com.torbevo.blbs.base.BaseBackActivity
 import com.torbevo.blbs.base.http.JsonCallback
 import com.torbevo.blbs.beans.BaseBean
 import com.torbevo.blbs.beans.mine.MineBankBean
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.constant.HttpConstant
 import com.torbevo.blbs.ui.mine.adapter.MineBankAdapter
 import com.torbevo.blbs.ui.widget.BankCardRemovePopupWindow
@@ -126,7 +127,7 @@ class MineBankCardActivity : BaseBackActivity() {
         OkGo.post<BaseBean>(HttpConstant.LOGIN_REGISTERED_SMS)
                 .params("helperId", userId)
                 .params("newAccountNumber", mobile)
-                .params("type", 5)
+                .params("type", AppCons.Core.SEND_CODE_TYPE_UNBIND_BANKCARD)
                 .execute(object : JsonCallback<BaseBean>() {
                     override fun onSuccess(response: Response<BaseBean>?) {
                         if (response!!.body().isSuccess) {
@@ -172,7 +173,7 @@ class MineBankCardActivity : BaseBackActivity() {
                     // "123"). Only 4 or more characters reach removeBankApi.
                     if (TextUtils.isEmpty(smsCode)) {
                         Toast.makeText(this@MineBankCardActivity, "请输入验证码", Toast.LENGTH_SHORT).show()
-                    } else if (4 > smsCode.length) {
+                    } else if (AppCons.Core.SMS_CODE_LENGTH > smsCode.length) {
                         Toast.makeText(this@MineBankCardActivity, "验证码错误", Toast.LENGTH_SHORT).show()
                     } else {
                         removeBankApi()

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.torbevo.blbs.R
 import com.torbevo.blbs.base.AppMode
 import com.torbevo.blbs.base.BaseBackActivity
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.task.core.ChangePhoneTask
 import com.torbevo.blbs.task.core.SendSmsCodeTask
 import com.torbevo.blbs.utils.TimerCountHelp
@@ -39,7 +40,7 @@ class MineChangeMobileActivity : BaseBackActivity(), View.OnClickListener {
     }
 
     override fun init() {
-        timeUtil = TimerCountHelp(findViewById(R.id.send_code_tv), 60 * 1000, getString(R.string.send_code_last_time_hint), getString(R.string.send_sms_code))
+        timeUtil = TimerCountHelp(findViewById(R.id.send_code_tv), AppCons.Core.SMS_CODE_INTERVAL_TIME * 1000L, getString(R.string.send_code_last_time_hint), getString(R.string.send_sms_code))
         initListener()
     }
 
@@ -70,7 +71,7 @@ class MineChangeMobileActivity : BaseBackActivity(), View.OnClickListener {
      */
     private fun requestSendSmsCode() {
         loadingDialog.showProgress()
-        object : SendSmsCodeTask(helperId, "", 8) {
+        object : SendSmsCodeTask(helperId, "", AppCons.Core.SEND_CODE_TYPE_RESET_PHONE) {
             override fun doSuccess(msg: String?, code: Int) {
                 loadingDialog.dismissProgress()
                 ToastUtil.show(msg)

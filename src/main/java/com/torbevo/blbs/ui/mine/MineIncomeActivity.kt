@@ -225,7 +225,7 @@ class MineIncomeActivity : BaseBackActivity(), View.OnClickListener, OnRefreshLi
         tv_endDate.text = endTime
         mAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
             override fun click(i: Int) {
-                val waitItem = mAdapter.getItem(i) as MineOrderFinishedBean.DataBean?
+                val waitItem = mAdapter.getItem(i)
                 getOrderDetail(
                     waitItem!!.id,
                     waitItem.outTradeNo

@@ -13,6 +13,7 @@ import com.torbevo.blbs.base.BaseBackActivity
 import com.torbevo.blbs.base.http.JsonCallback
 import com.torbevo.blbs.beans.BaseBean
 import com.torbevo.blbs.beans.mine.MineCanWithdrawMoneyBean
+import com.torbevo.blbs.constant.AppCons
 import com.torbevo.blbs.constant.HttpConstant
 import com.torbevo.blbs.ui.widget.WithdrawPopupWindow
 import com.torbevo.blbs.utils.ImgLoadUtil
@@ -119,7 +120,7 @@ class MineWithdrawApplyActivity : BaseBackActivity(), View.OnClickListener {
                         smsCode = inputText
                         if (TextUtils.isEmpty(smsCode)) {
                             Toast.makeText(this@MineWithdrawApplyActivity, "请输入验证码", Toast.LENGTH_SHORT).show()
-                        } else if (4 > smsCode.length) {
+                        } else if (AppCons.Core.SMS_CODE_LENGTH > smsCode.length) {
                             Toast.makeText(this@MineWithdrawApplyActivity, "验证码错误", Toast.LENGTH_SHORT).show()
                         } else {
                             withdrawApi()

@@ -120,7 +120,6 @@ class MineXtggActivity : BaseBackActivity(), OnRefreshListener, OnLoadMoreListen
                 .subscribe(object : RespSubscriber<JsonObject>(this@MineXtggActivity, null) {
                     // The web page opens only after the detail call succeeds.
                     override fun onSuccess(data: JsonObject, msg: String) {
-                        val jsonObject = data as JsonObject
                         val pushId = MMKV.defaultMMKV().decodeString("userId")
                         val url = Api.HTML_URL
                         // The HTML_URL template is filled with "6", then id, isStart=1 and the

@@ -76,7 +76,7 @@ class SearchAddressActivity : TitleActivity() {
 
         // The 1000 m bound around latLng applies only to a coordinate search with no keyword.
         if (keyword.isEmpty() && latLng != null) {
-            poiSearch.setBound(PoiSearch.SearchBound(LatLonPoint(latLng!!.latitude, latLng!!.longitude), 1000))
+            poiSearch.setBound(PoiSearch.SearchBound(LatLonPoint(latLng.latitude, latLng.longitude), 1000))
         }
         Flowable.just(query)
                 .ioScheduler()
