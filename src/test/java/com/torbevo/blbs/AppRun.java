@@ -10,11 +10,14 @@ import android.widget.TextView;
 
 import com.torbevo.blbs.application.BLApplication;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -22,6 +25,21 @@ import standin.StandInServer;
 /** Runs the app as its host does: the stand-in server, the launcher from the manifest, real time. */
 public final class AppRun {
     private AppRun() {
+    }
+
+    /** The screens the running test started, to be ended with it. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * A rule that every Robolectric test class holds: after each test it ends the screens that the
+     * test started, newest first, as a device destroys the screens that are left. Their countdowns
+     * and requests end with them, and none of them ticks into the next test's setup.
+     */
+    public static final class EndScreens extends ExternalResource {
+        @Override
+        protected void after() {
+            while (!screens.isEmpty()) screens.remove(screens.size() - 1).close();
+        }
     }
 
     /** The stand-in server, back at its seed data, and the app's process state of a fresh start. */
@@ -80,8 +98,14 @@ public final class AppRun {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return build(type, intent).setup().get();
+    }
+
+    /** The controller of an activity, not yet created; the screen ends with the test (EndScreens). */
+    public static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        screens.add(controller);
+        return controller;
     }
 
     /** Runs an action, then waits for the toast it shows and returns its text. */

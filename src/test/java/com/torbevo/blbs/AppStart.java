@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.torbevo.blbs.ui.login.LoginGuideActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
 
     @Test
     public void start() throws Exception {

@@ -24,9 +24,9 @@ import com.torbevo.blbs.ui.widget.TransferSuccessPopupWindow;
 import com.torbevo.blbs.utils.PictureUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -38,12 +38,14 @@ import java.util.List;
 /** The popups, adapters and helpers that no screen opens yet, each in an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
     private Activity activity;
     private final List<String> reported = new ArrayList<>();
 
     @Before
     public void setUp() {
-        activity = Robolectric.setupActivity(Activity.class);
+        activity = AppRun.build(Activity.class, null).setup().get();
     }
 
     private View showing(android.widget.PopupWindow popup) {

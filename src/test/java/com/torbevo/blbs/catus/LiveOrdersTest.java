@@ -22,6 +22,7 @@ import com.torbevo.blbs.dialogs.LoginOverdueDialog;
 import com.torbevo.blbs.dialogs.NewOrderDialog;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,8 @@ import standin.StandInServer;
 /** The location service: its WebSocket, location uploads while at work, and the pushes it handles. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveOrdersTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
     private StandInServer server;
     private Activity main;
     private org.robolectric.android.controller.ServiceController<UploadLocaltionService> service;
@@ -200,7 +203,7 @@ public class LiveOrdersTest {
     public void nearbyOrdersOnTheMap() throws Exception {
         main = AppRun.logIn("13800000001");
         tap(main, R.id.rb_mine);
-        org.robolectric.android.controller.ActivityController<?> screen = Robolectric.buildActivity(
+        org.robolectric.android.controller.ActivityController<?> screen = AppRun.build(
                 com.torbevo.blbs.ui.order.OrderNearbyActivity.class, AppRun.startedAfter(() -> tap(main, R.id.row_nearby))).setup();
         Activity nearby = (Activity) screen.get();
         AppRun.arriveNearTheOrders();

@@ -19,6 +19,7 @@ import com.torbevo.blbs.ui.login.LoginActivity;
 import com.torbevo.blbs.ui.login.LoginWelcomeActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 /** The push receivers the manifest registers, and the debug panel of a debuggable build. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversAndDebugTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
 
     @Before
     public void setUp() throws Exception {

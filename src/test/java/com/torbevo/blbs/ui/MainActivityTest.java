@@ -14,14 +14,16 @@ import com.torbevo.blbs.R;
 import com.torbevo.blbs.ui.login.LoginActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
 
     @Before
     public void setUp() throws Exception {
@@ -32,7 +34,7 @@ public class MainActivityTest {
     public void logOutClearsTheSessionAndReturnsToLogin() {
         MMKV.defaultMMKV().encode("userId", "1");
         MMKV.defaultMMKV().encode("token", "t");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = AppRun.build(MainActivity.class, null).setup();
         assertFalse(main.get().isFinishing());
 
         main.get().findViewById(R.id.row_logout).performClick();
@@ -49,7 +51,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutASessionHomeOpensLogin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppRun.build(MainActivity.class, null).setup().get();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }

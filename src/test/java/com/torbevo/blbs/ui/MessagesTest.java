@@ -30,6 +30,7 @@ import com.torbevo.blbs.AppRun;
 import com.torbevo.blbs.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,8 @@ import standin.StandInServer;
 /** The message centre, the web pages and the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
     private StandInServer server;
 
     @Before

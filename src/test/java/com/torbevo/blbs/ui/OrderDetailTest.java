@@ -25,6 +25,7 @@ import com.torbevo.blbs.fragments.OrderHelpBuyDetailFragment;
 import com.torbevo.blbs.fragments.OrderHelpTakeOrDeliveryDetailFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,8 @@ import standin.StandInServer;
 /** The order detail, opened from the in-progress list: its body by order type and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
     private StandInServer server;
 
     @Before
@@ -126,11 +129,14 @@ public class OrderDetailTest {
                 && row(main.findViewById(R.id.mRecyclerView), 0).findViewById(R.id.mEmptyTextView) == null);
         Intent intent = startedAfter(() -> row(main.findViewById(R.id.mRecyclerView), 0).performClick());
         org.robolectric.android.controller.ActivityController<OrderDetailActivity> controller =
-                org.robolectric.Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+                AppRun.build(OrderDetailActivity.class, intent).setup();
         FragmentActivity detail = controller.get();
         waitUntil("the body", () -> detail.getSupportFragmentManager().findFragmentByTag("content") instanceof OrderFindHelperDetailFragment
                 && detail.getSupportFragmentManager().findFragmentByTag("content").getView() != null);
         tap(detail, R.id.tvAction1);
+        // the refusal reaches the server; its answer waits for the main thread, which is not let run
+        long end = System.currentTimeMillis() + 10_000;
+        while (server.orderStatus("4") != taken && System.currentTimeMillis() < end) Thread.sleep(20);
         controller.pause().stop().destroy();
         AppRun.pause(1500);
         assertEquals(taken, server.orderStatus("4"));

@@ -20,6 +20,7 @@ import com.torbevo.blbs.ui.MainActivity;
 import com.torbevo.blbs.ui.WebActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,8 @@ import standin.StandInServer;
 /** Register, forgot password and the guide, each ending in a login that works. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
     private StandInServer server;
 
     @Before

@@ -35,6 +35,7 @@ import com.torbevo.blbs.ui.user.LevelRulesActivity;
 import com.torbevo.blbs.ui.user.OnlineTimeStatisticsActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,8 @@ import standin.StandInServer;
 /** Profile, personal info, approval, resident address and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
     private StandInServer server;
     private Activity main;
 

@@ -23,6 +23,7 @@ import com.torbevo.blbs.dialogs.LoginOverdueDialog;
 import com.torbevo.blbs.ui.login.LoginActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,8 @@ import standin.StandInServer;
 /** The in-progress tab: the helper's orders and each row button. */
 @RunWith(RobolectricTestRunner.class)
 public class InProgressOrdersTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
     private StandInServer server;
     private FragmentActivity main;
 

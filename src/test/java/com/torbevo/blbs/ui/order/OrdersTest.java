@@ -19,6 +19,7 @@ import com.torbevo.blbs.application.BLApplication;
 import com.torbevo.blbs.ui.OrderDetailActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,8 @@ import standin.StandInServer;
 /** The orders tab: work state, the waiting list near the helper, taking an order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
     private StandInServer server;
     private Activity main;
 
@@ -103,7 +106,7 @@ public class OrdersTest {
         android.location.LocationManager locations = (android.location.LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE);
         int before = shadowOf(locations).getLocationUpdateListeners().size();
         org.robolectric.android.controller.ActivityController<com.torbevo.blbs.ui.MainActivity> home =
-                org.robolectric.Robolectric.buildActivity(com.torbevo.blbs.ui.MainActivity.class).setup();
+                AppRun.build(com.torbevo.blbs.ui.MainActivity.class, null).setup();
         waitUntil("the waiting list's location", () -> shadowOf(locations).getLocationUpdateListeners().size() > before);
         home.pause().stop().destroy();
         assertEquals(before, shadowOf(locations).getLocationUpdateListeners().size());

@@ -32,6 +32,7 @@ import com.torbevo.blbs.ui.mine.MineChangeMobileActivity;
 import com.torbevo.blbs.ui.mine.MineChangePasswordActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,8 @@ import standin.StandInServer;
 /** Account security, the payment password, Alipay, the wallet, the bill and bank cards. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
     private StandInServer server;
     private Activity main;
 
@@ -197,7 +200,7 @@ public class WalletTest {
     public void recordsPagedThenShownAgain() throws Exception {
         bindAlipayAndSetPayPassword();
         for (int i = 0; i < 21; i++) post("helper/withdrawDepositForZFBWX", "account", "zs@example.com", "accountName", "张三", "payPassword", StringsKt.md5("123456"), "price", "0.5", "way", "2");
-        org.robolectric.android.controller.ActivityController<WithdrawListActivity> screen = org.robolectric.Robolectric.buildActivity(WithdrawListActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<WithdrawListActivity> screen = AppRun.build(WithdrawListActivity.class, null).setup();
         RecyclerView list = screen.get().findViewById(R.id.withdraw_list_rv);
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 20);
         list.measure(0, 0);

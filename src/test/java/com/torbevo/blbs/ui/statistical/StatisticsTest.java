@@ -29,6 +29,7 @@ import com.torbevo.blbs.ui.user.LevelRulesActivity;
 import com.torbevo.blbs.ui.user.OnlineTimeStatisticsActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,8 @@ import standin.StandInServer;
 /** The statistics tab, the ranking, income and online time, from the server's records. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
+    @Rule
+    public final AppRun.EndScreens screens = new AppRun.EndScreens();
     private StandInServer server;
     private Activity main;
 
