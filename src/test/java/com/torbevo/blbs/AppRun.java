@@ -49,6 +49,11 @@ public final class AppRun {
         BLApplication.Companion.setAlreadyLaunch(false);
         BLApplication.Companion.setLoginWelcomeShow(false);
         BLApplication.Companion.setAtc(null);
+        BLApplication.Companion.setShowShouldLogin(false);
+        BLApplication.Companion.setWork(false);
+        BLApplication.Companion.setShowOrder(false);
+        BLApplication.Companion.setLat(0.0);
+        BLApplication.Companion.setLng(0.0);
         // a fresh process has a fresh event bus: no screens of earlier tests still listening
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

@@ -49,9 +49,6 @@ public class LiveOrdersTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        BLApplication.Companion.setWork(false);
-        BLApplication.Companion.setShowOrder(false);
-        BLApplication.Companion.setShowShouldLogin(false);
         AppRun.locationOn();
     }
 

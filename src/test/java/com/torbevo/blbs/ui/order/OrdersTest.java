@@ -39,7 +39,6 @@ public class OrdersTest {
     public void setUp() throws Exception {
         server = AppRun.server();
         AppRun.locationOn();
-        BLApplication.Companion.setWork(false);
         main = AppRun.logIn("13800000001");
     }
 

@@ -122,6 +122,8 @@ public class StatisticsTest {
         pickRange(income, "2026-11-21", null);
         waitUntil("income from 21 November on", () -> income.getMDatas().size() == 1);
         assertTrue(text(row(income.findViewById(R.id.mRecyclerView), 0), R.id.tvContent).endsWith("¥6.00"));
+        waitUntil("its next page", () -> income.getPage() == 2);
+        AppRun.settle();
 
         pickRange(income, "2026-11-01", "2026-11-01");
         waitUntil("no income", () -> income.getMDatas().isEmpty());
