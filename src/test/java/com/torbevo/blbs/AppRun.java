@@ -31,14 +31,26 @@ public final class AppRun {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     /**
-     * A rule that every Robolectric test class holds: after each test it ends the screens that the
-     * test started, newest first, as a device destroys the screens that are left. Their countdowns
-     * and requests end with them, and none of them ticks into the next test's setup.
+     * A rule that every Robolectric test class holds: after each test the answers still on their
+     * way come to the screens that asked for them, then the screens that the test started end,
+     * newest first, as a device destroys the screens that are left. Their countdowns end with
+     * them, and nothing of theirs ticks or answers into the next test's setup.
      */
     public static final class EndScreens extends ExternalResource {
         @Override
         protected void after() {
-            while (!screens.isEmpty()) screens.remove(screens.size() - 1).close();
+            // OkGo's client carries the Retrofit calls too
+            okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+            try {
+                do {
+                    waitUntil("the answers on their way", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+                    pause(100);
+                } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                while (!screens.isEmpty()) screens.remove(screens.size() - 1).close();
+            }
         }
     }
 

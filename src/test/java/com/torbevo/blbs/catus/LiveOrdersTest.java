@@ -137,9 +137,11 @@ public class LiveOrdersTest {
     public void aLoginElsewhereEndsThisOne() throws Exception {
         logInAndRunTheService();
         nextStarted();
-        AppRun.logIn("13800000001"); // the same account on another phone
+        // the same account logs in on another phone
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("http://" + StandInServer.ADDRESS + "/helper/loginByPwd")
+                .post(new okhttp3.FormBody.Builder().add("accountNumber", "13800000001").add("password", cn.kt.baselib.utils.StringsKt.md5("123456")).build())
+                .build()).execute().close();
         final Intent[] overdue = new Intent[1];
-        // the screens the second login opens go by; the notice follows
         waitUntil("the notice", () -> (overdue[0] = nextStarted()) != null
                 && overdue[0].getComponent().getClassName().equals(LoginOverdueDialog.class.getName()));
         assertTrue(overdue[0].getStringExtra("msg").contains("其他设备登录"));
