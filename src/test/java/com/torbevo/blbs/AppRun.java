@@ -41,11 +41,12 @@ public final class AppRun {
         protected void after() {
             // OkGo's client carries the Retrofit calls too
             okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+            BooleanSupplier answered = () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0;
             try {
                 do {
-                    waitUntil("the answers on their way", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+                    waitUntil("the answers on their way", answered);
                     pause(100);
-                } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
+                } while (!answered.getAsBoolean());
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             } finally {
